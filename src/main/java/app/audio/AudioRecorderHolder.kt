@@ -1,0 +1,6 @@
+package app.audio
+
+object AudioRecorderHolder {
+    @JvmField
+    val recorder = AudioCaptureRecorder()
+}

@@ -1,0 +1,56 @@
+package app.click;
+
+import ObservedValue.Transform;
+
+import android.view.View;
+
+import app.base.BaseFragment;
+import app.fragments.AboutFragment;
+import app.fragments.HelpFragment;
+
+/**
+ * Dispatches click events: kind 0 passes the view to a callback,
+ * the other kinds hide a fragment.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int kind;
+    /**
+     * Its type must match kind: a Transform for 0, an AboutFragment for 1, a HelpFragment
+     * otherwise; any other type throws ClassCastException on click.
+     */
+    public final Object target;
+
+    public ClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        switch (kind) {
+            case 0: {
+                Transform block = (Transform)target;
+                ParamChecks.NullChecks.checkParameter(block, "$block");
+                ParamChecks.NullChecks.checkNotNullValue(it, "it");
+          
+                block.invoke(it);
+                break;
+            }
+        
+            case 1: {
+                BaseFragment target = (AboutFragment)this.target;
+                ParamChecks.NullChecks.checkParameter(target, "this$0");
+                target.hideFragment(); break;
+            }
+
+            // Any kind other than 0 or 1 lands here and expects a HelpFragment.
+            default: {
+                BaseFragment target = (HelpFragment)this.target;
+                ParamChecks.NullChecks.checkParameter(target, "this$0");
+        
+                target.hideFragment();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,75 @@
+package app.connection
+
+import android.content.Context
+import android.hardware.usb.UsbManager
+import android.os.ParcelFileDescriptor
+import app.dispatch.MessageHub
+import app.dispatch.PacketCodec
+import app.log.AppLog
+import app.util.bytesToInt
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+object AccessoryConnection {
+    var context: Context? = null
+    var usbManager: UsbManager? = null
+    var descriptor: ParcelFileDescriptor? = null
+    var outputStream: FileOutputStream? = null
+    var readThread: ReadThread? = null
+    var connected: Boolean = false
+    class ReadThread() : Thread() {
+        @Volatile
+        var running: Boolean = false
+
+        override fun run() {
+            super.run()
+            AppLog.d("Read data thread started")
+            descriptor?.fileDescriptor?.let {fd->
+                FileInputStream(fd).buffered(1024).use { stream ->
+                    running = true
+                    try {
+                        while (running) {
+                            val headerBytes = ByteArray(16)
+                            // read header
+                            var readLen = stream.read(headerBytes)
+                            AppLog.d("data read len $readLen")
+                            AppLog.d("data read "+ headerBytes.joinToString { Integer.toHexString(it.toInt()) })
+                            if (!PacketCodec.isValidHeader(headerBytes)) {
+                                continue
+                            }
+                            // content size is stored in header bytes 12..15
+                            val contentSize = bytesToInt(byteArrayOf(headerBytes[12],headerBytes[13],headerBytes[14], headerBytes[15]))
+                            // read content
+                            val contentBytes = ByteArray(contentSize)
+                            readLen = stream.read(contentBytes)
+                            AppLog.d("content read size $readLen")
+                            AppLog.d("content read "+ contentBytes.joinToString { Integer.toHexString(it.toInt()) })
+                            // merge byte arrays
+                            val bMsg = ByteArray(contentSize + 16)
+                            headerBytes.copyInto(bMsg)
+                            contentBytes.copyInto(bMsg, 16)
+                            // enqueue message
+                            PacketCodec.parse(bMsg)?.let { MessageHub.instance.enqueueIn(it) }
+                        }
+                    } catch (e: Exception) {
+                        AppLog.e(e)
+                        stream.close()
+                        AppLog.d("clearAccessory")
+                        connected = false
+                        readThread?.let {
+                            it.running = false
+                            it.interrupt()
+                        }
+                        descriptor?.close()
+                        outputStream?.flush()
+                        outputStream?.close()
+                        readThread = null
+                        descriptor = null
+                        outputStream = null
+                    }
+                    descriptor?.close()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.connection
+
+import app.audio.AudioRecorderHolder
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+
+/**
+ * Reacts to Bluetooth connect and disconnect events. The hotspotReady and visible flags always
+ * follow the new state.
+ */
+class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) -> Unit {
+    override fun invoke(connected: Boolean) {
+        Log2.log("bt connect: $connected ${activity.bluetoothConnected}")
+        activity.hotspotReady = connected
+        activity.binding.visible = connected
+        if (ArrayUtil.isFeatureEnabled()) {
+            // Audio is handled only when activity.bluetoothConnected is false. Otherwise both the
+            // recorder start and the volume restore are skipped.
+            if (!activity.bluetoothConnected) {
+                if (connected) {
+                    if (activity.mirrorRequested) {
+                        AudioRecorderHolder.start()
+                    }
+                } else {
+                    AudioRecorderHolder.restoreVolume(activity.currentVolume)
+                    // After a disconnect, this flag makes the next connect start the recorder
+                    // again.
+                    activity.mirrorRequested = true
+                    activity.setMediaMuted(true)
+                }
+            }
+        }
+        // This passes only on a connect while the current mode is 1, because visible and
+        // hotspotReady were just set from connected.
+        if (activity.binding.visible==true && ArrayUtil.getCurrentMode() == 1 && activity.hotspotReady) {
+            activity.dismissPopups()
+            activity.binding.expanded = false
+            activity.startRecordScreen()
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.connection
+
+import android.Manifest
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.content.Context
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+import logging.AppLog
+import permission.Permissions
+import util.LogHolder
+
+class BluetoothProfileListener(@JvmField val activity: MainActivity) : BluetoothProfile.ServiceListener {
+    override fun onServiceConnected(profileType: Int, profile: BluetoothProfile?) {
+        AppLog.log(LogHolder.format("bt connect: BluetoothProfile onServiceConnected ", profileType))
+        val liveData = activity.bluetoothLiveData.liveData
+        val createdDevices = profile?.connectedDevices
+        // A null proxy or an empty or null device list publishes false.
+        val bl = createdDevices?.isNotEmpty() ?: false
+        liveData.Wwwwwwwwwwwwwwwwwwwwwwwwww(bl)
+        if (profile != null) {
+            val connectedDevices: MutableList<BluetoothDevice>? = profile.connectedDevices
+            if (connectedDevices != null) {
+                for (bluetoothDevice in connectedDevices) {
+                    // A result other than 0 means the permission is not granted. Returning here
+                    // also skips closeProfileProxy below.
+                    if (Permissions.check(
+                            activity,
+                            Manifest.permission.BLUETOOTH_CONNECT
+                        ) != 0
+                    ) {
+                        return
+                    }
+                    AppLog.log("onServiceConnected connectedDevices " + bluetoothDevice.bondState)
+                    // 12 is BluetoothDevice.BOND_BONDED
+                    if (bluetoothDevice.bondState == 12) {
+                        AppLog.log("bt connect: onServiceConnected")
+                        // This only ever sets true. It never clears the value published above.
+                        activity.bluetoothLiveData.liveData.Wwwwwwwwwwwwwwwwwwwwwwwwww(true)
+                    }
+                }
+            }
+        }
+        val bluetoothManager = activity.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        // Releases the proxy once the one-time device check is done.
+        bluetoothManager.adapter.closeProfileProxy(profileType, profile)
+    }
+
+    override fun onServiceDisconnected(profileType: Int) {
+        AppLog.log(LogHolder.format("bt connect: onServiceDisconnected ", profileType))
+    }
+}

@@ -1,0 +1,37 @@
+package app.connection
+
+import androidx.lifecycle.lifecycleScope
+import app.dispatch.Message2
+import app.dispatch.MessageHub
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+import app.message.ToastHelper
+import kotlinx.coroutines.launch
+
+class ConnectionRefusedListener(private val activity: MainActivity) : StatusCallback {
+    override fun onConnectionRefused() {
+        Log2.log("onConnectionRefused")
+        val wifiTask = activity.wifiTask
+        // Drop any pending wifiTask before the reset so a retry is never queued twice.
+        activity.mainHandler.removeCallbacks(wifiTask)
+        activity.resetAllState()
+        if (activity.audioEnabled) {
+            // With mirrorMode below 2, the listener retries after one second. Otherwise the user
+            // is told and the connecting popup is closed.
+            if (activity.mirrorMode < 2) {
+                activity.mainHandler.postDelayed(wifiTask, 1000)
+            } else {
+                activity.lifecycleScope.launch {
+                    ToastHelper.showToastFromAnyThread(0, activity, "服务连接失败，请重新连接")
+                    activity.mConnectingPop.dismiss()
+                }
+            }
+        }
+    }
+
+
+    override fun sendRequest(content: String) {
+        // content is ignored, and message 2311 is always sent with an empty payload.
+        MessageHub.enqueueOut(Message2(2311, ByteArray(0)))
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.connection
+
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+
+import razerdp.basepopup.BasePopupWindow
+
+class FlagResetDismissListener(
+    @JvmField val activity: MainActivity
+) : BasePopupWindow.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2() {
+    override fun onDismiss() {
+        // audioEnabled is turned off whenever the pop is dismissed.
+        this.activity.audioEnabled = false
+    }
+}

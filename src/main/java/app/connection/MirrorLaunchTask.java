@@ -1,0 +1,94 @@
+package app.connection;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import app.arrayutil.ScreenRotation;
+import app.logging.AppLog;
+import app.message.ToastHelper;
+import com.google.protobuf.GeneratedMessageLite;
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity;
+import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService;
+import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto$MirrorLauncherMsg;
+import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto$RotationState;
+import com.cyvivik.zplus.R;
+
+/**
+ * The kind decides which casts run. Kind 0 needs a launcher message and a MainActivity, and any
+ * other kind a rotation state and a MirrorService; a mismatch throws ClassCastException.
+ */
+public final class MirrorLaunchTask implements Runnable {
+    public final int kind;
+
+    public final GeneratedMessageLite<?, ?> message;
+
+    public final ContextWrapper context;
+
+    public MirrorLaunchTask(GeneratedMessageLite generatedMessageLite, ContextWrapper contextWrapper, int i) {
+        this.kind = i;
+        message = generatedMessageLite;
+        context = contextWrapper;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                GeneratedMessageLite generatedMessageLite = message;
+                ContextWrapper contextWrapper = context;
+                MirrorLauncherProto$MirrorLauncherMsg launcherMsg = (MirrorLauncherProto$MirrorLauncherMsg) generatedMessageLite;
+                MainActivity mainActivity = (MainActivity) contextWrapper;
+                // Only launcher value 1 is handled; any other value leaves this task doing
+                // nothing.
+                if (launcherMsg.getLauncherApk() == 1) {
+                    boolean isAppInstalled = false;
+                    // A missing package surfaces as NameNotFoundException, which is read as not
+                    // installed rather than as an error.
+                    try {
+                        if (mainActivity.getPackageManager().getPackageInfo("com.baidu.carlife", 256) != null) {
+                            isAppInstalled = true;
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        isAppInstalled = false;
+                    }
+                    if (isAppInstalled) {
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName("com.baidu.carlife", "com.baidu.carlife.CarlifeActivity"));
+                        intent.setFlags(268435456);
+                        // The package can be present without that activity, so a failed launch is
+                        // logged instead of propagated.
+                        try {
+                            mainActivity.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            AppLog.error(e2);
+                        }
+                    } else {
+                        ToastHelper.showToastFromAnyThread(0, mainActivity, mainActivity.getString(R.string.app_no_install));
+                    }
+                }
+                break;
+            default:
+                GeneratedMessageLite generatedMessageLite2 = message;
+                ContextWrapper contextWrapper2 = context;
+                RotationStateProto$RotationState rotationState = (RotationStateProto$RotationState) generatedMessageLite2;
+                MirrorService mirrorService = (MirrorService) contextWrapper2;
+                int rotation = ScreenRotation.current;
+                int newRotation = 0;
+                // step the rotation by one quarter turn, wrapping within 0..3
+                if (rotationState.getRotateDirection() == 0) {
+                    if (--rotation < 0) {
+                        newRotation = 3;
+                    } else {
+                        newRotation = rotation;
+                    }
+                } else if (++rotation <= 3) {
+                    newRotation = rotation;
+                }
+                mirrorService.applyRotation(newRotation);
+                break;
+        }
+    }
+}

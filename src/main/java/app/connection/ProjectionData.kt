@@ -1,0 +1,9 @@
+package app.connection
+
+data class ProjectionData(
+    val width: Int,
+    val height: Int,
+    val bitRate: Int,
+    val frameRate: Int = 25,
+    val iFrameRate: Int = 3
+)

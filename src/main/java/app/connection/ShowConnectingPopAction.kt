@@ -1,0 +1,19 @@
+package app.connection
+
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
+
+class ShowConnectingPopAction(
+    @JvmField val pop: UsbConnectPop,
+    @JvmField val activity: MainActivity
+) : () -> Unit {
+    /**
+     * The USB pop is handled first, then the connecting pop, and finally the connecting state is
+     * refreshed.
+     */
+    override fun invoke() {
+        this.pop.Wwwwwwwwwwwwwwwwwwwwwwwwww()
+        this.activity.mConnectingPop.Wwwwwwwwwwwwww()
+        MainActivity.updateConnectingState(this.activity)
+    }
+}

@@ -1,0 +1,6 @@
+package app.connection
+
+interface StatusCallback {
+    fun onReady()
+    fun onError(msg: String)
+}

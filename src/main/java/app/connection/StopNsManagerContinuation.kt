@@ -1,0 +1,8 @@
+package app.connection
+
+/**
+ * Does nothing when no discovery session has been set.
+ */
+suspend fun stopNsManager() {
+            NsdDiscovery.session?.stop()
+}

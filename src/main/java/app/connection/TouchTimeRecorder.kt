@@ -1,0 +1,16 @@
+package app.connection
+
+import android.view.View
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+import kotlin.jvm.internal.Lambda
+
+class TouchTimeRecorder(private val activity: MainActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+    override fun invoke(it: View) {
+        val now = System.currentTimeMillis()
+        with(activity) {
+            // Stores the tap time as lastUsbConnectTime, then resets all state.
+            lastUsbConnectTime = now
+            resetAllState()
+        }
+    }
+}

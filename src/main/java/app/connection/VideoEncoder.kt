@@ -1,0 +1,177 @@
+package app.connection
+
+import android.hardware.display.VirtualDisplay
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaCodecList
+import android.media.MediaFormat
+import android.media.projection.MediaProjection
+import android.view.Surface
+import app.buffer.FrameQueue
+import app.dispatch.MessageHub
+import app.dispatch.MessageWrapper
+
+/**
+ * The encoder thread and release() both touch this shared state; release() clears running to end
+ * the loop.
+ */
+object VideoEncoder {
+
+    var ready: Boolean = false
+    var running: Boolean = false
+    var virtualDisplay: VirtualDisplay? = null
+    var encoder: MediaCodec? = null
+    var inputSurface: Surface? = null
+    var mediaProjection: MediaProjection? = null
+
+    var lastFrame: ByteArray? = null
+    var lastFrameTime: Long = 0
+
+    class EncoderThread() : Thread() {
+        override fun run() {
+            super.run()
+            running = true
+
+            // Any Throwable from one dequeue pass is logged and the loop goes on, so only
+            // release() ends the thread.
+            while (running) {
+                try {
+                    run2()
+                } catch (e: Throwable) {
+                    AppLog.logError(
+                        "IllegalStateException – if not in the Executing state, or codec is configured in asynchronous mode.",
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Each resource is freed in its own try, so one failure does not skip the rest.
+     */
+    fun release(clearProjection: Boolean) {
+        lastFrameTime = 0L
+        lastFrame = null
+        running = false
+        try {
+            // The virtual display goes first so it stops drawing into the surface before the codec
+            // is stopped.
+            virtualDisplay?.release()
+            virtualDisplay = null
+        } catch (e: Throwable) {
+            AppLog.logError(e)
+        }
+        try {
+            encoder?.signalEndOfInputStream()
+            encoder?.stop()
+            encoder?.release()
+            encoder = null
+        } catch (e: Throwable) {
+            AppLog.logError(e)
+        }
+
+        try {
+            inputSurface?.release()
+            inputSurface = null
+        } catch (e: Throwable) {
+            AppLog.logError(e)
+        }
+        // With false, the projection is kept so a new encoder can reuse it.
+        if (clearProjection) {
+            try {
+                mediaProjection?.stop()
+                mediaProjection = null
+            } catch (e: Throwable) {
+                AppLog.logError(e)
+            }
+
+        }
+    }
+
+    lateinit var projectionData: ProjectionData
+    fun configureEncoder(width: Int, height: Int): Boolean {
+        val codec = MediaFormat.createVideoFormat(
+            MediaFormat.MIMETYPE_VIDEO_AVC,
+            width,
+            height
+        )
+        // COLOR_FormatSurface is required for createInputSurface() below.
+        codec.setInteger(
+            MediaFormat.KEY_COLOR_FORMAT,
+            MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
+        )
+
+        codec.setInteger(MediaFormat.KEY_BIT_RATE, projectionData.bitRate)
+        codec.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
+        codec.setInteger(MediaFormat.KEY_FRAME_RATE, projectionData.frameRate)
+        codec.setInteger(MediaFormat.KEY_CAPTURE_RATE, projectionData.frameRate)
+        codec.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, projectionData.iFrameRate)
+
+        try {
+            // findEncoderForFormat returns null when no codec matches; the named software encoder
+            // is then tried.
+            val name = MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(codec)
+            val encoder1 = MediaCodec.createByCodecName(name ?: "OMX.google.h264.encoder")
+            encoder1.configure(codec, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            // Valid only after configure() and before start().
+            inputSurface = encoder1.createInputSurface()
+            encoder = encoder1
+            return true
+        } catch (e: Exception) {
+            AppLog.logError(e)
+        }
+        // Reached only on failure; clears partial state but keeps the projection.
+        release(false)
+        return false
+    }
+
+    val videoConfigs  = mapOf(
+        1 to ProjectionData(960, 640,  1200000),
+        2 to ProjectionData(1280, 720, 2500000),
+        3 to ProjectionData(1920, 1080, 4500000)
+    )
+
+    @Throws(InterruptedException::class)
+    fun run2() {
+
+        val bufferInfo = MediaCodec.BufferInfo()
+        // The timeout is in microseconds, so this waits at most 5 ms. Null means there is no
+        // encoder.
+        val position = encoder?.dequeueOutputBuffer(bufferInfo, 5000)
+        if (position == null) {
+            // 编码器null，结束
+            return
+        }
+
+        // Negative values are status codes, not buffer indexes, and carry no data.
+        if (position != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && position >= 0) {
+            val outputBuffer = encoder?.getOutputBuffer(position)
+            if (outputBuffer != null) {
+                outputBuffer.position(bufferInfo.offset)
+                outputBuffer.limit(bufferInfo.offset + bufferInfo.size)
+                val dst = ByteArray(bufferInfo.size)
+                outputBuffer[dst]
+                FrameQueue.videoData.offer(dst)
+                // A separate copy is kept for the resend below.
+                lastFrame = dst.copyOf(dst.size)
+                lastFrameTime = System.currentTimeMillis()
+                MessageHub.enqueueOut(MessageWrapper(2305 ,  FrameQueue.videoData.take()))
+                encoder?.releaseOutputBuffer(position, false)
+            }
+        }
+        // 超过100ms没有新帧时重发最后一帧
+        lastFrame?.apply {
+
+            // After 100 ms without a new frame, the last frame is resent once and then cleared.
+            if (System.currentTimeMillis() - lastFrameTime > 100) {
+                FrameQueue.videoData.offer(this)
+                MessageHub.enqueueOut(MessageWrapper(2305 ,   FrameQueue.videoData.take()))
+                lastFrame = null
+            }
+        }
+
+    }
+
+
+
+}

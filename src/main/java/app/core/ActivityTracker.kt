@@ -1,0 +1,28 @@
+package app.core
+
+import android.app.Activity
+import app.lifecycle.ActivityLifecycleObserver
+import app.state.AppState
+
+/**
+ * Foreground turns on at any start; only the last stop turns it off.
+ */
+class ActivityTracker : ActivityLifecycleObserver() {
+
+    private var startedCount = 0
+
+    override fun onActivityStarted(activity: Activity) {
+        startedCount++
+        AppState.isForeground = true
+        Log2.AppLog.log("onActivityStarted:$startedCount")
+
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        // Foreground ends only when the started count returns to zero.
+        if (--startedCount == 0) {
+            AppState.isForeground = false
+        }
+        Log2.AppLog.log("onActivityStopped:${startedCount}")
+    }
+}

@@ -1,0 +1,45 @@
+package app.dispatch;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Routes wrapped messages through {@link MessageHub} to its sender or receiver handler.
+ */
+public final class MessageHandler implements Handler.Callback {
+    /**
+     * 0 routes to MessageHub.senderHandler, any other value to MessageHub.receiverHandler.
+     */
+    public final int kind;
+
+    public MessageHandler(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        switch (kind) {
+            case 0: {
+                ParamChecks.NullChecks.checkParameter(msg, "msg");
+                Object obj = msg.obj;
+                if ((obj instanceof MessageWrapper)) {
+                    MessageHub hub = MessageHub.instance;
+                    MessageHub.deliver(MessageHub.senderHandler, (MessageWrapper) obj);
+                }
+                // Returns true even when obj is not a MessageWrapper, so such messages are
+                // consumed and dropped, and the Handler's own handleMessage never runs.
+                return true;
+            }
+            default: {
+                ParamChecks.NullChecks.checkParameter(msg, "msg");
+                Object obj = msg.obj;
+                if ((obj instanceof MessageWrapper)) {
+                    MessageHub hub = MessageHub.instance;
+                    MessageHub.deliver(MessageHub.receiverHandler, (MessageWrapper) obj);
+                }
+                return true;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,86 @@
+package app.dispatch
+
+import android.os.Handler
+import android.os.HandlerThread
+import app.connection.MirrorMessageHandler
+import java.util.concurrent.ConcurrentHashMap
+
+object MessageHub {
+    /**
+     * Keyed by message id, then by handler instance; each handler gets its own MessageForwarder.
+     */
+    private val receivers = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
+    private val senders = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
+    /**
+     * Inbound and outbound run on separate looper threads, so each direction keeps enqueue order
+     * without blocking the other.
+     */
+    private val receiverHandler: Handler = Handler.createAsync(HandlerThread("ReceiverMessageHubThread").apply { start() }.looper, MessageHandler(0))
+    private val senderHandler: Handler = Handler.createAsync(HandlerThread("SenderMessageHubThread").apply { start() }.looper, MessageHandler(1))
+
+    fun addHandler(
+        msgHandlers: ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>,
+        id: Int,
+        handler: Message<*>
+    ): Boolean {
+        var map = msgHandlers[id]
+        if (null == map) {
+            map = ConcurrentHashMap()
+        }
+        // Re-adding the same handler replaces its forwarder; returns true only for a new handler.
+        val oldValue = map.put(handler, MessageForwarder(handler))
+        // Writing back keeps a newly created inner map; this is not atomic, so callers hold the
+        // hub lock.
+        msgHandlers[id] = map
+        return oldValue == null
+    }
+
+    fun enqueueOut(msg: MessageWrapper) {
+        with(senderHandler.obtainMessage(2)) {
+            isAsynchronous = true
+            obj = msg
+            senderHandler.sendMessage(this)
+        }
+    }
+
+    fun enqueueIn(msg: MessageWrapper) {
+        with(receiverHandler.obtainMessage(1)) {
+            isAsynchronous = true
+            obj = msg
+            receiverHandler.sendMessage(this)
+        }
+    }
+
+    fun dispatch(handlers: ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>, msg: MessageWrapper) {
+        val targets = handlers[msg.id]
+        // Inner maps remain after their last receiver is removed, so an empty one counts as
+        // unregistered.
+        if (targets != null && targets.isNotEmpty()) {
+            targets.values.forEach { target -> target.deliver(msg) }
+        } else {
+            Log2.AppLog.info("no handler registered for ${Integer.toHexString(msg.id)}")
+        }
+    }
+
+    @Synchronized
+    fun <T> removeReceiver(id: Int, msgHandler: Message<in T>) {
+        val removed = synchronized(this) {
+            receivers[id]?.takeIf { it[msgHandler] != null }?.remove(msgHandler) != null
+        }
+        Log2.AppLog.info("receiver removed $removed for msg ${Integer.toHexString(id)}")
+    }
+
+    @Synchronized
+    fun registerSender(msgId: Int, handler: MirrorMessageHandler) {
+        if (!addHandler(senders, msgId, handler)) {
+            Log2.AppLog.info("$msgId has already registered a sender")
+        }
+    }
+
+    @Synchronized
+    fun <T> registerReceiver(id: Int, msgHandler: Message<in T>) {
+        if (!addHandler(receivers, id, msgHandler)) {
+            Log2.AppLog.info("$id has already registered a receiver")
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.gesture;
+
+import com.tencent.mmkv.MMKV;
+import com.cyvivik.android.zlink.rainbow.proto.TouchEventProto$TouchEvent;
+import com.cyvivik.android.zlink.rainbow.proto.VideoDisplayProto$VideoDisplayMsg;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+import app.dispatch.EventHandler;
+
+/**
+ * Queues touch events and stores the video display setting.
+ */
+public final class TouchVideoHandler implements EventHandler {
+    /**
+     * Selects the branch in onEvent: 0 expects a TouchEventProto$TouchEvent, any other value a
+     * VideoDisplayProto$VideoDisplayMsg; any other object type throws ClassCastException.
+     */
+    public final int kind;
+
+    public TouchVideoHandler(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onEvent(Object obj) {
+        switch (kind) {
+            case 0: {
+                TouchEventProto$TouchEvent event = (TouchEventProto$TouchEvent) obj;
+                ParamChecks.NullChecks.checkParameter(event, "it");
+        
+                ArrayBlockingQueue<TouchEvent> arrayBlockingQueue = TouchEventQueue.touchEvents;
+                TouchEvent touchEvent = new TouchEvent((event.getX()), (event.getY()), event.getIsDown());
+                // offer never blocks; when the queue is full it returns false and this touch event
+                // is dropped.
+                arrayBlockingQueue.offer(touchEvent);
+                break;
+            }
+            default: {
+                VideoDisplayProto$VideoDisplayMsg videoMsg = (VideoDisplayProto$VideoDisplayMsg) obj;
+                ParamChecks.NullChecks.checkParameter(videoMsg, "videoMsg");
+        
+                Log2.AppLog.d("Video display info res " + videoMsg);
+                int info = videoMsg.getVideoDisplay();
+                MMKV.defaultMMKV().putInt("videoDisplay", info);
+                // sync() writes the stored value to disk at once.
+                MMKV.defaultMMKV().sync();
+                break;
+            }
+        }
+    }
+}

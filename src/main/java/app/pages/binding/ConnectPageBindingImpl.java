@@ -1,0 +1,356 @@
+package app.pages.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.cyvivik.zplus.R;
+
+public final class ConnectPageBindingImpl extends ItemContentBinding
+{
+
+    public static final SparseIntArray sViewsWithIds;
+    /**
+     * Bits: 1 active, 2 enabled, 4 alternate, 8 hidden, 16 first pass; bits from 0x20 up are only
+     * set inside Kkkkkkkkkk during one pass.
+     */
+    public long dirtyFlags = -1L;
+    public final LinearLayout mboundView0;
+    public final AppCompatImageView mboundView1;
+    public final ConstraintLayout mboundView10;
+
+    static
+    {
+        SparseIntArray sparseintarray = new SparseIntArray();
+        sViewsWithIds = sparseintarray;
+        sparseintarray.put(R.id.connect_setting, 13);
+        sViewsWithIds.put(R.id.splash_name_en, 14);
+        sViewsWithIds.put(R.id.connect_type_title, 15);
+        sViewsWithIds.put(R.id.connect_type_view, 16);
+        sViewsWithIds.put(R.id.connect_type_usb_cl, 17);
+        sViewsWithIds.put(R.id.connect_type_usb_iv, 18);
+        sViewsWithIds.put(R.id.connect_type_usb_tv, 19);
+        sViewsWithIds.put(R.id.connect_type_usb_next, 20);
+        sViewsWithIds.put(R.id.connect_type_wifi_cl, 21);
+        sViewsWithIds.put(R.id.connect_type_wifi_iv, 22);
+        sViewsWithIds.put(R.id.connect_type_wifi_tv, 23);
+        sViewsWithIds.put(R.id.connect_type_wifi_next, 24);
+        sViewsWithIds.put(R.id.connect_background, 25);
+    }
+
+    public ConnectPageBindingImpl(View view)
+    {
+        this(view, bindViews(view));
+    }
+
+    private ConnectPageBindingImpl(View view, Object aobj[])
+    {
+        super(view, (TextView)aobj[6], (AppCompatTextView)aobj[7], (AppCompatTextView)aobj[8], (AppCompatTextView)aobj[12], (AppCompatTextView)aobj[25], (AppCompatTextView)aobj[11], (AppCompatImageView)aobj[13], (AppCompatTextView)aobj[10], (ConstraintLayout)aobj[17], (ConstraintLayout)aobj[21], (TextView)aobj[2], (AppCompatTextView)aobj[3], (AppCompatTextView)aobj[4]);
+        titleText.setTag(null);
+        subtitleText.setTag(null);
+        priceText.setTag(null);
+        dateText.setTag(null);
+        statusText.setTag(null);
+        labelText.setTag(null);
+        ((ConstraintLayout)aobj[0]).setTag(null);
+        // mboundView0 is slot 1 and mboundView10 is slot 9; the names do not give the slot.
+        mboundView0 = (LinearLayout)aobj[1];
+        mboundView0.setTag(null);
+        mboundView1 = (AppCompatImageView)aobj[5];
+        mboundView1.setTag(null);
+        mboundView10 = (ConstraintLayout)aobj[9];
+        mboundView10.setTag(null);
+        footerText.setTag(null);
+        actionText.setTag(null);
+        badgeText.setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        synchronized (this)
+        {
+            // Bit 16 is in every mask Kkkkkkkkkk tests (0x11, 0x15, 0x1f), so the first pass sets
+            // all three view groups.
+            dirtyFlags = 16L;
+        }
+        Kkkkkkk();
+    }
+
+    // Maps the layout's views into an array before the base class is built
+    private static Object[] bindViews(View view)
+    {
+        // 26 slots, one above the largest slot 25; slots 0 to 12 are not listed in sViewsWithIds
+        // and are read in the constructor.
+        Object aobj[] = new Object[26];
+        ViewDataBinding.Kkkkkkkk(view, aobj, sViewsWithIds, true);
+        // Views of the layout that no field keeps
+        AppCompatTextView connectTypeTitle = (AppCompatTextView)aobj[15];
+        AppCompatImageView usbIconView = (AppCompatImageView)aobj[18];
+        AppCompatImageView usbNextView = (AppCompatImageView)aobj[20];
+        AppCompatTextView usbTextView = (AppCompatTextView)aobj[19];
+        View connectTypeView = (View)aobj[16];
+        AppCompatImageView wifiIconView = (AppCompatImageView)aobj[22];
+        AppCompatImageView wifiNextView = (AppCompatImageView)aobj[24];
+        AppCompatTextView wifiTextView = (AppCompatTextView)aobj[23];
+        AppCompatImageView splashNameView = (AppCompatImageView)aobj[14];
+        return aobj;
+    }
+
+    @Override
+    public final void setAlternate(Boolean value)
+    {
+        alternate = value;
+        synchronized (this)
+        {
+            dirtyFlags |= 4L;
+        }
+        synchronized (this) {}
+        Kkkkkkk();
+    }
+
+    @Override
+    public final void setEnabled(Boolean value)
+    {
+        enabled = value;
+        synchronized (this)
+        {
+            dirtyFlags |= 2L;
+        }
+        synchronized (this) {}
+        Kkkkkkk();
+    }
+
+    @Override
+    public final void setActive(Boolean value)
+    {
+        active = value;
+        synchronized (this)
+        {
+            dirtyFlags |= 1L;
+        }
+        synchronized (this) {}
+        Kkkkkkk();
+    }
+
+    @Override
+    public final void setHidden(Boolean value)
+    {
+        hidden = value;
+        synchronized (this)
+        {
+            dirtyFlags |= 8L;
+        }
+        synchronized (this) {}
+        Kkkkkkk();
+    }
+
+    @Override
+    public final boolean Kkkkkkkkk()
+    {
+        synchronized (this)
+        {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public final void Kkkkkkkkkk()
+    {
+        long flags;
+        synchronized (this)
+        {
+            // Read and cleared under one lock so a setter calling meanwhile sets its bit again for
+            // the next pass.
+            flags = dirtyFlags;
+            dirtyFlags = 0L;
+        }
+        Boolean activeValue = active;
+        Boolean enabledValue = enabled;
+        Boolean alternateValue = alternate;
+        Boolean hiddenValue = hidden;
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        int gone = 8;
+        boolean isActive;
+        int idleVisibility;
+        // 0x15 covers active, alternate and first pass, the inputs of the alternate group.
+        if ((flags & 0x15L) != 0L)
+        {
+            isActive = ViewDataBinding.Kkkkkk(activeValue);
+            if ((flags & 0x11L) != 0L)
+            {
+                if (isActive)
+                    flags |= 0x400L;
+                else
+                    flags |= 0x200L;
+            }
+            if ((flags & 0x15L) != 0L)
+            {
+                if (isActive)
+                    flags |= 0x1000L;
+                else
+                    flags |= 0x800L;
+            }
+            // The idle group shows (0) when not active and hides (8) when active; without bit 1 or
+            // 16 it stays 0 and is not applied.
+            idleVisibility = (flags & 0x11L) != 0L ? isActive ? 8 : 0 : 0;
+        }
+        else
+        {
+            isActive = false;
+            idleVisibility = 0;
+        }
+        long enabledCheck = flags & 0x1fL;
+        boolean isEnabled;
+        if (enabledCheck != 0L)
+        {
+            isEnabled = ViewDataBinding.Kkkkkk(enabledValue);
+            if (enabledCheck != 0L)
+            {
+                if (isEnabled)
+                    flags |= 0x40000L;
+                else
+                    flags |= 0x20000L;
+            }
+        }
+        else
+        {
+            isEnabled = false;
+        }
+        // The active state is read again when only the enabled state changed
+        if ((flags & 0x40000L) != 0L)
+        {
+            isActive = ViewDataBinding.Kkkkkk(activeValue);
+            if ((flags & 0x11L) != 0L)
+            {
+                if (isActive)
+                    flags |= 0x400L;
+                else
+                    flags |= 0x200L;
+            }
+            if ((flags & 0x15L) != 0L)
+            {
+                if (isActive)
+                    flags |= 0x1000L;
+                else
+                    flags |= 0x800L;
+            }
+        }
+        long bothCheck = flags & 0x1fL;
+        boolean activeAndEnabled;
+        if (bothCheck != 0L)
+        {
+            // The main group needs both enabled and active; enabled true with active false gives
+            // false.
+            if (isEnabled)
+                activeAndEnabled = isActive;
+            else
+                activeAndEnabled = false;
+            if (bothCheck != 0L)
+            {
+                if (activeAndEnabled)
+                    flags |= 0x40L;
+                else
+                    flags |= 0x20L;
+            }
+        }
+        else
+        {
+            activeAndEnabled = false;
+        }
+        boolean showAlternate;
+        if ((flags & 0x1000L) != 0L)
+            showAlternate = ViewDataBinding.Kkkkkk(alternateValue);
+        else
+            showAlternate = false;
+        boolean shown;
+        // Hidden is read only when active and enabled are both true; otherwise shown stays false.
+        if ((0x40L & flags) != 0L)
+            shown = !ViewDataBinding.Kkkkkk(hiddenValue);
+        else
+            shown = false;
+        long shownCheck = flags & 0x1fL;
+        if (shownCheck != 0L)
+        {
+            if (!activeAndEnabled)
+                shown = false;
+            if (shownCheck != 0L)
+            {
+                if (shown)
+                    flags |= 0x10000L;
+                else
+                    flags |= 0x8000L;
+            }
+        }
+        else
+        {
+            shown = false;
+        }
+        long alternateCheck = flags & 0x15L;
+        int alternateVisibility;
+        if (alternateCheck != 0L)
+        {
+            // The alternate group shows only when active and alternate are both true; otherwise it
+            // is gone (8).
+            if (!isActive)
+                showAlternate = false;
+            if (alternateCheck != 0L)
+                flags |= showAlternate ? 16384L : 8192L;
+            if (!showAlternate)
+                alternateVisibility = 8;
+            else
+                alternateVisibility = 0;
+        }
+        else
+        {
+            alternateVisibility = 0;
+        }
+        boolean showMain;
+        if ((flags & 0x10000L) != 0L)
+            showMain = !ViewDataBinding.Kkkkkk(alternateValue);
+        else
+            showMain = false;
+        long mainCheck = flags & 0x1fL;
+        int mainVisibility;
+        if (mainCheck != 0L)
+        {
+            // The main group shows when active, enabled, not hidden and not alternate; alternate
+            // true hides it while the alternate group shows.
+            if (!shown)
+                showMain = false;
+            if (mainCheck != 0L)
+                flags |= showMain ? 256L : 128L;
+            mainVisibility = showMain ? 0 : gone;
+        }
+        else
+        {
+            mainVisibility = 0;
+        }
+        // Each group is written only when one of its inputs changed or on the first pass: 0x1f
+        // feeds the main group, 0x15 the alternate group, 0x11 the idle group.
+        if ((flags & 0x1fL) != 0L)
+        {
+            titleText.setVisibility(mainVisibility);
+            subtitleText.setVisibility(mainVisibility);
+            priceText.setVisibility(mainVisibility);
+            dateText.setVisibility(mainVisibility);
+            statusText.setVisibility(mainVisibility);
+            mboundView1.setVisibility(mainVisibility);
+        }
+        if ((flags & 0x15L) != 0L)
+        {
+            labelText.setVisibility(alternateVisibility);
+            footerText.setVisibility(alternateVisibility);
+            actionText.setVisibility(alternateVisibility);
+            badgeText.setVisibility(alternateVisibility);
+        }
+        if ((flags & 0x11L) != 0L)
+        {
+            mboundView0.setVisibility(idleVisibility);
+            mboundView10.setVisibility(idleVisibility);
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.pages.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.cyvivik.zplus.R;
+
+public final class HelpPageBindingImpl extends HelpPageBinding
+{
+
+    /**
+     * Slot numbers here set where each view lands in the array built by bindViews; slot 0 is not
+     * listed and holds the root.
+     */
+    public static final SparseIntArray sViewsWithIds;
+    /**
+     * Kkkkkkkkk reports true while any bit is set; the constructor lowers this to 1 before its
+     * first use.
+     */
+    public long dirtyFlags = -1L;
+
+    static
+    {
+        SparseIntArray sparseintarray = new SparseIntArray();
+        sViewsWithIds = sparseintarray;
+        sparseintarray.put(R.id.help_title_cl, 1);
+        sViewsWithIds.put(R.id.help_back, 2);
+    }
+
+    public HelpPageBindingImpl(View view)
+    {
+        this(view, bindViews(view));
+    }
+
+    private HelpPageBindingImpl(View view, Object aobj[])
+    {
+        super(view, (ConstraintLayout)aobj[0], (AppCompatImageView)aobj[2]);
+        helpTitleLayout.setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        synchronized (this)
+        {
+            // Bit 1 is the only flag here, and Kkkkkkkkkk clears it without touching any view.
+            dirtyFlags = 1L;
+        }
+        Kkkkkkk();
+    }
+
+    // Maps the layout's views into an array before the base class is built
+    private static Object[] bindViews(View view)
+    {
+        // Length 3 must stay above the largest slot in sViewsWithIds, which is 2.
+        Object aobj[] = new Object[3];
+        ViewDataBinding.Kkkkkkkk(view, aobj, sViewsWithIds, true);
+        // Views of the layout that no field keeps
+        ConstraintLayout titleLayout = (ConstraintLayout)aobj[1];
+        return aobj;
+    }
+
+    @Override
+    public final boolean Kkkkkkkkk()
+    {
+        synchronized (this)
+        {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public final void Kkkkkkkkkk()
+    {
+        synchronized (this)
+        {
+            dirtyFlags = 0L;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.pages.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Abstract binding for an item layout: the constructor holds the views, and subclasses decide how
+ * the four Boolean setters apply their values.
+ */
+public abstract class ItemContentBinding extends ViewDataBinding {
+
+
+    public final TextView actionText;
+
+    public final AppCompatTextView badgeText;
+
+    public final AppCompatTextView labelText;
+
+    public final AppCompatTextView priceText;
+
+    public final AppCompatTextView statusText;
+
+    public final AppCompatTextView countText;
+
+    public final AppCompatImageView iconImage;
+
+    public final AppCompatTextView contentLayout;
+
+    public final ConstraintLayout dateText;
+
+    public final ConstraintLayout footerText;
+
+    public final TextView titleText;
+
+    public final AppCompatTextView container;
+
+    public final AppCompatTextView subtitleText;
+
+    /**
+     * These flags are boxed Booleans, so each may be null as well as true or false.
+     */
+    public Boolean isLocked;
+
+    public Boolean isVisible;
+
+    public Boolean isCollapsed;
+    public Boolean isExpanded;
+
+
+    public ItemContentBinding(View _root, TextView actionText, AppCompatTextView badgeText, AppCompatTextView labelText, AppCompatTextView priceText, AppCompatTextView statusText, AppCompatTextView countText, AppCompatImageView iconImage, AppCompatTextView contentLayout, ConstraintLayout dateText, ConstraintLayout footerText, TextView titleText, AppCompatTextView container, AppCompatTextView subtitleText) {
+        // Java requires the super call first; it hands the root view to ViewDataBinding before the
+        // child views are stored.
+        super(_root);
+        this.actionText = actionText;
+        this.badgeText = badgeText;
+        this.labelText = labelText;
+        this.priceText = priceText;
+        this.statusText = statusText;
+        this.countText = countText;
+        this.iconImage = iconImage;
+        this.contentLayout = contentLayout;
+        this.dateText = dateText;
+        this.footerText = footerText;
+        this.titleText = titleText;
+        this.container = container;
+        this.subtitleText = subtitleText;
+
+    }
+
+
+    /**
+     * Each setter takes a boxed Boolean, so callers may pass null.
+     */
+    public abstract void setLocked(Boolean value);
+
+    public abstract void setVisible(Boolean value);
+
+    public abstract void setCollapsed(Boolean value);
+
+    public abstract void setExpanded(Boolean value);
+
+
+}

@@ -1,0 +1,34 @@
+package app.pages.binding;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Holds the settings page views callers use: the back button, four row layouts and the HD switch.
+ * All are final and set only by this constructor, in argument order.
+ */
+public abstract class SettingPageBinding extends ViewDataBinding
+{
+
+    public final ConstraintLayout checkUpdateLayout;
+    public final ConstraintLayout connectHelpLayout;
+    public final SwitchCompat hdSwitch;
+    public final ConstraintLayout projectionModeLayout;
+    public final ConstraintLayout settingAboutLayout;
+    public final AppCompatImageView settingBackView;
+
+    public SettingPageBinding(View view, ConstraintLayout constraintlayout, AppCompatImageView appcompatimageview, ConstraintLayout constraintlayout1, ConstraintLayout constraintlayout2, SwitchCompat switchcompat, ConstraintLayout constraintlayout3)
+    {
+        super(view);
+        settingAboutLayout = constraintlayout;
+        settingBackView = appcompatimageview;
+        checkUpdateLayout = constraintlayout1;
+        connectHelpLayout = constraintlayout2;
+        hdSwitch = switchcompat;
+        projectionModeLayout = constraintlayout3;
+    }
+}

@@ -1,0 +1,192 @@
+package com.cyvivik.android.zlink.rainbow.features.mirror
+
+import util.WindowUtil
+import log.AppLog
+import app.base.ForegroundService
+import app.connection.RotationObserver
+import app.overlay.OverlayUtils
+import app.projection.InitMediaProjectionEvt
+import app.projection.MediaProjectionCreatedEvt
+import app.dispatch.MessageHub
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.projection.MediaProjectionManager
+import android.net.wifi.WifiManager
+import android.net.wifi.WifiManager.WifiLock
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.Message
+import android.os.PowerManager
+import android.os.PowerManager.WakeLock
+import android.provider.Settings
+import android.view.Surface
+import android.view.View
+import android.view.WindowManager
+import com.cyvivik.zplus.R
+import events.EventDispatcher
+import events.Subscribe
+
+class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.recording_screen_tip2) {
+
+    companion object {
+        const val INITIAL_FLASH_TOGGLE = 0
+    }
+
+    // Properties
+
+    val flashHandler = createFlashHandler()
+
+    lateinit var rotateView:            View
+    lateinit var flashView:             View
+
+    lateinit var layoutParams:          WindowManager.LayoutParams
+    var        flashToggle:             Int = INITIAL_FLASH_TOGGLE
+
+    lateinit var mirrorWakeLock:        WakeLock
+    lateinit var mirrorWifiLock:        WifiLock
+
+    lateinit var rotateLayoutParams:    WindowManager.LayoutParams
+    val      rotationObserver           = RotationObserver(this, 2 )
+
+    // Methods
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // 1x1 overlay windows (type 2038 = application overlay)
+        layoutParams = WindowManager.LayoutParams(2038, 67368).apply {
+            width                   = 1
+            height                  = 1    }
+
+        rotateLayoutParams = WindowManager.LayoutParams(2038, 67368).apply {
+            width                   = 1
+            height                  = 1    }
+
+        rotateView     = View(this)
+        flashView      = View(this)
+
+        OverlayUtils.addOverlayView(WindowUtil.getWindowManager(this), flashView, layoutParams)
+
+        addRotateView()
+
+        mirrorWakeLock = with(applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager) {
+            newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ExampleVendor:Mirror")
+        }.apply {
+            setReferenceCounted(true)
+            // The timeout is ten minutes (600000 ms). Once it lapses, isHeld is false and
+            // onDestroy skips the release.
+            acquire(10 * 60 * 1000L)
+        }
+
+        mirrorWifiLock = with(applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager) {
+            createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "MirrorService")
+        }
+
+        // Without overlay permission the flash loop is never scheduled.
+        if (Settings.canDrawOverlays(this)) {
+            flashHandler.sendEmptyMessageDelayed(flashToggle, 100)
+        }
+
+        MessageHub.instance.registerReceiver(2321, rotationObserver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        for (tree in AppLog.trees) {
+            tree.explicitTag.set("MirrorService")
+        }
+        AppLog.Root.trace("onDestroy()")
+
+        // Releasing a reference-counted lock that is not held throws, hence the check.
+        mirrorWakeLock.takeIf { it.isHeld }?.release()
+
+        mirrorWifiLock.takeIf { it.isHeld}?.release()
+
+        WindowUtil.getWindowManager(this).apply {
+            if (flashView.parent != null) removeView(flashView)
+        }
+
+        // This resets the screen to portrait while the rotate view is still attached. rotateScreen
+        // re-adds the view if it is detached, so removing it must come after this call.
+        rotateScreen(Surface.ROTATION_0)
+
+        WindowUtil.getWindowManager(this).apply {
+            if (rotateView.parent != null) removeView(rotateView)
+        }
+
+        // This keeps pending ticks from updating the removed flash view.
+        flashHandler.removeCallbacksAndMessages(null)
+
+        MessageHub.instance.unregisterReceiver(2321, rotationObserver)
+    }
+
+    private fun createFlashHandler() = @SuppressLint("HandlerLeak")
+    object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+
+            // Even counts paint black and odd counts paint red. After overflow to negative values
+            // the odd remainder is -1, so the colours still alternate.
+            flashView.setBackgroundResource(when (flashToggle % 2 == 0) {
+                true  -> android.R.color.black
+                false -> android.R.color.holo_red_dark })
+
+            OverlayUtils.updateOverlayView(WindowUtil.getWindowManager(this@MirrorService), flashView, layoutParams)
+
+            // The message code is the current count, which then rises by one, so each 100 ms tick
+            // flips the colour. The loop only ends when onDestroy clears the queue.
+            sendEmptyMessageDelayed(flashToggle++, 100)
+        }
+    }
+
+    @Subscribe
+    fun onInitMediaProjection(initMediaProjectionEvt: InitMediaProjectionEvt) {
+        val mediaProjectionManager =
+            getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+        val mediaProjection = mediaProjectionManager.getMediaProjection(
+            initMediaProjectionEvt.resultCode,
+            initMediaProjectionEvt.data
+        )
+        EventDispatcher.getDefault().post(
+            MediaProjectionCreatedEvt(
+                mediaProjection
+            )
+        )
+    }
+
+    override fun onStartCommand(intent: android.content.Intent?, flags: Int, startId: Int): Int {
+        for (tree in AppLog.trees) {
+            tree.explicitTag.set("MirrorService")
+        }
+        AppLog.Root.trace("onStartCommand()")
+        // The system restarts the service after killing it and passes a null intent.
+        return START_STICKY;
+    }
+
+    fun rotateScreen(orientation: Int) {
+        // Any value other than ROTATION_90, ROTATION_180 or ROTATION_270 falls back to portrait.
+        rotateLayoutParams.screenOrientation = when (orientation) {
+            Surface.ROTATION_90  -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            Surface.ROTATION_180 -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+            Surface.ROTATION_270 -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+            else                 -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+
+        if (rotateView.parent == null) {
+            addRotateView() } else {
+            OverlayUtils.updateOverlayView(WindowUtil.getWindowManager(this), rotateView, rotateLayoutParams) }
+
+        // Auto-rotate is turned off so that USER_ROTATION takes effect. The orientation is written
+        // as given, so it should be a Surface.ROTATION_* value. Writing system settings needs the
+        // WRITE_SETTINGS permission.
+        Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0);
+        Settings.System.putInt(contentResolver, Settings.System.USER_ROTATION,          orientation);
+    }
+
+    fun addRotateView()  = OverlayUtils.addOverlayView (WindowUtil.getWindowManager(this), rotateView, rotateLayoutParams)
+}

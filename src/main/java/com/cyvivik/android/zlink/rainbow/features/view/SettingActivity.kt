@@ -1,0 +1,83 @@
+package com.cyvivik.android.zlink.rainbow.features.view
+
+import android.graphics.Color
+import android.os.Bundle
+import androidx.databinding.DataBindingUtil
+import app.base.BaseActivity
+import com.cyvivik.zplus.R
+import app.pages.binding.SettingPageBinding
+import app.fragments.AboutFragment
+import app.fragments.HelpFragment
+import app.fragments.SettingClickListener
+import systembar.SystemBarStyler
+
+class SettingActivity : BaseActivity() {
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+
+    val primaryBackHandler = AboutFragment()
+    val secondaryBackHandler = HelpFragment()
+    lateinit var binding: SettingPageBinding
+
+    /**
+     * Help is checked before About, so if both are showing, one back press closes only Help. The
+     * activity finishes only when neither is showing.
+     */
+    override fun onBackPressed() {
+        if (secondaryBackHandler.isFragmentShowing()) {
+            secondaryBackHandler.hideFragment()
+        } else if (primaryBackHandler.isFragmentShowing()) {
+            primaryBackHandler.hideFragment()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // System bar colours are applied before the content view is inflated.
+        SystemBarStyler.with(this).apply {
+            barParams.navigationBarDarkIcon = true
+            barParams.statusBarColor = Color.parseColor("#1A1A24")
+            barParams.navigationBarColor = Color.parseColor("#343449")
+            apply()
+        }
+        // The binding must be assigned before any of the layout's views are used below.
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_setting)
+
+        // The integer passed to each SettingClickListener identifies the tapped row, from 0 for
+        // back to 4 for projection mode.
+        binding.settingBackView.setOnClickListener(
+            SettingClickListener(
+                this@SettingActivity,
+                0
+            )
+        )
+        binding.checkUpdateLayout.setOnClickListener(
+            SettingClickListener(
+                this@SettingActivity,
+                1
+            )
+        )
+        binding.settingAboutLayout.setOnClickListener(
+            SettingClickListener(
+                this@SettingActivity,
+                2
+            )
+        )
+        binding.connectHelpLayout.setOnClickListener(
+            SettingClickListener(
+                this@SettingActivity,
+                3
+            )
+        )
+        binding.projectionModeLayout.setOnClickListener(
+            SettingClickListener(
+                this@SettingActivity,
+                4
+            )
+        )
+    }
+}

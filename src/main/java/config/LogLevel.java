@@ -1,0 +1,5 @@
+package config;
+
+public enum LogLevel {
+    LevelDebug, LevelInfo, LevelWarning, LevelError, LevelNone
+}
