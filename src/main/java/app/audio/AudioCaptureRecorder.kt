@@ -1,15 +1,14 @@
 package app.audio
 
-import Log2.AppLog
-import Log2.AppLog.LogWriter
+import app.log.AppLog
 import android.media.AudioAttributes
 import android.media.AudioFormat
 import android.media.AudioPlaybackCaptureConfiguration
 import android.media.AudioRecord
 import android.media.projection.MediaProjection
-import app.device.ReflectionBootstrap
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
+import kotlin.concurrent.thread
 
 class AudioCaptureRecorder {
     val workerName = "AudioRecorderWorker".plus("AudioRecorderWorker")
@@ -46,7 +45,7 @@ class AudioCaptureRecorder {
         }
 
         isRecording = true
-        val reflectThread = ReflectionBootstrap.newThread(workerName, 10, {
+        val reflectThread = thread(name = workerName, priority = 10) {
             // -19 is THREAD_PRIORITY_URGENT_AUDIO, the platform level for latency-critical audio.
             android.os.Process.setThreadPriority(-19)
             AppLog.log("run record loop")
@@ -78,7 +77,7 @@ class AudioCaptureRecorder {
                     ).addMatchingUsage(AudioAttributes.USAGE_GAME).build()
                 audioCaptureBuilder.setAudioPlaybackCaptureConfig(audioCapture)
                 val audioRecord = audioCaptureBuilder.build()
-                LogWriter.info("init recorder state ${audioRecord.state}")
+                AppLog.i("init recorder state ${audioRecord.state}")
                 if (audioRecord.state == AudioRecord.STATE_INITIALIZED) {
                     audioRecord.startRecording()
                 } else {
@@ -87,19 +86,23 @@ class AudioCaptureRecorder {
 
                 // Kept in the field so stop() on another thread can release it.
                 this.audioRecord = audioRecord
-                LogWriter.info("recorder initialized")
+                AppLog.i("recorder initialized")
+            }
+            // Without a projection, or with a recorder that did not initialise, nothing is read.
+            if (!::audioRecord.isInitialized || audioRecord.state != AudioRecord.STATE_INITIALIZED) {
+                return@thread
             }
             try {
                 while (isRecording) {
                     // A fresh array per read, so each queued message keeps its own samples.
                     val audioData = ByteArray(bufferSize)
                     audioRecord.read(audioData, 0, bufferSize)
-                    val hub = MessageHub.INSTANCE
+                    val hub = MessageHub
 
-                    hub.enqueueIn(MessageWrapper(2324, audioData))
+                    hub.enqueueOut(MessageWrapper(2324, audioData))
                 }
             } catch (e: Exception) {
-                AppLog.logException(e)
+                AppLog.e(e)
             } finally {
                 // Releases the recorder whether the loop ends normally or by exception.
                 audioRecord.release()
@@ -107,7 +110,7 @@ class AudioCaptureRecorder {
 
             AppLog.log("------ $workerName record loop quit -------")
             AppLog.log("record loop started")
-        }, 7)
+        }
         // Tracked so stop() can interrupt it.
         workers.add(reflectThread)
     }

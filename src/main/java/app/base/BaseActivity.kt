@@ -1,10 +1,10 @@
 package app.base
 
-import activity.ActivityBase
+import androidx.appcompat.app.AppCompatActivity
 
 import android.os.Build
 
-abstract class BaseActivity : ActivityBase() {
+abstract class BaseActivity : AppCompatActivity() {
     override fun onBackPressed() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q) {
             super.onBackPressed()
@@ -12,10 +12,10 @@ abstract class BaseActivity : ActivityBase() {
         }
 
         // On Android 10 the back stack is popped here and a task root is moved to the back instead of finished.
-        if (!backController.isNavigating) {
+        if (!supportFragmentManager.isStateSaved) {
             // A handled back navigation ends here; the activity is neither finished nor moved
             // back.
-            if (backController.tryNavigateBack()) return
+            if (supportFragmentManager.popBackStackImmediate()) return
         }
         if (!isTaskRoot) {
             finishAfterTransition()

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 
-import logging.AppLog
+import app.log.AppLog
 
 abstract class BaseFragment : Fragment(), View.OnTouchListener {
     fun hideFragment() {
@@ -17,6 +17,8 @@ abstract class BaseFragment : Fragment(), View.OnTouchListener {
         // Allows hiding after state is saved, though the hide can be lost on restore.
         supportFragmentManager.beginTransaction().hide(this).commitAllowingStateLoss()
     }
+
+    fun isFragmentShowing() = isAdded && !isHidden
 
     // Consumes every touch so it does not reach the views below.
     final override fun onTouch(view: View?, event: MotionEvent?): Boolean {

@@ -4,7 +4,6 @@ import bus.Bus
 
 import notification.NotificationBuilder
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -15,7 +14,6 @@ import android.content.pm.ServiceInfo
 
 import com.cyvivik.zplus.R
 
-import java.util.logging.Level
 
 /**
  * Null resource ids leave the notification title or text unset.
@@ -45,15 +43,13 @@ abstract class ForegroundService(
         val notificationIntent = Intent()
         val pendingIntent =
             PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
-        val builder = NotificationBuilder(this, channelId).apply {
-            contentText = NotificationBuilder.limitCharSequenceLength(contentResId?.let { getString(it) })
-            contentTitle = NotificationBuilder.limitCharSequenceLength(titleResId?.let { getString(it) })
-            contentIntent = pendingIntent
-        }
-        builder.notification.apply {
+        val builder = NotificationCompat.Builder(this, channelId).apply {
+            setContentText(contentResId?.let { getString(it) })
+            setContentTitle(titleResId?.let { getString(it) })
+            setContentIntent(pendingIntent)
             // Alerts only on the first post, not on each update with the same id.
-            flags = flags or Notification.FLAG_ONLY_ALERT_ONCE
-            icon = R.drawable.ic_notifi_service
+            setOnlyAlertOnce(true)
+            setSmallIcon(R.drawable.ic_notifi_service)
         }
         // Called from onCreate so the service is foreground before any start command is handled.
         startForeground(
@@ -61,47 +57,13 @@ abstract class ForegroundService(
             builder.build(),
             ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
         )
-        Bus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         stopForeground(STOP_FOREGROUND_REMOVE)
         // Unregister this service from the event bus.
-        val bus = Bus.getInstance()
-        // Locks the bus so registering or posting cannot touch these lists during removal.
-        synchronized(bus) {
-            val subscribedTypes = bus.typesBySubscriber[this]
-            if (subscribedTypes != null) {
-                for (eventType in subscribedTypes) {
-                    val subscriptions = bus.subscriptionsByEventType[eventType]
-                    if (subscriptions != null) {
-                        var size = subscriptions.size
-                        var i = 0
-                        while (i < size) {
-                            val subscription = subscriptions[i]
-                            if (subscription.subscriber === this) {
-                                // Flagged inactive so a post already holding this subscription
-                                // skips it.
-                                subscription.active = false
-                                subscriptions.removeAt(i)
-                                // Steps back after removeAt, since the next element shifts into
-                                // index i.
-                                i--
-                                size--
-                            }
-                            i++
-                        }
-                    }
-                }
-                // Dropped after every type is cleared; a second call only logs a warning.
-                bus.typesBySubscriber.remove(this)
-            } else {
-                bus.logger.log(
-                    Level.WARNING,
-                    "Subscriber to unregister was not registered before: $javaClass"
-                )
-            }
-        }
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -3,5 +3,5 @@ package app.buffer
 import java.util.concurrent.ArrayBlockingQueue
 
 object FrameQueue {
-    val queue = ArrayBlockingQueue<ByteArray>(100)
+    val videoData = ArrayBlockingQueue<ByteArray>(100)
 }

@@ -1,6 +1,6 @@
 package app.click;
 
-import ObservedValue.Transform;
+import kotlin.jvm.functions.Function1;
 
 import android.view.View;
 
@@ -15,7 +15,7 @@ import app.fragments.HelpFragment;
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
     /**
-     * Its type must match kind: a Transform for 0, an AboutFragment for 1, a HelpFragment
+     * Its type must match kind: a Function1 for 0, an AboutFragment for 1, a HelpFragment
      * otherwise; any other type throws ClassCastException on click.
      */
     public final Object target;
@@ -29,9 +29,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View it) {
         switch (kind) {
             case 0: {
-                Transform block = (Transform)target;
-                ParamChecks.NullChecks.checkParameter(block, "$block");
-                ParamChecks.NullChecks.checkNotNullValue(it, "it");
+                Function1 block = (Function1)target;
           
                 block.invoke(it);
                 break;
@@ -39,14 +37,12 @@ public final class ClickHandler implements View.OnClickListener {
         
             case 1: {
                 BaseFragment target = (AboutFragment)this.target;
-                ParamChecks.NullChecks.checkParameter(target, "this$0");
                 target.hideFragment(); break;
             }
 
             // Any kind other than 0 or 1 lands here and expects a HelpFragment.
             default: {
                 BaseFragment target = (HelpFragment)this.target;
-                ParamChecks.NullChecks.checkParameter(target, "this$0");
         
                 target.hideFragment();
             }

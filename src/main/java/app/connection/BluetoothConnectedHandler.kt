@@ -1,6 +1,9 @@
 package app.connection
 
+import app.log.AppLog
+
 import app.audio.AudioRecorderHolder
+import app.state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 
 /**
@@ -9,19 +12,19 @@ import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
  */
 class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) -> Unit {
     override fun invoke(connected: Boolean) {
-        Log2.log("bt connect: $connected ${activity.bluetoothConnected}")
+        AppLog.log("bt connect: $connected ${activity.bluetoothConnected}")
         activity.hotspotReady = connected
-        activity.binding.visible = connected
-        if (ArrayUtil.isFeatureEnabled()) {
+        activity.binding.setVisible(connected)
+        if (AppState.audioActive) {
             // Audio is handled only when activity.bluetoothConnected is false. Otherwise both the
             // recorder start and the volume restore are skipped.
             if (!activity.bluetoothConnected) {
                 if (connected) {
                     if (activity.mirrorRequested) {
-                        AudioRecorderHolder.start()
+                        AudioRecorderHolder.recorder.stop()
                     }
                 } else {
-                    AudioRecorderHolder.restoreVolume(activity.currentVolume)
+                    activity.mediaProjection?.let(AudioRecorderHolder.recorder::start)
                     // After a disconnect, this flag makes the next connect start the recorder
                     // again.
                     activity.mirrorRequested = true
@@ -31,9 +34,9 @@ class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) 
         }
         // This passes only on a connect while the current mode is 1, because visible and
         // hotspotReady were just set from connected.
-        if (activity.binding.visible==true && ArrayUtil.getCurrentMode() == 1 && activity.hotspotReady) {
+        if (activity.binding.isVisible==true && AppState.mode == 1 && activity.hotspotReady) {
             activity.dismissPopups()
-            activity.binding.expanded = false
+            activity.binding.setExpanded(false)
             activity.startRecordScreen()
         }
     }

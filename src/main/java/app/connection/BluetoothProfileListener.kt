@@ -6,25 +6,24 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
-import logging.AppLog
-import permission.Permissions
-import util.LogHolder
+import app.log.AppLog
+import androidx.core.content.ContextCompat
 
 class BluetoothProfileListener(@JvmField val activity: MainActivity) : BluetoothProfile.ServiceListener {
     override fun onServiceConnected(profileType: Int, profile: BluetoothProfile?) {
-        AppLog.log(LogHolder.format("bt connect: BluetoothProfile onServiceConnected ", profileType))
+        AppLog.log("bt connect: BluetoothProfile onServiceConnected " + profileType)
         val liveData = activity.bluetoothLiveData.liveData
         val createdDevices = profile?.connectedDevices
         // A null proxy or an empty or null device list publishes false.
         val bl = createdDevices?.isNotEmpty() ?: false
-        liveData.Wwwwwwwwwwwwwwwwwwwwwwwwww(bl)
+        liveData.postValue(bl)
         if (profile != null) {
             val connectedDevices: MutableList<BluetoothDevice>? = profile.connectedDevices
             if (connectedDevices != null) {
                 for (bluetoothDevice in connectedDevices) {
                     // A result other than 0 means the permission is not granted. Returning here
                     // also skips closeProfileProxy below.
-                    if (Permissions.check(
+                    if (ContextCompat.checkSelfPermission(
                             activity,
                             Manifest.permission.BLUETOOTH_CONNECT
                         ) != 0
@@ -36,7 +35,7 @@ class BluetoothProfileListener(@JvmField val activity: MainActivity) : Bluetooth
                     if (bluetoothDevice.bondState == 12) {
                         AppLog.log("bt connect: onServiceConnected")
                         // This only ever sets true. It never clears the value published above.
-                        activity.bluetoothLiveData.liveData.Wwwwwwwwwwwwwwwwwwwwwwwwww(true)
+                        activity.bluetoothLiveData.liveData.postValue(true)
                     }
                 }
             }
@@ -47,6 +46,6 @@ class BluetoothProfileListener(@JvmField val activity: MainActivity) : Bluetooth
     }
 
     override fun onServiceDisconnected(profileType: Int) {
-        AppLog.log(LogHolder.format("bt connect: onServiceDisconnected ", profileType))
+        AppLog.log("bt connect: onServiceDisconnected " + profileType)
     }
 }

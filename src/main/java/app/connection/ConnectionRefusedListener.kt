@@ -1,15 +1,17 @@
 package app.connection
 
+import app.log.AppLog
+
 import androidx.lifecycle.lifecycleScope
-import app.dispatch.Message2
+import app.dispatch.MessageWrapper
 import app.dispatch.MessageHub
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
-import app.message.ToastHelper
+import app.message.ToastUtils
 import kotlinx.coroutines.launch
 
 class ConnectionRefusedListener(private val activity: MainActivity) : StatusCallback {
-    override fun onConnectionRefused() {
-        Log2.log("onConnectionRefused")
+    override fun onStopped() {
+        AppLog.log("onConnectionRefused")
         val wifiTask = activity.wifiTask
         // Drop any pending wifiTask before the reset so a retry is never queued twice.
         activity.mainHandler.removeCallbacks(wifiTask)
@@ -21,7 +23,7 @@ class ConnectionRefusedListener(private val activity: MainActivity) : StatusCall
                 activity.mainHandler.postDelayed(wifiTask, 1000)
             } else {
                 activity.lifecycleScope.launch {
-                    ToastHelper.showToastFromAnyThread(0, activity, "服务连接失败，请重新连接")
+                    ToastUtils.showToastFromAnyThread(0, activity, "服务连接失败，请重新连接")
                     activity.mConnectingPop.dismiss()
                 }
             }
@@ -29,9 +31,9 @@ class ConnectionRefusedListener(private val activity: MainActivity) : StatusCall
     }
 
 
-    override fun sendRequest(content: String) {
-        // content is ignored, and message 2311 is always sent with an empty payload.
-        MessageHub.enqueueOut(Message2(2311, ByteArray(0)))
+    override fun onHostFound(host: String) {
+        // host is ignored, and message 2311 is always sent with an empty payload.
+        MessageHub.enqueueOut(MessageWrapper(2311, ByteArray(0)))
     }
 
 }

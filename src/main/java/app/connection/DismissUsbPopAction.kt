@@ -7,6 +7,6 @@ import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
  */
 class DismissUsbPopAction(@JvmField val pop: UsbConnectPop) : () -> Unit {
     override fun invoke() {
-        pop.Wwwwwwwwwwwwwwwwwwwwwwwwww()
+        pop.dismiss()
     }
 }

@@ -6,7 +6,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class FlagResetDismissListener(
     @JvmField val activity: MainActivity
-) : BasePopupWindow.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2() {
+) : BasePopupWindow.OnDismissListener() {
     override fun onDismiss() {
         // audioEnabled is turned off whenever the pop is dismissed.
         this.activity.audioEnabled = false

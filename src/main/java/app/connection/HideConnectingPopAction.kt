@@ -8,9 +8,9 @@ class HideConnectingPopAction(
     @JvmField val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {
-        this.pop.Wwwwwwwwwwwwwwwwwwwwwwwwww()
+        this.pop.dismiss()
         // The lock is cleared before the full state reset runs.
-        this.activity.binding.locked = false
-        MainActivity.resetAllStateStatic(this.activity)
+        this.activity.binding.setLocked(false)
+        this.activity.resetAllState()
     }
 }

@@ -25,9 +25,9 @@ class MainMessageHandler(
                 if (!isConnect) {
                     activity.dismissPopups()
                     activity.resetAllState()
-                    MainActivity.clearAccessory()
+                    MainActivity.closeAccessoryStreams()
                 } else {
-                    MainActivity.onUsbConnected(activity)
+                    activity.setupAccessory()
                 }
                 return true
             }

@@ -8,14 +8,13 @@ import razerdp.basepopup.BasePopupWindow
 class MicPermissionDismissListener(
     @JvmField val activity: MainActivity,
     @JvmField val pop: MicPermissionRequestPop
-) : BasePopupWindow.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2() {
+) : BasePopupWindow.OnDismissListener() {
     /**
      * Activity state is fully reset before the pop's own call runs, each time the pop is
      * dismissed.
      */
     override fun onDismiss() {
-        MainActivity.DEFAULT_STATE
         this.activity.resetAllState()
-        this.pop.Wwwwwwwwwwwwwwwwwwwwwwwwww()
+        this.pop.dismiss()
     }
 }

@@ -1,11 +1,9 @@
 package app.connection
 
-import Log2.AppLog
-import Log2.AppLog.LogWriter
+import app.log.AppLog
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.hardware.display.DisplayManager
-import android.net.nsd.NsdManager
 import android.view.Display
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
@@ -23,7 +21,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
     override fun run() {
         when (actionId) {
             0 -> {
-                val wakeLock = hostActivity.projectionWakeLock
+                val wakeLock = hostActivity.mProjectionWakeLock
                 // Acquire only if not already held; the 10-minute timeout (600000 ms) releases it
                 // by itself if nothing else does.
                 val wakeLock1 = if (!wakeLock.isHeld) wakeLock else null
@@ -37,11 +35,11 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                 }
                 // Density is truncated, so 2.75 becomes 2.
                 val density: Int = hostActivity.getResources().displayMetrics.density.toInt()
-                LogWriter.debug("startRecording AppPrefs.displayWidth:" + MMKV.defaultMMKV().getInt("DisplayWidth", 0) + " AppPrefs.displayHeight:" + MMKV.defaultMMKV().getInt("DisplayHeight", 0))
+                AppLog.d("startRecording AppPrefs.displayWidth:" + MMKV.defaultMMKV().getInt("DisplayWidth", 0) + " AppPrefs.displayHeight:" + MMKV.defaultMMKV().getInt("DisplayHeight", 0))
                 val projectionMode: Int =
                     MMKV.defaultMMKV().getInt("ProjectionMode", 0)
-                val projections: Map<Int, VideoConfig> = VideoEncoder.projectionsByMode
-                val projectionData: VideoConfig
+                val projections: Map<Int, ProjectionData> = VideoEncoder.videoConfigs
+                val projectionData: ProjectionData
                 if (projectionMode == 0) {
                     val w: Int =
                         MMKV.defaultMMKV().getInt("DisplayWidth", 0)
@@ -53,7 +51,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                     // keeps the same order. For a stored 1280x720 and a 1920x1080 preset: 640² +
                     // 360² = 539200. With the default 0x0, the smallest preset wins. With strict
                     // <, ties keep the earlier entry in map order.
-                    var bestSize: VideoConfig = projections.get(2)!!
+                    var bestSize: ProjectionData = projections.get(2)!!
                     for ((_, size) in projections) {
                         val deltaX = (size.width - w).toDouble()
                         val deltaY = (size.height - h).toDouble()
@@ -75,8 +73,8 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
 
                 VideoEncoder.videoConfig = projectionData
 
-                LogWriter.debug("startRecording projectionData:" + VideoEncoder.videoConfig)
-                if (!VideoEncoder.isResolutionSupported(
+                AppLog.d("startRecording projectionData:" + VideoEncoder.videoConfig)
+                if (!VideoEncoder.configureEncoder(
                         VideoEncoder.videoConfig.width,
                         VideoEncoder.videoConfig.height
                     )
@@ -84,12 +82,12 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                     // Falls back to preset 2. If that is also unsupported, it only logs and
                     // carries on with it.
                     VideoEncoder.videoConfig = projections.get(2)!!
-                    if (!VideoEncoder.isResolutionSupported(
+                    if (!VideoEncoder.configureEncoder(
                             VideoEncoder.videoConfig.width,
                             VideoEncoder.videoConfig.height
                         )
                     ) {
-                        LogWriter.warn("Warning mediaCodec do not support 720p")
+                        AppLog.w("Warning mediaCodec do not support 720p")
                     }
                 }
                 // Storing the final size means the next mode-0 run finds this preset at distance
@@ -98,7 +96,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                     .putInt("DisplayWidth", VideoEncoder.videoConfig.width)
                 MMKV.defaultMMKV()
                     .putInt("DisplayHeight", VideoEncoder.videoConfig.height)
-                LogWriter.info("startRecording final projectionData:" + VideoEncoder.videoConfig)
+                AppLog.i("startRecording final projectionData:" + VideoEncoder.videoConfig)
 
                 VideoEncoder.encoder?.start()
 
@@ -133,26 +131,12 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                 stateBuilder.setId(2309)
                 stateBuilder.setLockScreenState(stateCode)
                 val state = stateBuilder.build()
-                hub.enqueueIn(MessageWrapper(state.getId(), state))
+                hub.enqueueOut(MessageWrapper(state.getId(), state))
             }
 
             2 -> {
                 hostActivity.mirrorMode++
-                NsdDiscovery.multicastLock =
-                    NsdDiscovery.wifiManager.createMulticastLock("NsdMulticastLock")
-                // A new lock replaces any earlier one each time. Because it is reference counted,
-                // every acquire needs its own release.
-                if (NsdDiscovery.multicastLock != null && !NsdDiscovery.multicastLock!!.isHeld) {
-                    NsdDiscovery.multicastLock!!.setReferenceCounted(true)
-                    NsdDiscovery.multicastLock!!.acquire()
-                }
-                val discoveryListener = NsdDiscoveryListener()
-                NsdDiscovery.discoveryListener = discoveryListener
-                NsdDiscovery.nsdManager.discoverServices(
-                    "_zj_mirror._tcp",
-                    NsdManager.PROTOCOL_DNS_SD,
-                    discoveryListener
-                )
+                startDiscovery()
 
             }
 

@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import app.arrayutil.ScreenRotation;
-import app.logging.AppLog;
-import app.message.ToastHelper;
+import app.state.AppState;
+import app.log.AppLog;
+import app.message.ToastUtils;
 import com.google.protobuf.GeneratedMessageLite;
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity;
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService;
-import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto$MirrorLauncherMsg;
-import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto$RotationState;
+import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto;
+import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto;
 import com.cyvivik.zplus.R;
 
 /**
@@ -39,7 +39,7 @@ public final class MirrorLaunchTask implements Runnable {
             case 0:
                 GeneratedMessageLite generatedMessageLite = message;
                 ContextWrapper contextWrapper = context;
-                MirrorLauncherProto$MirrorLauncherMsg launcherMsg = (MirrorLauncherProto$MirrorLauncherMsg) generatedMessageLite;
+                MirrorLauncherProto.MirrorLauncherMsg launcherMsg = (MirrorLauncherProto.MirrorLauncherMsg) generatedMessageLite;
                 MainActivity mainActivity = (MainActivity) contextWrapper;
                 // Only launcher value 1 is handled; any other value leaves this task doing
                 // nothing.
@@ -66,16 +66,16 @@ public final class MirrorLaunchTask implements Runnable {
                             AppLog.error(e2);
                         }
                     } else {
-                        ToastHelper.showToastFromAnyThread(0, mainActivity, mainActivity.getString(R.string.app_no_install));
+                        ToastUtils.INSTANCE.showToastFromAnyThread(0, mainActivity, mainActivity.getString(R.string.app_no_install));
                     }
                 }
                 break;
             default:
                 GeneratedMessageLite generatedMessageLite2 = message;
                 ContextWrapper contextWrapper2 = context;
-                RotationStateProto$RotationState rotationState = (RotationStateProto$RotationState) generatedMessageLite2;
+                RotationStateProto.RotationState rotationState = (RotationStateProto.RotationState) generatedMessageLite2;
                 MirrorService mirrorService = (MirrorService) contextWrapper2;
-                int rotation = ScreenRotation.current;
+                int rotation = AppState.rotation;
                 int newRotation = 0;
                 // step the rotation by one quarter turn, wrapping within 0..3
                 if (rotationState.getRotateDirection() == 0) {

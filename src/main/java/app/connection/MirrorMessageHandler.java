@@ -9,38 +9,38 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.tencent.mmkv.MMKV;
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity;
-import com.cyvivik.android.zlink.rainbow.features.main.MainActivity$BluetoothStateAction;
+import com.cyvivik.android.zlink.rainbow.features.main.FitBtAudioUpdate;
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService;
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop;
-import com.cyvivik.android.zlink.rainbow.proto.HeartbeatProto$HeartbeatMsg;
-import com.cyvivik.android.zlink.rainbow.proto.InitInfoProto$InitInfoMsg;
-import com.cyvivik.android.zlink.rainbow.proto.MirrorBtVerProto$bt_audio_ver;
-import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto$MirrorLauncherMsg;
-import com.cyvivik.android.zlink.rainbow.proto.MirrorStateProto$MirrorState;
-import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto$ScreenState;
+import com.cyvivik.android.zlink.rainbow.proto.HeartbeatProto;
+import com.cyvivik.android.zlink.rainbow.proto.InitInfoProto;
+import com.cyvivik.android.zlink.rainbow.proto.MirrorBtVerProto;
+import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto;
+import com.cyvivik.android.zlink.rainbow.proto.MirrorStateProto;
+import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto;
 
-import common.AppUtils;
-import context.ExecutionContext;
-import coroutines.ServiceEntry;
-import coroutines.ServiceHolder;
-import coroutines.ServiceRegistry;
-import databinding.ActivityMainBinding;
+import app.dispatch.Message;
 import app.dispatch.MessageHub;
-import dispatch.MessageReceiver;
 import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
-import hotspot.HotspotLiveData;
-import internal.ByteArrayBuilder;
-import logging.LogUtil;
+import app.log.AppLog;
+import app.pages.binding.ItemContentBinding;
+import app.state.AppState;
+import app.util.Bytes;
+import kotlin.jvm.internal.ByteSpreadBuilder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 import razerdp.basepopup.BasePopupWindow;
-import scope.DispatcherProvider;
-import scope.TaskScope;
 import tasks.ResultTask;
+import viewmodel.HotspotLiveDataHolder;
 
 /**
  * Receiver bound to a {@link MainActivity}; the index picks which message or result this instance handles.
  */
-public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww, ActivityResultCallback, MessageReceiver {
+public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindowShowListener, ActivityResultCallback<ActivityResult>, Message<Object> {
 
     public final int messageType;
 
@@ -55,26 +55,26 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
     }
 
     @Override
-    public final void onMessage(Object obj) {
+    public final void handle(Object obj) {
         int type = this.messageType;
         MainActivity activity = this.activity;
         switch (type) {
             case 4: {
                 boolean connected = (Boolean) obj;
-                LogUtil.d("stateMsgReceiver == " + connected);
+                AppLog.d("stateMsgReceiver == " + connected);
                 activity.isConnected = connected;
                 // On disconnect, mirroring is stopped and its shared state cleared; a true value
                 // only sets the flag.
                 if (!connected) {
-                    activity.stopMirror();
-                    MainActivity.clearMirrorState();
+                    activity.resetAllState();
+                    MainActivity.closeAccessoryStreams();
                 }
                 return;
             }
             case 5: {
-                InitInfoProto$InitInfoMsg msg = (InitInfoProto$InitInfoMsg) obj;
-                LogUtil.d("mirrorInfoMsgReceiver " + msg.getHuWidth() + " " + msg.getHuHeight() + " version = "
-                        + AppUtils.version
+                InitInfoProto.InitInfoMsg msg = (InitInfoProto.InitInfoMsg) obj;
+                AppLog.d("mirrorInfoMsgReceiver " + msg.getHuWidth() + " " + msg.getHuHeight() + " version = "
+                        + AppState.protocolVersion
                         + " isAdaptiveResolution = "
                         + MMKV.defaultMMKV().getBoolean("adaptiveResolution", false));
                 // The head-unit size is persisted so that video packets can prefix it later.
@@ -82,31 +82,28 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                 MMKV.defaultMMKV().putInt("DisplayWidth", huWidth);
                 int huHeight = msg.getHuHeight();
                 MMKV.defaultMMKV().putInt("DisplayHeight", huHeight);
-                ActivityMainBinding binding = activity.binding;
-                binding.setMirrorReady(Boolean.TRUE);
+                ItemContentBinding binding = activity.binding;
+                binding.setCollapsed(Boolean.TRUE);
                 activity.isConnected = true;
-                ActivityMainBinding binding1 = activity.binding;
-                binding1.setLoading(Boolean.FALSE);
+                ItemContentBinding binding1 = activity.binding;
+                binding1.setLocked(Boolean.FALSE);
                 // Loading is cleared and the connected flag set before message 1 is queued, so its
                 // handler sees the updated state.
                 activity.mainHandler.sendEmptyMessage(1);
                 return;
             }
             case 6: {
-                MirrorLauncherProto$MirrorLauncherMsg msg = (MirrorLauncherProto$MirrorLauncherMsg) obj;
-                LogUtil.d("launcher info res " + msg);
-                activity.mainHandler.post(new LauncherMsgRunnable(msg, activity, 0));
+                MirrorLauncherProto.MirrorLauncherMsg msg = (MirrorLauncherProto.MirrorLauncherMsg) obj;
+                AppLog.d("launcher info res " + msg);
+                activity.mainHandler.post(new MirrorLaunchTask(msg, activity, 0));
                 return;
             }
             case 7: {
-                MirrorBtVerProto$bt_audio_ver status = (MirrorBtVerProto$bt_audio_ver) obj;
-                LogUtil.d("supportZlinkVersionReceiver " + status);
-                ServiceHolder dispatcher = DispatcherProvider.dispatcher;
-                ExecutionContext context = dispatcher;
-                // Run on the dispatcher, adding a fresh registry entry when it carries none
-                AppUtils.launch(new TaskScope(dispatcher.get(ServiceEntry.Key.INSTANCE) == null
-                        ? ExecutionContext.Defaults.plus(context, new ServiceRegistry(null)) : context), null,
-                        new MainActivity$BluetoothStateAction(activity, status, null), 3);
+                MirrorBtVerProto.bt_audio_ver status = (MirrorBtVerProto.bt_audio_ver) obj;
+                AppLog.d("supportZlinkVersionReceiver " + status);
+                // Run on the main dispatcher
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new FitBtAudioUpdate(activity, status));
                 return;
             }
             case 8: {
@@ -116,19 +113,19 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                 int displayWidth = MMKV.defaultMMKV().getInt("DisplayWidth", 0);
                 int displayHeight = MMKV.defaultMMKV().getInt("DisplayHeight", 0);
                 // Header of display and video parameters, then the frame data
-                ByteArrayBuilder builder = new ByteArrayBuilder(6);
-                builder.add(AppUtils.intToBytes(displayWidth));
-                builder.add(AppUtils.intToBytes(displayHeight));
-                builder.add(AppUtils.intToBytes(AppUtils.videoWidth));
-                builder.add(AppUtils.intToBytes(AppUtils.videoHeight));
+                ByteSpreadBuilder builder = new ByteSpreadBuilder(6);
+                builder.addSpread(Bytes.intToBytes(displayWidth));
+                builder.addSpread(Bytes.intToBytes(displayHeight));
+                builder.addSpread(Bytes.intToBytes(AppState.screenWidth));
+                builder.addSpread(Bytes.intToBytes(AppState.screenHeight));
                 // Rotation is sent in degrees, for example 3 becomes 270.
-                builder.add(AppUtils.intToBytes((AppUtils.rotation - 0) * 90));
-                builder.add(videoMsg);
-                activity.sendPacket(PacketCodec.packBytes(2305, builder.toByteArray()));
+                builder.addSpread(Bytes.intToBytes((AppState.rotation - 0) * 90));
+                builder.addSpread(videoMsg);
+                activity.sendPacket(PacketCodec.packBytes(2305, builder.toArray()));
                 return;
             }
             case 9: {
-                MirrorStateProto$MirrorState mirrorState = (MirrorStateProto$MirrorState) obj;
+                MirrorStateProto.MirrorState mirrorState = (MirrorStateProto.MirrorState) obj;
                 activity.sendPacket(PacketCodec.packMessage(2308, mirrorState));
                 return;
             }
@@ -138,7 +135,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                 return;
             }
             case 11: {
-                LogUtil.d("======= MESSAGE_MIRROR_HEART_BEAT_REQ");
+                AppLog.d("======= MESSAGE_MIRROR_HEART_BEAT_REQ");
                 // First heartbeat starts the periodic check
                 if (activity.lastHeartbeatTime == 0L) {
                     // The handler is created lazily on the main looper, so the check runnable runs
@@ -150,7 +147,8 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                     // The null check keeps repeated heartbeats from posting more than one
                     // runnable.
                     if (activity.heartbeatRunnable == null) {
-                        HeartbeatRunnable runnable = activity.heartbeatRunnable = new HeartbeatRunnable(activity, 3);
+                        MirrorActionRunnable runnable = new MirrorActionRunnable(activity, 3);
+                        activity.heartbeatRunnable = runnable;
                         Handler handler = activity.heartbeatHandler;
                         if (handler != null) {
                             handler.postDelayed(runnable, 1000L);
@@ -160,16 +158,16 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                 // Every request refreshes the timestamp, which the periodic check compares
                 // against.
                 activity.lastHeartbeatTime = System.currentTimeMillis();
-                HeartbeatProto$HeartbeatMsg msg = HeartbeatProto$HeartbeatMsg.newBuilder()
+                HeartbeatProto.HeartbeatMsg msg = HeartbeatProto.HeartbeatMsg.newBuilder()
                         .setMessageId(2313)
                         .build();
                 // The reply reuses id 2313 both as the wrapper id and inside the message.
-                MessageHub.send(new MessageWrapper(2313, msg));
+                MessageHub.enqueueOut(new MessageWrapper(2313, msg));
                 return;
             }
             case 12: {
-                ScreenStateProto$ScreenState screenState = (ScreenStateProto$ScreenState) obj;
-                LogUtil.d("======= MESSAGE_SCREEN_STATE:" + screenState);
+                ScreenStateProto.ScreenState screenState = (ScreenStateProto.ScreenState) obj;
+                AppLog.d("======= MESSAGE_SCREEN_STATE:" + screenState);
                 activity.sendPacket(PacketCodec.packMessage(2309, screenState));
                 return;
             }
@@ -181,31 +179,39 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
             case 14: {
                 byte[] audioData = (byte[]) obj;
                 // While audio is disabled, samples are dropped silently rather than queued.
-                if (activity.isAudioEnabled) {
+                if (activity.audioEnabled) {
                     // Sample rate, channel count and bit depth precede the samples
-                    ByteArrayBuilder builder = new ByteArrayBuilder(4);
+                    ByteSpreadBuilder builder = new ByteSpreadBuilder(4);
                     // These header values are constants and do not depend on the incoming data.
-                    builder.add(AppUtils.intToBytes(44100));
-                    builder.add(AppUtils.intToBytes(1));
-                    builder.add(AppUtils.intToBytes(16));
-                    builder.add(audioData);
-                    activity.sendPacket(PacketCodec.packBytes(2324, builder.toByteArray()));
+                    builder.addSpread(Bytes.intToBytes(44100));
+                    builder.addSpread(Bytes.intToBytes(1));
+                    builder.addSpread(Bytes.intToBytes(16));
+                    builder.addSpread(audioData);
+                    activity.sendPacket(PacketCodec.packBytes(2324, builder.toArray()));
                 }
                 return;
             }
             default: {
                 // Every type not matched above lands here and is cast to a Bluetooth version
                 // message; any other payload throws ClassCastException.
-                MirrorBtVerProto$bt_audio_ver btState = (MirrorBtVerProto$bt_audio_ver) obj;
-                LogUtil.d("======= MESSAGE_SEND_BT_STATUS:" + btState);
+                MirrorBtVerProto.bt_audio_ver btState = (MirrorBtVerProto.bt_audio_ver) obj;
+                AppLog.d("======= MESSAGE_SEND_BT_STATUS:" + btState);
                 activity.sendPacket(PacketCodec.packMessage(2329, btState));
                 return;
             }
         }
     }
 
+    /** Kind 0 is the connecting pop: the main page is locked while it shows. */
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onShowing() {
+        if (this.messageType == 0) {
+            this.activity.binding.setLocked(Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(ActivityResult obj) {
         int type = this.messageType;
         MainActivity activity = this.activity;
         switch (type) {
@@ -213,14 +219,14 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                 ActivityResult result = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK; any other result leaves the popup unchanged.
                 if (result.getResultCode() == -1) {
-                    HotspotLiveData hotspotLiveData = activity.hotspotLiveData;
+                    HotspotLiveDataHolder hotspotLiveData = activity.hotspotLiveData;
                     Boolean enabled = (Boolean) hotspotLiveData.getLiveData().getValue();
                     // The popup is updated only when the hotspot state is known and the popup
                     // exists.
                     if (enabled != null) {
                         WifiConnectPop pop = activity.wifiConnectPop;
                         if (pop != null) {
-                            pop.setHotspotEnabled(enabled);
+                            pop.updateEnableButton(enabled);
                         }
                     }
                 }
@@ -232,13 +238,13 @@ public final class MirrorMessageHandler implements BasePopupWindow.Wwwwwwwwwwwww
                 // a dropped connection stops it instead.
                 if (result.getResultCode() == -1
                         && activity.isConnected) {
-                    LogUtil.d("mirror start!");
+                    AppLog.d("mirror start!");
                     activity.startForegroundService(new Intent(activity, MirrorService.class));
                     // The result is handed on one second later, after the foreground service has
                     // been asked to start.
                     activity.mainHandler.postDelayed(new ResultTask(result, 1), 1000L);
                 } else {
-                    activity.stopMirror();
+                    activity.resetAllState();
                 }
                 return;
             }

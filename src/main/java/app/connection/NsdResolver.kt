@@ -1,5 +1,7 @@
 package app.connection
 
+import app.log.AppLog
+
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import app.net.HostRequest
@@ -34,7 +36,7 @@ class NsdResolver: NsdManager.ResolveListener {
                                     GlobalScope.launch(Dispatchers.IO) {
                                         resetNsManager()
                                     }
-                                    NsdDiscovery.mNsdStateListener.onHostFound(serviceInfo.host.hostAddress)
+                                    NsdDiscovery.instance?.onHostFound(serviceInfo.host.hostAddress)
                                 }
 
                                 override fun onReset() {
@@ -46,7 +48,7 @@ class NsdResolver: NsdManager.ResolveListener {
                                     GlobalScope.launch(Dispatchers.IO) {
                                         stopNsManager()
                                     }
-                                    NsdDiscovery.mNsdStateListener.onStopped()
+                                    NsdDiscovery.instance?.onStopped()
 
                                 }
                             }

@@ -10,6 +10,6 @@ class OpenSettingsAction(private val activity: MainActivity) : Lambda<Unit>(1), 
     override fun invoke(it: View) {
         // Uses the registered result launcher so MainActivity receives the result when
         // SettingActivity returns.
-        activity.registerSettingForActivityResult.launch(Intent(activity, SettingActivity::class.java))
+        activity.activityResultLauncher.launch(Intent(activity, SettingActivity::class.java))
     }
 }

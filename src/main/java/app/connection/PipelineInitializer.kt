@@ -18,7 +18,7 @@ class PipelineInitializer(private val owner: SocketEndpoint) : ChannelInitialize
         )
 
         pipeline.addLast(
-            app.connection.ConnectionHandler(),
+            owner.ConnectionHandler(),
             SocketEndpoint.WriteHandler()
         )
     }

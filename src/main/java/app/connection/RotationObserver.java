@@ -3,12 +3,12 @@ package app.connection;
 import android.os.Handler;
 
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService;
-import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto$RotationState;
+import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto;
 
-import app.dispatch.Message2;
-import app.function.Transform;
+import app.dispatch.Message;
+import kotlin.jvm.functions.Function1;
 
-public final class RotationObserver implements androidx.lifecycle.Wwwwwwwwwwwwwwww_2, Message2 {
+public final class RotationObserver implements androidx.lifecycle.Observer<Object>, Message<Object> {
     public final int kind;
 
     public final Object target;
@@ -19,25 +19,25 @@ public final class RotationObserver implements androidx.lifecycle.Wwwwwwwwwwwwww
     }
 
     @Override
-    public final void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Object o) {
+    public final void handle(Object o) {
         MirrorService mirrorService = (MirrorService) target;
-        RotationStateProto$RotationState rotationState = (RotationStateProto$RotationState) o;
+        RotationStateProto.RotationState rotationState = (RotationStateProto.RotationState) o;
         MirrorLaunchTask mirrorLaunchTask = new MirrorLaunchTask(rotationState, mirrorService, 1);
         Handler handler = mirrorService.mainHandler;
         handler.post(mirrorLaunchTask);
     }
 
     @Override
-    public final void dispatch(Object obj) {
-        // Both kinds pass the value unchanged to the target, which must be a Transform.
+    public final void onChanged(Object obj) {
+        // Both kinds pass the value unchanged to the target, which must be a Function1.
         switch (kind) {
             case 0:
-                Transform transform = (Transform) target;
-                transform.apply(obj);
+                Function1 transform = (Function1) target;
+                transform.invoke(obj);
                 break;
             default:
-                Transform transform2 = (Transform) target;
-                transform2.apply(obj);
+                Function1 transform2 = (Function1) target;
+                transform2.invoke(obj);
                 break;
         }
     }

@@ -1,10 +1,10 @@
 package app.connection
 
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
-import watcher.StateWatcher
+import screen.ScreenStateChangeReceiver
 
 class ScanStateController(@JvmField val activity: MainActivity) :
-    StateWatcher.Listener {
+    ScreenStateChangeReceiver.Listener {
     override fun start() {
         activity.connectionState = 1
         val handler = activity.mainHandler

@@ -12,8 +12,8 @@ class ShowConnectingPopAction(
      * refreshed.
      */
     override fun invoke() {
-        this.pop.Wwwwwwwwwwwwwwwwwwwwwwwwww()
-        this.activity.mConnectingPop.Wwwwwwwwwwwwww()
+        this.pop.dismiss()
+        this.activity.mConnectingPop.showPopupWindow()
         MainActivity.updateConnectingState(this.activity)
     }
 }

@@ -9,7 +9,7 @@ class ShowMicPermissionAction(
 ) : () -> Unit {
     override fun invoke() {
         // State is reset before the pop is acted on, in the same order as on dismiss.
-        MainActivity.resetAllStateStatic(this.activity)
-        this.pop.Wwwwwwwwwwwwwwwwwwwwwwwwww()
+        this.activity.resetAllState()
+        this.pop.dismiss()
     }
 }

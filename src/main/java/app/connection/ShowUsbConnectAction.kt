@@ -7,8 +7,8 @@ import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
 import com.cyvivik.zplus.R
 import kotlin.jvm.internal.Lambda
-import logging.Log
-import util.ToastUtil
+import app.log.AppLog
+import app.message.ToastUtils
 import view.click.ViewClickCommand
 import view.click.ViewClickTask
 
@@ -18,24 +18,24 @@ class ShowUsbConnectAction(private val activity: MainActivity) : Lambda<Unit>(1)
             // Without an accessory there is nothing to confirm, so only a toast is shown and no
             // popup opens.
             if (findAccessory() == null) {
-                ToastUtil.showToast(0, activity, getString(R.string.main_no_aoa_connect))
+                ToastUtils.showToast(0, activity, getString(R.string.main_no_aoa_connect))
                 return
             }
             dismissPopups()
-            Log.log("showUsbConnectPop")
+            AppLog.log("showUsbConnectPop")
             // Any earlier pop is handled before the field is overwritten below.
-            usbConnectPop?.Wwwwwwwwwwwwwwwwwwwwwwwwww()
+            usbConnectPop?.dismiss()
             val pop = UsbConnectPop(this).apply {
-                usbConnectConfirmBtn.setClickAction(ViewClickCommand(ShowConnectingPopAction(this, activity)))
-                usbConnectCancelBtn.setClickAction(ViewClickTask(DismissUsbPopAction(this)))
-                layoutParams.gravity = Gravity.BOTTOM
-                show()
+                usbConnectConfirmBtn.setClickAction(ViewClickTask(ShowConnectingPopAction(this, activity)))
+                cancelButton.setClickAction(ViewClickCommand(DismissUsbPopAction(this)))
+                setPopupGravity(Gravity.BOTTOM)
+                showPopupWindow()
             }
             usbConnectPop = pop
-            Log.log("showUsbConnectPop $hotspotReady")
+            AppLog.log("showUsbConnectPop $hotspotReady")
             // Copies the activity's current hotspotReady into the live data state after the pop is
             // shown.
-            bluetoothLiveData.state.hotspotReady = hotspotReady
+            bluetoothLiveData.liveData.value = hotspotReady
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.connection
 
-import app.logging.AppLog
+import app.log.AppLog
 import io.netty.channel.Channel
 import io.netty.channel.ChannelFuture
 import io.netty.channel.ChannelHandlerContext
@@ -12,8 +12,8 @@ import io.netty.util.internal.logging.InternalLoggerFactory
 import io.netty.util.internal.logging.JdkLoggerFactory
 
 abstract class SocketEndpoint(
-    val host: String,
-    val port: Int
+    @JvmField val host: String,
+    @JvmField val port: Int
 ) {
     var eventGroup: NioEventLoopGroup? = null
     var connectFuture: ChannelFuture? = null
@@ -42,7 +42,10 @@ abstract class SocketEndpoint(
 
     abstract fun onActive()
 
-    abstract fun onError()
+    open fun onError() {}
+
+    /** Called before the connection is attempted. */
+    open fun onInit() {}
 
     inner class ConnectionHandler : ChannelInboundHandlerAdapter() {
         override fun channelActive(ctx: ChannelHandlerContext) {
@@ -59,9 +62,9 @@ abstract class SocketEndpoint(
                 onConnected()
             } else {
                 val closeFuture = ctx.close().syncUninterruptibly()
-                AppLog.logger.info("client close ${closeFuture.isSuccess}")
+                AppLog.i("client close ${closeFuture.isSuccess}")
                 if (closeFuture.isSuccess.not()) {
-                    AppLog.logger.warn("client close failed ${closeFuture.cause()}")
+                    AppLog.w("client close failed ${closeFuture.cause()}")
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.connection
 
 interface StatusCallback {
-    fun onReady()
-    fun onError(msg: String)
+    fun onStopped()
+    fun onHostFound(host: String)
 }

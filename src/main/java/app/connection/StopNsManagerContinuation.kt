@@ -4,5 +4,5 @@ package app.connection
  * Does nothing when no discovery session has been set.
  */
 suspend fun stopNsManager() {
-            NsdDiscovery.session?.stop()
+            NsdDiscovery.endpoint?.close()
 }

@@ -1,5 +1,7 @@
 package app.connection
 
+import app.log.AppLog
+
 import android.hardware.display.VirtualDisplay
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
@@ -17,7 +19,7 @@ import app.dispatch.MessageWrapper
  */
 object VideoEncoder {
 
-    var ready: Boolean = false
+    var isRecording: Boolean = false
     var running: Boolean = false
     var virtualDisplay: VirtualDisplay? = null
     var encoder: MediaCodec? = null
@@ -88,7 +90,7 @@ object VideoEncoder {
         }
     }
 
-    lateinit var projectionData: ProjectionData
+    lateinit var videoConfig: ProjectionData
     fun configureEncoder(width: Int, height: Int): Boolean {
         val codec = MediaFormat.createVideoFormat(
             MediaFormat.MIMETYPE_VIDEO_AVC,
@@ -101,11 +103,11 @@ object VideoEncoder {
             MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
         )
 
-        codec.setInteger(MediaFormat.KEY_BIT_RATE, projectionData.bitRate)
+        codec.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.bitRate)
         codec.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
-        codec.setInteger(MediaFormat.KEY_FRAME_RATE, projectionData.frameRate)
-        codec.setInteger(MediaFormat.KEY_CAPTURE_RATE, projectionData.frameRate)
-        codec.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, projectionData.iFrameRate)
+        codec.setInteger(MediaFormat.KEY_FRAME_RATE, videoConfig.frameRate)
+        codec.setInteger(MediaFormat.KEY_CAPTURE_RATE, videoConfig.frameRate)
+        codec.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.iFrameRate)
 
         try {
             // findEncoderForFormat returns null when no codec matches; the named software encoder

@@ -1,6 +1,12 @@
 package app.connection
 
+import app.log.AppLog
+
+import android.view.Gravity
 import android.view.View
+import view.click.ViewClickAction
+import view.click.ViewClickHandler
+import view.click.ViewClickRunner
 import app.click.setClickAction
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
@@ -11,19 +17,19 @@ class WifiConnectPopClickHandler(private val activity: MainActivity) : (View) ->
         activity.dismissPopups()
         activity.wifiConnectPop?.dismiss()
         val pop = WifiConnectPop(activity).apply {
-            Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwww = PopupAnimationHolder(activity, 3)
-            hotspotConnectEnableBtn.setClickAction(OpenWifiSettingsAction(activity))
-            connectConfirmBtn.setClickAction(WifiMirrorSearchTask(this, activity))
-            connectCancelBtn.setClickAction(WifiPopDismissTask(this))
-            Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwww = 80
+            setOnPopupWindowShowListener(MirrorMessageHandler(activity, 3))
+            hotspotConnectEnableBtn.setClickAction(ViewClickHandler(OpenWifiSettingsAction(activity)))
+            confirmButton.setClickAction(ViewClickRunner(WifiMirrorSearchTask(this, activity)))
+            cancelButton.setClickAction(ViewClickAction(WifiPopDismissTask(this)))
+            setPopupGravity(Gravity.BOTTOM)
         }
         pop.showPopupWindow()
         // Keep this reference so the next click can dismiss this popup.
         activity.wifiConnectPop = pop
-        Log2.log("showWifiConnectPop ${activity.hotspotReady}")
+        AppLog.log("showWifiConnectPop ${activity.hotspotReady}")
         // Push the current states into the popup as it opens. The Bluetooth indicator takes
         // hotspotReady, which the Bluetooth connect handler sets.
-        activity.bluetoothLiveData.value.value = activity.hotspotReady
-        activity.hotspotLiveData.value.value = activity.wifiConnected
+        activity.bluetoothLiveData.liveData.value = activity.hotspotReady
+        activity.hotspotLiveData.liveData.value = activity.wifiConnected
     }
 }

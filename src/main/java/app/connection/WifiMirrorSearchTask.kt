@@ -1,16 +1,31 @@
 package app.connection
 
 import android.net.nsd.NsdManager
+import app.connection.NsdDiscovery.discoveryListener
+import app.connection.NsdDiscovery.multicastLock
+import app.connection.NsdDiscovery.nsdManager
+import app.connection.NsdDiscovery.wifiManager
+import app.state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 
-internal class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity) :
+class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity) :
     () -> Unit {
     override fun invoke() {
         popup.dismiss()
         activity.audioEnabled = true
         activity.mirrorMode = 0
-        MirrorState.searchState = 1
+        AppState.connectionMode = 1
+        startDiscovery()
+        // Discovery results arrive later through the listener callbacks.
+        activity.mConnectingPop.showPopupWindow()    //搜索后显示正在连接
+    }
+}
+
+/**
+ * Searches for the head unit's _zj_mirror._tcp service.
+ */
+fun startDiscovery() {
         // Wi-Fi drops multicast packets unless a multicast lock is held, and NSD discovery relies
         // on mDNS multicast.
         wifiManager.run {
@@ -30,7 +45,4 @@ internal class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: Mai
             NsdManager.PROTOCOL_DNS_SD,
             discoveryListener
         )
-        // Discovery results arrive later through the listener callbacks.
-        activity.mConnectingPop.showPopupWindow()    //搜索后显示正在连接
-    }
 }

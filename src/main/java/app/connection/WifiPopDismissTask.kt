@@ -5,7 +5,7 @@ import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 /**
  * Invoking it only dismisses the popup given here.
  */
-internal class WifiPopDismissTask(val popup: WifiConnectPop) : () -> Unit {
+class WifiPopDismissTask(val popup: WifiConnectPop) : () -> Unit {
     override fun invoke() {
         popup.dismiss()
     }

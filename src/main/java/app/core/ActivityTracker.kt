@@ -1,5 +1,7 @@
 package app.core
 
+import app.log.AppLog
+
 import android.app.Activity
 import app.lifecycle.ActivityLifecycleObserver
 import app.state.AppState
@@ -14,7 +16,7 @@ class ActivityTracker : ActivityLifecycleObserver() {
     override fun onActivityStarted(activity: Activity) {
         startedCount++
         AppState.isForeground = true
-        Log2.AppLog.log("onActivityStarted:$startedCount")
+        AppLog.log("onActivityStarted:$startedCount")
 
     }
 
@@ -23,6 +25,6 @@ class ActivityTracker : ActivityLifecycleObserver() {
         if (--startedCount == 0) {
             AppState.isForeground = false
         }
-        Log2.AppLog.log("onActivityStopped:${startedCount}")
+        AppLog.log("onActivityStopped:${startedCount}")
     }
 }

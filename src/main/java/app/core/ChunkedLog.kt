@@ -3,13 +3,14 @@ package app.core
 import android.annotation.SuppressLint
 import android.util.Log
 import kotlin.math.min
+import timber.log.Timber
 
-class ChunkedLog : Log2.AppLog.LogWriter() {
+class ChunkedLog : Timber.Tree() {
 
     private val maxChunkLength = 4000
 
     @SuppressLint("LogNotTimber")
-    override fun log(priority: Int, message: String) { // 分段输出，避免 Logcat 单条截断
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { // 分段输出，避免 Logcat 单条截断
         // Priority 7 is Log.ASSERT, which is sent through Log.wtf.
         if (message.length < maxChunkLength) {
             if (priority == 7) {

@@ -1,28 +1,29 @@
 package app.dispatch;
 
-/** Forwards {@link MessageWrapper} messages to a fixed {@link EventHandler} endpoint. */
-public final class MessageForwarder implements MessageDispatcher {
-    public final EventHandler handler;
+import app.log.AppLog;
 
-    public MessageForwarder(EventHandler handler) {
-        this.handler = handler;
+/** Forwards {@link MessageWrapper} messages to a fixed {@link Message} endpoint. */
+public final class MessageForwarder implements MessageDispatcher {
+    public final Message<Object> handler;
+
+    @SuppressWarnings("unchecked")
+    public MessageForwarder(Message<?> handler) {
+        this.handler = (Message<Object>) handler;
     }
 
     @Override
     public final void deliver(MessageWrapper msg) {
-        EventHandler $handler = this.handler;
-        ParamChecks.NullChecks.checkParameter($handler, "$handler");
-        ParamChecks.NullChecks.checkParameter(msg, "msg");
+        Message<Object> $handler = this.handler;
 
-        // Exceptions from the handler, such as a failed cast in onEvent, are logged and swallowed
+        // Exceptions from the handler, such as a failed cast in handle, are logged and swallowed
         // rather than thrown to the caller.
         try {
             Object msgObj = msg.message;
-            $handler.onEvent(msgObj);
+            $handler.handle(msgObj);
         }
         catch (Exception e) {
-            Log2.AppLog.e(e);
-            Log2.AppLog.d("message type mismatch " + e);
+            AppLog.e(e);
+            AppLog.d("message type mismatch " + e);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
  */
 public final class MessageHandler implements Handler.Callback {
     /**
-     * 0 routes to MessageHub.senderHandler, any other value to MessageHub.receiverHandler.
+     * 0 delivers to MessageHub.senders, any other value to MessageHub.receivers.
      */
     public final int kind;
 
@@ -20,22 +20,20 @@ public final class MessageHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         switch (kind) {
             case 0: {
-                ParamChecks.NullChecks.checkParameter(msg, "msg");
                 Object obj = msg.obj;
                 if ((obj instanceof MessageWrapper)) {
-                    MessageHub hub = MessageHub.instance;
-                    MessageHub.deliver(MessageHub.senderHandler, (MessageWrapper) obj);
+                    MessageHub hub = MessageHub.INSTANCE;
+                    hub.dispatch(MessageHub.senders, (MessageWrapper) obj);
                 }
                 // Returns true even when obj is not a MessageWrapper, so such messages are
                 // consumed and dropped, and the Handler's own handleMessage never runs.
                 return true;
             }
             default: {
-                ParamChecks.NullChecks.checkParameter(msg, "msg");
                 Object obj = msg.obj;
                 if ((obj instanceof MessageWrapper)) {
-                    MessageHub hub = MessageHub.instance;
-                    MessageHub.deliver(MessageHub.receiverHandler, (MessageWrapper) obj);
+                    MessageHub hub = MessageHub.INSTANCE;
+                    hub.dispatch(MessageHub.receivers, (MessageWrapper) obj);
                 }
                 return true;
             }

@@ -1,22 +1,23 @@
 package app.dispatch
 
+import app.log.AppLog
+
 import android.os.Handler
 import android.os.HandlerThread
-import app.connection.MirrorMessageHandler
 import java.util.concurrent.ConcurrentHashMap
 
 object MessageHub {
     /**
      * Keyed by message id, then by handler instance; each handler gets its own MessageForwarder.
      */
-    private val receivers = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
-    private val senders = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
+    @JvmField val receivers = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
+    @JvmField val senders = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
     /**
      * Inbound and outbound run on separate looper threads, so each direction keeps enqueue order
      * without blocking the other.
      */
-    private val receiverHandler: Handler = Handler.createAsync(HandlerThread("ReceiverMessageHubThread").apply { start() }.looper, MessageHandler(0))
-    private val senderHandler: Handler = Handler.createAsync(HandlerThread("SenderMessageHubThread").apply { start() }.looper, MessageHandler(1))
+    private val receiverHandler: Handler = Handler.createAsync(HandlerThread("ReceiverMessageHubThread").apply { start() }.looper, MessageHandler(1))
+    private val senderHandler: Handler = Handler.createAsync(HandlerThread("SenderMessageHubThread").apply { start() }.looper, MessageHandler(0))
 
     fun addHandler(
         msgHandlers: ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>,
@@ -35,6 +36,7 @@ object MessageHub {
         return oldValue == null
     }
 
+    @JvmStatic
     fun enqueueOut(msg: MessageWrapper) {
         with(senderHandler.obtainMessage(2)) {
             isAsynchronous = true
@@ -58,7 +60,7 @@ object MessageHub {
         if (targets != null && targets.isNotEmpty()) {
             targets.values.forEach { target -> target.deliver(msg) }
         } else {
-            Log2.AppLog.info("no handler registered for ${Integer.toHexString(msg.id)}")
+            AppLog.info("no handler registered for ${Integer.toHexString(msg.id)}")
         }
     }
 
@@ -67,20 +69,20 @@ object MessageHub {
         val removed = synchronized(this) {
             receivers[id]?.takeIf { it[msgHandler] != null }?.remove(msgHandler) != null
         }
-        Log2.AppLog.info("receiver removed $removed for msg ${Integer.toHexString(id)}")
+        AppLog.info("receiver removed $removed for msg ${Integer.toHexString(id)}")
     }
 
     @Synchronized
-    fun registerSender(msgId: Int, handler: MirrorMessageHandler) {
+    fun registerSender(msgId: Int, handler: Message<*>) {
         if (!addHandler(senders, msgId, handler)) {
-            Log2.AppLog.info("$msgId has already registered a sender")
+            AppLog.info("$msgId has already registered a sender")
         }
     }
 
     @Synchronized
     fun <T> registerReceiver(id: Int, msgHandler: Message<in T>) {
         if (!addHandler(receivers, id, msgHandler)) {
-            Log2.AppLog.info("$id has already registered a receiver")
+            AppLog.info("$id has already registered a receiver")
         }
     }
 }

@@ -1,7 +1,13 @@
 package app.dispatch
 
-import com.google.protobuf.Kkkkkkkkkkkkkk_2
+import app.log.AppLog
+
+import app.state.AppState
+import app.util.bytesToInt
+import app.util.intToBytes
+import com.google.protobuf.GeneratedMessageLite
 import com.google.protobuf.Parser
+import com.cyvivik.android.zlink.rainbow.proto.HeartbeatProto
 import com.cyvivik.android.zlink.rainbow.proto.InitInfoProto
 import com.cyvivik.android.zlink.rainbow.proto.MirrorBtVerProto
 import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto
@@ -18,7 +24,7 @@ object PacketCodec {
     private val parsers = HashMap<Int, Parser<*>>().apply {
         put(0x903, TouchEventProto.TouchEvent.parser())
         put(0x908, InitInfoProto.InitInfoMsg.parser())
-        put(0x909, MessageParsers.EmptyMessageParser())
+        put(0x909, HeartbeatProto.HeartbeatMsg.parser())
         put(0x911, RotationStateProto.RotationState.parser())
         put(0x912, MirrorLauncherProto.MirrorLauncherMsg.parser())
         put(0x91C, MirrorBtVerProto.bt_audio_ver.parser())
@@ -28,17 +34,17 @@ object PacketCodec {
     fun parse(data: ByteArray): MessageWrapper? {
         // The size check runs first so isValidHeader never indexes past a short array.
         if (data.size < 16 || !isValidHeader(data)) {
-            Log2.AppLog.writer.log("invalid data packet")
+            AppLog.d("invalid data packet")
             return null
         }
         // Header layout: bytes 0-3 magic, 4-7 version, 8-11 message id, 12-15 content length.
-        val msgId = ArrayUtil.bytesToInt(byteArrayOf(data[8], data[9], data[10], data[11]))
-        Log2.AppLog.info("message in ${Integer.toHexString(msgId)}")
-        val version = ArrayUtil.bytesToInt(byteArrayOf(data[4], data[5], data[6], data[7]))
+        val msgId = bytesToInt(byteArrayOf(data[8], data[9], data[10], data[11]))
+        AppLog.info("message in ${Integer.toHexString(msgId)}")
+        val version = bytesToInt(byteArrayOf(data[4], data[5], data[6], data[7]))
         if (msgId == 0x908) {
-            Log2.AppLog.info("message in version= $version")
+            AppLog.info("message in version= $version")
             // Only the 0x908 message updates the shared version.
-            ArrayUtil.version = version
+            AppState.protocolVersion = version
         }
         // The length field is not read; the body is everything after the header, e.g. a 20-byte
         // packet gives 4 bytes from offset 16.
@@ -50,7 +56,7 @@ object PacketCodec {
             return MessageWrapper(msgId, content)
         }
         else {
-            Log2.AppLog.writer.log("no parser found for ${Integer.toHexString(msgId)}")
+            AppLog.d("no parser found for ${Integer.toHexString(msgId)}")
         }
         return null
     }
@@ -63,6 +69,8 @@ object PacketCodec {
      * @param msgId the id of the inner message
      * @param msgContent the inner message, the byte stream shall not have any gap (the first byte should be at position 0)
      */
+    @JvmStatic
+    @JvmName("packBytes")
     fun wrap(msgId: Int, msgContent: ByteArray): ByteArray {
         val totalLength = msgContent.size
         val packetLength = totalLength + 16
@@ -72,9 +80,9 @@ object PacketCodec {
         // magic, protocol version, message id, content length
         val header = byteArrayOf(
             -1, -1, -1, 0x10,
-            *ArrayUtil.intToBytes(1),
-            *ArrayUtil.intToBytes(msgId),
-            *ArrayUtil.intToBytes(totalLength)
+            *intToBytes(1),
+            *intToBytes(msgId),
+            *intToBytes(totalLength)
         )
         header.copyInto(packet)
         // header.size is 16 when intToBytes yields four bytes, matching the +16 sizing above.
@@ -87,6 +95,8 @@ object PacketCodec {
      * @param msgId the id of the inner message
      * @param msg the inner message, the byte stream shall not have any gap (the first byte should be at position 0)
      */
-    fun wrap(msgId: Int, msg: Kkkkkkkkkkkkkk_2<*, *>) = wrap(msgId, msg.toByteArray())
+    @JvmStatic
+    @JvmName("packMessage")
+    fun wrap(msgId: Int, msg: GeneratedMessageLite<*, *>) = wrap(msgId, msg.toByteArray())
 
 }

@@ -22,7 +22,7 @@ class AboutFragment : BaseFragment() {
         // attachToRoot is false because the container adds the returned view.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_about, container, false)
 
-        binding.title = version
+        binding.setTitle(version)
 
         // about back
         binding.aboutBackView.setOnClickListener(ClickHandler(this, 1))

@@ -1,6 +1,5 @@
 package app.fragments;
 
-import QQOOO.Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
 
 import android.view.View;
 
@@ -27,20 +26,18 @@ public final class PrivacyClickListener implements View.OnClickListener {
                 // Privacy declined: store the choice and close the splash screen
                 SplashActivity splashActivity = this.activity;
                 int i = SplashActivity.INITIAL_VALUE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(splashActivity, "this$0");
                 // Both paths store AgreePrivacy before acting on it, so the choice is saved even
                 // when the activity finishes right after.
                 MMKV.defaultMMKV().putBoolean("AgreePrivacy", false);
-                MMKV.defaultMMKV().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                MMKV.defaultMMKV().sync();
                 splashActivity.finish();
                 return;
             default:
                 // Privacy accepted: store the choice, hide the notice and go on
                 SplashActivity splashActivity2 = this.activity;
                 int i2 = SplashActivity.INITIAL_VALUE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(splashActivity2, "this$0");
                 MMKV.defaultMMKV().putBoolean("AgreePrivacy", true);
-                MMKV.defaultMMKV().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                MMKV.defaultMMKV().sync();
                 View view2 = splashActivity2.privacyLayout;
                 if (view2 != null) {
                     // Value 8 is View.GONE. The notice is hidden before the permission checks
@@ -51,7 +48,7 @@ public final class PrivacyClickListener implements View.OnClickListener {
                 }
                 // Reached only when privacyLayout was never set. The throw null then ends the
                 // click with an exception, after the acceptance has already been stored.
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwww("privacyLayout");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("privacyLayout");
                 throw null;
         }
     }

@@ -1,12 +1,12 @@
 package app.fragments;
 
-import QQOOO.Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
 
 import android.view.View;
 
-import androidx.fragment.app.Wwwwwwwww_2;
-import androidx.fragment.app.Wwwwwwwwww_2;
-import androidx.fragment.app.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseFragment;
 
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.ProjectionSelectPop;
 import com.cyvivik.android.zlink.rainbow.features.view.SettingActivity;
@@ -35,69 +35,58 @@ public final class SettingClickListener implements View.OnClickListener {
             case 0:
                 SettingActivity settingActivity = this.activity;
                 int i2 = SettingActivity.DEFAULT_STATE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(settingActivity, "this$0");
                 settingActivity.onBackPressed();
                 return;
             case 1:
                 SettingActivity settingActivity2 = this.activity;
                 int i3 = SettingActivity.DEFAULT_STATE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(settingActivity2, "this$0");
                 return;
             case 2:
                 SettingActivity settingActivity3 = this.activity;
                 int i4 = SettingActivity.DEFAULT_STATE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(settingActivity3, "this$0");
                 // The fragment instance lives on the activity, so repeated clicks reuse it. That
                 // is why its added state is tested before choosing a transaction.
-                PrimarySettingFragment primaryFragment = settingActivity3.primaryBackHandler;
+                BaseFragment primaryFragment = settingActivity3.primaryBackHandler;
                 // Add the fragment to the root frame when it is not added yet
-                if ((primaryFragment.Wwwwwwwwwwwwww != null
-                        && primaryFragment.Wwwwwwwwwwwwwwwwwwwwww ? 1 : i) == 0) {
-                    Wwwwwwwww_2 fragmentManager = settingActivity3.Wwwwwwwwwwwwwwwwwww();
-                    Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 transaction = new Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2(fragmentManager);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww(R.id.root_frame, primaryFragment, null, 1);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
-                    Wwwwwwwwww_2 actionBar = settingActivity3.Wwwwwwwwwwwwwwwwwww();
-                    actionBar.Wwwwwwwwwww(true);
-                    actionBar.Wwww();
+                if ((primaryFragment.isAdded() ? 1 : i) == 0) {
+                    FragmentManager fragmentManager = settingActivity3.getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.root_frame, primaryFragment);
+                    transaction.commit();
+                    fragmentManager.executePendingTransactions();
                 } else {
                     // Already-added fragments take this branch, so the same instance is not added
                     // to root_frame a second time.
-                    Wwwwwwwww_2 fragmentManager = settingActivity3.Wwwwwwwwwwwwwwwwwww();
-                    Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 transaction = new Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2(fragmentManager);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwww(primaryFragment);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                    FragmentManager fragmentManager = settingActivity3.getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.show(primaryFragment);
+                    transaction.commit();
                 }
                 return;
             case 3:
                 SettingActivity settingActivity4 = this.activity;
                 int i5 = SettingActivity.DEFAULT_STATE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(settingActivity4, "this$0");
                 // Same flow as index 2, applied to the secondary fragment.
-                SecondarySettingFragment secondaryFragment = settingActivity4.secondaryBackHandler;
+                BaseFragment secondaryFragment = settingActivity4.secondaryBackHandler;
                 // Add the fragment to the root frame when it is not added yet
-                if ((secondaryFragment.Wwwwwwwwwwwwww != null
-                        && secondaryFragment.Wwwwwwwwwwwwwwwwwwwwww ? 1 : i) == 0) {
-                    Wwwwwwwww_2 fragmentManager = settingActivity4.Wwwwwwwwwwwwwwwwwww();
-                    Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 transaction = new Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2(fragmentManager);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww(R.id.root_frame, secondaryFragment, null, 1);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
-                    Wwwwwwwwww_2 actionBar = settingActivity4.Wwwwwwwwwwwwwwwwwww();
-                    actionBar.Wwwwwwwwwww(true);
-                    actionBar.Wwww();
+                if ((secondaryFragment.isAdded() ? 1 : i) == 0) {
+                    FragmentManager fragmentManager = settingActivity4.getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.root_frame, secondaryFragment);
+                    transaction.commit();
+                    fragmentManager.executePendingTransactions();
                 } else {
-                    Wwwwwwwww_2 fragmentManager = settingActivity4.Wwwwwwwwwwwwwwwwwww();
-                    Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 transaction = new Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2(fragmentManager);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwww(secondaryFragment);
-                    transaction.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+                    FragmentManager fragmentManager = settingActivity4.getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.show(secondaryFragment);
+                    transaction.commit();
                 }
                 return;
             default:
                 SettingActivity settingActivity5 = this.activity;
                 int i6 = SettingActivity.DEFAULT_STATE;
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(settingActivity5, "this$0");
                 // A new popup is built on every click, and no reference to it is kept here.
-                new ProjectionSelectPop(settingActivity5).show();
+                new ProjectionSelectPop(settingActivity5).showPopupWindow();
                 return;
         }
     }

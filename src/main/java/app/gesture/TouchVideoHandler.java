@@ -1,20 +1,22 @@
 package app.gesture;
 
+import app.log.AppLog;
+
 import com.tencent.mmkv.MMKV;
-import com.cyvivik.android.zlink.rainbow.proto.TouchEventProto$TouchEvent;
-import com.cyvivik.android.zlink.rainbow.proto.VideoDisplayProto$VideoDisplayMsg;
+import com.cyvivik.android.zlink.rainbow.proto.TouchEventProto;
+import com.cyvivik.android.zlink.rainbow.proto.VideoDisplayProto;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-import app.dispatch.EventHandler;
+import app.dispatch.Message;
 
 /**
  * Queues touch events and stores the video display setting.
  */
-public final class TouchVideoHandler implements EventHandler {
+public final class TouchVideoHandler implements Message<Object> {
     /**
-     * Selects the branch in onEvent: 0 expects a TouchEventProto$TouchEvent, any other value a
-     * VideoDisplayProto$VideoDisplayMsg; any other object type throws ClassCastException.
+     * Selects the branch in handle: 0 expects a TouchEventProto.TouchEvent, any other value a
+     * VideoDisplayProto.VideoDisplayMsg; any other object type throws ClassCastException.
      */
     public final int kind;
 
@@ -23,11 +25,10 @@ public final class TouchVideoHandler implements EventHandler {
     }
 
     @Override
-    public final void onEvent(Object obj) {
+    public final void handle(Object obj) {
         switch (kind) {
             case 0: {
-                TouchEventProto$TouchEvent event = (TouchEventProto$TouchEvent) obj;
-                ParamChecks.NullChecks.checkParameter(event, "it");
+                TouchEventProto.TouchEvent event = (TouchEventProto.TouchEvent) obj;
         
                 ArrayBlockingQueue<TouchEvent> arrayBlockingQueue = TouchEventQueue.touchEvents;
                 TouchEvent touchEvent = new TouchEvent((event.getX()), (event.getY()), event.getIsDown());
@@ -37,10 +38,9 @@ public final class TouchVideoHandler implements EventHandler {
                 break;
             }
             default: {
-                VideoDisplayProto$VideoDisplayMsg videoMsg = (VideoDisplayProto$VideoDisplayMsg) obj;
-                ParamChecks.NullChecks.checkParameter(videoMsg, "videoMsg");
+                VideoDisplayProto.VideoDisplayMsg videoMsg = (VideoDisplayProto.VideoDisplayMsg) obj;
         
-                Log2.AppLog.d("Video display info res " + videoMsg);
+                AppLog.d("Video display info res " + videoMsg);
                 int info = videoMsg.getVideoDisplay();
                 MMKV.defaultMMKV().putInt("videoDisplay", info);
                 // sync() writes the stored value to disk at once.

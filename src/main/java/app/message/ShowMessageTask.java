@@ -1,9 +1,6 @@
 package app.message;
 
-import QQOOO.Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
-
 import android.content.Context;
-import android.os.Handler;
 
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity;
 
@@ -25,10 +22,7 @@ public final class ShowMessageTask implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context, "$context");
         String text = this.text;
-        Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(text, "$text");
-        Handler handler = ToastUtils.handler;
-        ToastUtils.showToastFromAnyThread(this.duration, context, text);
+        ToastUtils.INSTANCE.showToast(this.duration, context, text);
     }
 }

@@ -18,7 +18,7 @@ public abstract class AboutPageBinding extends ViewDataBinding
 
     public AboutPageBinding(View view, AppCompatImageView appcompatimageview, AppCompatTextView appcompattextview)
     {
-        super(view);
+        super(null, view, 0);
         aboutBackView = appcompatimageview;
         titleView = appcompattextview;
     }

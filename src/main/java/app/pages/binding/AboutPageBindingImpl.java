@@ -45,11 +45,11 @@ public final class AboutPageBindingImpl extends AboutPageBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 2 makes the first pass write the title, since Kkkkkkkkkk acts on mask 3;
+            // Bit 2 makes the first pass write the title, since executeBindings acts on mask 3;
             // setTitle adds bit 1.
             dirtyFlags = 2L;
         }
-        Kkkkkkk();
+        requestRebind();
     }
 
     // Maps the layout's views into an array before the base class is built
@@ -57,7 +57,7 @@ public final class AboutPageBindingImpl extends AboutPageBinding
     {
         // Seven slots, one above the largest slot 6 in sViewsWithIds.
         Object aobj[] = new Object[7];
-        ViewDataBinding.Kkkkkkkk(view, aobj, sViewsWithIds, true);
+        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
         // Views of the layout that no field keeps
         ConstraintLayout titleLayout = (ConstraintLayout)aobj[2];
         AppCompatTextView copyrightView = (AppCompatTextView)aobj[6];
@@ -69,7 +69,7 @@ public final class AboutPageBindingImpl extends AboutPageBinding
     @Override
     public final void setTitle(String s)
     {
-        // Stored outside the lock; Kkkkkkkkkk reads it after taking the flags, so a later call
+        // Stored outside the lock; executeBindings reads it after taking the flags, so a later call
         // sets bit 1 again for the next pass.
         title = s;
         synchronized (this)
@@ -77,11 +77,11 @@ public final class AboutPageBindingImpl extends AboutPageBinding
             dirtyFlags |= 1L;
         }
         synchronized (this) {}
-        Kkkkkkk();
+        requestRebind();
     }
 
     @Override
-    public final boolean Kkkkkkkkk()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -90,7 +90,7 @@ public final class AboutPageBindingImpl extends AboutPageBinding
     }
 
     @Override
-    public final void Kkkkkkkkkk()
+    public final void executeBindings()
     {
         long l;
         synchronized (this)

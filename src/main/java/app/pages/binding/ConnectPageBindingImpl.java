@@ -18,7 +18,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bits: 1 active, 2 enabled, 4 alternate, 8 hidden, 16 first pass; bits from 0x20 up are only
-     * set inside Kkkkkkkkkk during one pass.
+     * set inside executeBindings during one pass.
      */
     public long dirtyFlags = -1L;
     public final LinearLayout mboundView0;
@@ -72,11 +72,11 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 16 is in every mask Kkkkkkkkkk tests (0x11, 0x15, 0x1f), so the first pass sets
+            // Bit 16 is in every mask executeBindings tests (0x11, 0x15, 0x1f), so the first pass sets
             // all three view groups.
             dirtyFlags = 16L;
         }
-        Kkkkkkk();
+        requestRebind();
     }
 
     // Maps the layout's views into an array before the base class is built
@@ -85,7 +85,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         // 26 slots, one above the largest slot 25; slots 0 to 12 are not listed in sViewsWithIds
         // and are read in the constructor.
         Object aobj[] = new Object[26];
-        ViewDataBinding.Kkkkkkkk(view, aobj, sViewsWithIds, true);
+        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
         // Views of the layout that no field keeps
         AppCompatTextView connectTypeTitle = (AppCompatTextView)aobj[15];
         AppCompatImageView usbIconView = (AppCompatImageView)aobj[18];
@@ -100,55 +100,55 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
     }
 
     @Override
-    public final void setAlternate(Boolean value)
+    public final void setExpanded(Boolean value)
     {
-        alternate = value;
+        isExpanded = value;
         synchronized (this)
         {
             dirtyFlags |= 4L;
         }
         synchronized (this) {}
-        Kkkkkkk();
+        requestRebind();
     }
 
     @Override
-    public final void setEnabled(Boolean value)
+    public final void setVisible(Boolean value)
     {
-        enabled = value;
+        isVisible = value;
         synchronized (this)
         {
             dirtyFlags |= 2L;
         }
         synchronized (this) {}
-        Kkkkkkk();
+        requestRebind();
     }
 
     @Override
-    public final void setActive(Boolean value)
+    public final void setCollapsed(Boolean value)
     {
-        active = value;
+        isCollapsed = value;
         synchronized (this)
         {
             dirtyFlags |= 1L;
         }
         synchronized (this) {}
-        Kkkkkkk();
+        requestRebind();
     }
 
     @Override
-    public final void setHidden(Boolean value)
+    public final void setLocked(Boolean value)
     {
-        hidden = value;
+        isLocked = value;
         synchronized (this)
         {
             dirtyFlags |= 8L;
         }
         synchronized (this) {}
-        Kkkkkkk();
+        requestRebind();
     }
 
     @Override
-    public final boolean Kkkkkkkkk()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -157,7 +157,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
     }
 
     @Override
-    public final void Kkkkkkkkkk()
+    public final void executeBindings()
     {
         long flags;
         synchronized (this)
@@ -167,10 +167,10 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
             flags = dirtyFlags;
             dirtyFlags = 0L;
         }
-        Boolean activeValue = active;
-        Boolean enabledValue = enabled;
-        Boolean alternateValue = alternate;
-        Boolean hiddenValue = hidden;
+        Boolean activeValue = isCollapsed;
+        Boolean enabledValue = isVisible;
+        Boolean alternateValue = isExpanded;
+        Boolean hiddenValue = isLocked;
         // 8 is View.GONE and 0 is View.VISIBLE.
         int gone = 8;
         boolean isActive;
@@ -178,7 +178,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         // 0x15 covers active, alternate and first pass, the inputs of the alternate group.
         if ((flags & 0x15L) != 0L)
         {
-            isActive = ViewDataBinding.Kkkkkk(activeValue);
+            isActive = ViewDataBinding.safeUnbox(activeValue);
             if ((flags & 0x11L) != 0L)
             {
                 if (isActive)
@@ -206,7 +206,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         boolean isEnabled;
         if (enabledCheck != 0L)
         {
-            isEnabled = ViewDataBinding.Kkkkkk(enabledValue);
+            isEnabled = ViewDataBinding.safeUnbox(enabledValue);
             if (enabledCheck != 0L)
             {
                 if (isEnabled)
@@ -222,7 +222,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         // The active state is read again when only the enabled state changed
         if ((flags & 0x40000L) != 0L)
         {
-            isActive = ViewDataBinding.Kkkkkk(activeValue);
+            isActive = ViewDataBinding.safeUnbox(activeValue);
             if ((flags & 0x11L) != 0L)
             {
                 if (isActive)
@@ -262,13 +262,13 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         }
         boolean showAlternate;
         if ((flags & 0x1000L) != 0L)
-            showAlternate = ViewDataBinding.Kkkkkk(alternateValue);
+            showAlternate = ViewDataBinding.safeUnbox(alternateValue);
         else
             showAlternate = false;
         boolean shown;
         // Hidden is read only when active and enabled are both true; otherwise shown stays false.
         if ((0x40L & flags) != 0L)
-            shown = !ViewDataBinding.Kkkkkk(hiddenValue);
+            shown = !ViewDataBinding.safeUnbox(hiddenValue);
         else
             shown = false;
         long shownCheck = flags & 0x1fL;
@@ -309,7 +309,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         }
         boolean showMain;
         if ((flags & 0x10000L) != 0L)
-            showMain = !ViewDataBinding.Kkkkkk(alternateValue);
+            showMain = !ViewDataBinding.safeUnbox(alternateValue);
         else
             showMain = false;
         long mainCheck = flags & 0x1fL;
@@ -335,14 +335,14 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
             titleText.setVisibility(mainVisibility);
             subtitleText.setVisibility(mainVisibility);
             priceText.setVisibility(mainVisibility);
-            dateText.setVisibility(mainVisibility);
-            statusText.setVisibility(mainVisibility);
+            container.setVisibility(mainVisibility);
+            contentLayout.setVisibility(mainVisibility);
             mboundView1.setVisibility(mainVisibility);
         }
         if ((flags & 0x15L) != 0L)
         {
             labelText.setVisibility(alternateVisibility);
-            footerText.setVisibility(alternateVisibility);
+            countText.setVisibility(alternateVisibility);
             actionText.setVisibility(alternateVisibility);
             badgeText.setVisibility(alternateVisibility);
         }

@@ -18,7 +18,7 @@ public abstract class HelpPageBinding extends ViewDataBinding
 
     public HelpPageBinding(View view, ConstraintLayout constraintlayout, AppCompatImageView appcompatimageview)
     {
-        super(view);
+        super(null, view, 0);
         helpTitleLayout = constraintlayout;
         helpBackView = appcompatimageview;
     }

@@ -18,7 +18,7 @@ public final class HelpPageBindingImpl extends HelpPageBinding
      */
     public static final SparseIntArray sViewsWithIds;
     /**
-     * Kkkkkkkkk reports true while any bit is set; the constructor lowers this to 1 before its
+     * hasPendingBindings reports true while any bit is set; the constructor lowers this to 1 before its
      * first use.
      */
     public long dirtyFlags = -1L;
@@ -38,15 +38,15 @@ public final class HelpPageBindingImpl extends HelpPageBinding
 
     private HelpPageBindingImpl(View view, Object aobj[])
     {
-        super(view, (ConstraintLayout)aobj[0], (AppCompatImageView)aobj[2]);
+        super(view, (ConstraintLayout)aobj[1], (AppCompatImageView)aobj[2]);
         helpTitleLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 1 is the only flag here, and Kkkkkkkkkk clears it without touching any view.
+            // Bit 1 is the only flag here, and executeBindings clears it without touching any view.
             dirtyFlags = 1L;
         }
-        Kkkkkkk();
+        requestRebind();
     }
 
     // Maps the layout's views into an array before the base class is built
@@ -54,14 +54,14 @@ public final class HelpPageBindingImpl extends HelpPageBinding
     {
         // Length 3 must stay above the largest slot in sViewsWithIds, which is 2.
         Object aobj[] = new Object[3];
-        ViewDataBinding.Kkkkkkkk(view, aobj, sViewsWithIds, true);
+        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
         // Views of the layout that no field keeps
         ConstraintLayout titleLayout = (ConstraintLayout)aobj[1];
         return aobj;
     }
 
     @Override
-    public final boolean Kkkkkkkkk()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -70,7 +70,7 @@ public final class HelpPageBindingImpl extends HelpPageBinding
     }
 
     @Override
-    public final void Kkkkkkkkkk()
+    public final void executeBindings()
     {
         synchronized (this)
         {

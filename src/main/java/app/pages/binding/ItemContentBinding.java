@@ -55,7 +55,7 @@ public abstract class ItemContentBinding extends ViewDataBinding {
     public ItemContentBinding(View _root, TextView actionText, AppCompatTextView badgeText, AppCompatTextView labelText, AppCompatTextView priceText, AppCompatTextView statusText, AppCompatTextView countText, AppCompatImageView iconImage, AppCompatTextView contentLayout, ConstraintLayout dateText, ConstraintLayout footerText, TextView titleText, AppCompatTextView container, AppCompatTextView subtitleText) {
         // Java requires the super call first; it hands the root view to ViewDataBinding before the
         // child views are stored.
-        super(_root);
+        super(null, _root, 0);
         this.actionText = actionText;
         this.badgeText = badgeText;
         this.labelText = labelText;

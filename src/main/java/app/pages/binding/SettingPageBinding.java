@@ -23,7 +23,7 @@ public abstract class SettingPageBinding extends ViewDataBinding
 
     public SettingPageBinding(View view, ConstraintLayout constraintlayout, AppCompatImageView appcompatimageview, ConstraintLayout constraintlayout1, ConstraintLayout constraintlayout2, SwitchCompat switchcompat, ConstraintLayout constraintlayout3)
     {
-        super(view);
+        super(null, view, 0);
         settingAboutLayout = constraintlayout;
         settingBackView = appcompatimageview;
         checkUpdateLayout = constraintlayout1;

@@ -59,11 +59,11 @@ public final class SettingPageBindingImpl extends SettingPageBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 2 makes the first pass in Kkkkkkkkkk run, since it tests mask 3; nothing shown
+            // Bit 2 makes the first pass in executeBindings run, since it tests mask 3; nothing shown
             // here sets bit 1.
             dirtyFlags = 2L;
         }
-        Kkkkkkk();
+        requestRebind();
     }
 
     // Maps the layout's views into an array before the base class is built
@@ -71,7 +71,7 @@ public final class SettingPageBindingImpl extends SettingPageBinding
     {
         // Nineteen slots, one above the largest slot 18 in sViewsWithIds.
         Object aobj[] = new Object[19];
-        ViewDataBinding.Kkkkkkkk(view, aobj, sViewsWithIds, true);
+        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
         // Views of the layout that no field keeps
         FrameLayout rootFrame = (FrameLayout)aobj[18];
         AppCompatImageView aboutNextView = (AppCompatImageView)aobj[17];
@@ -89,7 +89,7 @@ public final class SettingPageBindingImpl extends SettingPageBinding
     }
 
     @Override
-    public final boolean Kkkkkkkkk()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -98,7 +98,7 @@ public final class SettingPageBindingImpl extends SettingPageBinding
     }
 
     @Override
-    public final void Kkkkkkkkkk()
+    public final void executeBindings()
     {
         long l;
         synchronized (this)

@@ -8,19 +8,18 @@ import android.util.Base64
 import android.util.DisplayMetrics
 import api.ApiClient
 import com.tencent.mmkv.MMKV
-import connection.UsbConnection
+import app.connection.AccessoryConnection
 import app.core.ActivityTracker
 import app.core.ChunkedLog
 import dalvik.system.DexFile
-import display.Screen
-import log.AppLog
-import net.HttpClient
+import android.view.WindowManager
+import app.state.AppState
+import app.log.AppLog
+import okhttp3.OkHttpClient
+import timber.log.Timber
 import app.device.ReflectionBootstrap
-import state.AppStateHolder
-import util.Durations
 import java.io.File
 import java.io.FileOutputStream
-import java.util.concurrent.TimeUnit
 
 class RainbowApp: Application() {
     companion object{
@@ -76,59 +75,46 @@ class RainbowApp: Application() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         AppLog.info("========= ${newConfig.orientation}")
-        // Re-read on every configuration change so Screen.rotation follows the current
+        // Re-read on every configuration change so AppState.rotation follows the current
         // orientation, not only the one seen in onCreate.
-        Screen.rotation = Screen.windowManager(this).defaultDisplay.rotation
+        AppState.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
     }
 
     override fun onCreate() {
         super.onCreate()
         // Plant the log tree
         val tree = ChunkedLog()
-        // Rejects planting the root tree into its own list.
-        if (tree === AppLog.rootTree) {
-            throw IllegalArgumentException("Cannot plant Timber into itself.")
-        }
-        val trees = AppLog.trees
-        // The list and its array copy are changed under one lock, so concurrent planters cannot
-        // leave them out of step.
-        synchronized(trees) {
-            trees.add(tree)
-            AppLog.treeArray = trees.toTypedArray()
-        }
+        Timber.plant(tree)
         // 存储初始化
         AppLog.info("Store init with root dir " + MMKV.initialize(this))
         // 应用状态初始化
         setupAppState()
         //屏幕宽高
         val dm = DisplayMetrics().apply {
-            Screen.windowManager(this@RainbowApp).defaultDisplay.getMetrics(this)
+            getSystemService(WindowManager::class.java).defaultDisplay.getMetrics(this)
         }
         // These stored sizes come from getMetrics, which can leave out system decoration areas.
-        // Screen.width and Screen.height take the full getRealMetrics size instead, so the two
+        // AppState.screenWidth and screenHeight take the full getRealMetrics size instead, so the two
         // pairs may differ.
         MMKV.defaultMMKV().putInt("DisplayWidth", dm.widthPixels)
         MMKV.defaultMMKV().putInt("DisplayHeight", dm.heightPixels)
-        Screen.rotation = Screen.windowManager(this).defaultDisplay.rotation
+        AppState.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
         val realDm = DisplayMetrics().apply {
-            Screen.windowManager(this@RainbowApp).defaultDisplay.getRealMetrics(this)
+            getSystemService(WindowManager::class.java).defaultDisplay.getRealMetrics(this)
         }
         val width = realDm.widthPixels
         val height = realDm.heightPixels
-        Screen.width = width
-        Screen.height = height
+        AppState.screenWidth = width
+        AppState.screenHeight = height
 
         // applicationContext is stored rather than this, so the static holder keeps the
         // application-wide context.
-        UsbConnection.context = applicationContext
-        UsbConnection.usbManager = applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager
+        AccessoryConnection.context = applicationContext
+        AccessoryConnection.usbManager = applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager
         registerActivityLifecycleCallbacks(ActivityTracker())
 
-        val builder = HttpClient.Builder()
-        val unit = TimeUnit.MILLISECONDS
-        Durations.checkUnit(unit)
-        Durations.checkUnit(unit)
-        val client = HttpClient(builder)
+        val builder = OkHttpClient.Builder()
+        val client = builder.build()
         // Double-checked creation: the second null check inside the lock stops two racing threads
         // from each creating an ApiClient.
         if (ApiClient.instance == null) {
@@ -144,7 +130,7 @@ class RainbowApp: Application() {
      * 应用状态初始化
      */
     private fun setupAppState(){
-        AppStateHolder.context = applicationContext
+        AppState.appContext = applicationContext
     }
 
 }

@@ -36,9 +36,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.audio.AudioRecorderHolder
 import app.base.BaseActivity
-import click.DialogCancelClick
-import click.MicCancelClick
-import click.MicConfirmClick
+import view.click.ViewClickForwarder
+import view.click.ViewClickEvent
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.ConnectingPop
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.DialogEnableBtTip
@@ -46,56 +45,53 @@ import com.cyvivik.android.zlink.rainbow.features.popupWindow.MicPermissionReque
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 import com.cyvivik.zplus.R
-import core.A2dpServiceListener
-import core.AccessoryManager
-import core.ActivityCallback
-import core.ActivityRunnable
-import core.BluetoothObserver
-import core.ChannelWriteListener
-import core.ConnectingCancelAction
-import core.ConnectingPopDismissListener
-import core.CountClickListener
-import core.DateClickListener
-import core.HotspotObserver
-import core.IconClickListener
-import core.InfoClickListener
-import core.MainHandlerCallback
-import core.MicCancelAction
-import core.MicConfirmAction
-import core.MicPopDismissListener
-import core.NsdDiscoveryListener
-import core.ObserverAdapter
-import core.PermissionGroups
-import core.PriceClickListener
-import core.ProjectionState
-import core.ScreenStateListener
-import app.connection.SocketEndpoint
-import core.StatusClickListener
-import core.TitleClickListener
-import core.stopWifiAudio
-import core.stopWifiMirror
-import databinding.ActivityMainBinding
+import app.connection.BluetoothProfileListener
+import app.connection.AccessoryConnection
+import app.connection.MirrorMessageHandler
+import app.connection.MirrorActionRunnable
+import app.connection.BluetoothConnectedHandler
+import app.connection.ErrorLogListener
+import app.connection.HideConnectingPopAction
+import app.connection.FlagResetDismissListener
+import app.connection.ExitAppAction
+import app.connection.ShowUsbConnectAction
+import app.connection.WifiConnectedAction
+import app.connection.OpenSettingsAction
+import app.connection.WifiConnectPopClickHandler
+import app.connection.MainMessageHandler
+import app.connection.MicConfirmAction
+import app.connection.MicPermissionDismissListener
+import app.connection.ConnectionRefusedListener
+import app.connection.RotationObserver
+import app.connection.TouchTimeRecorder
+import app.connection.VideoEncoder
+import app.connection.ScanStateController
+import app.connection.NsdDiscovery
+import app.connection.BluetoothSettingsClickHandler
+import app.connection.ViewClickHandler
+import app.connection.stopNsManager
+import app.connection.resetNsManager
+import app.pages.binding.ItemContentBinding
 import app.projection.MediaProjectionCreatedEvt
-import global.AppGlobals
-import handlers.IndexedMessageHandler
+import app.gesture.TouchVideoHandler
 import io.netty.buffer.Unpooled
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLog
-import messaging.MirrorMessage
+import app.log.AppLog
+import app.dispatch.MessageWrapper
+import app.dispatch.MessageHub
 import app.click.MirrorMessages
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.connection.Permissions
-import recording.RecordingState
 import app.connection.ShowMicPermissionAction
+import androidx.core.app.ActivityCompat
 import screen.ScreenStateChangeReceiver
-import state.ArrayUtil
-import util.buildBtAudioState
-import util.buildBtAudioVer
-import util.buildMirrorState
+import app.state.AppState
+import app.click.setClickAction
+import app.click.MirrorMessages.buildMirrorState
 import viewmodel.BluetoothLiveDataHolder
 import viewmodel.HotspotLiveDataHolder
 import java.io.FileOutputStream
@@ -110,9 +106,9 @@ class MainActivity : BaseActivity() {
 
     var connectionState = 0
     var hotspotReady: Boolean = false
-    var mirrorStartTime: Long = 0L
-    var pendingRunnable: Runnable? = null
-    var delayHandler: Handler? = null
+    @JvmField var lastHeartbeatTime: Long = 0L
+    @JvmField var heartbeatRunnable: Runnable? = null
+    @JvmField var heartbeatHandler: Handler? = null
     var lastUsbConnectTime: Long = 0
 
     lateinit var bluetoothLiveData: BluetoothLiveDataHolder
@@ -120,7 +116,9 @@ class MainActivity : BaseActivity() {
 
     var enableBtDialog: DialogEnableBtTip? = null
 
-    var audioEnabled: Boolean = false
+    @JvmField var audioEnabled: Boolean = false
+    /** The head unit link is up (8193 true or its init info). */
+    @JvmField var isConnected: Boolean = false
     var screenActive: Boolean = false
     var bluetoothConnected: Boolean = false
     var wifiConnected: Boolean = false
@@ -134,25 +132,25 @@ class MainActivity : BaseActivity() {
 
     lateinit var mConnectingPop: ConnectingPop
     var micPermissionPop: MicPermissionRequestPop? = null
-    var wifiConnectPop: WifiConnectPop? = null
+    @JvmField var wifiConnectPop: WifiConnectPop? = null
     var usbConnectPop: UsbConnectPop? = null
 
-    lateinit var binding: ActivityMainBinding
+    lateinit var binding: ItemContentBinding
 
     val usbReceiver = UsbStateReceiver()
     val bluetoothReceiver = BluetoothStateReceiver()
     val wifiReceiver = WifiStateReceiver()
 
-    val listener8193 = ActivityCallback(this, 4)
-    val listener2312 = ActivityCallback(this, 5)
-    val listener2322 = ActivityCallback(this, 6)
-    val listener2323 = IndexedMessageHandler(1)
-    val listener2332 = ActivityCallback(this, 7)
+    val listener8193 = MirrorMessageHandler(this, 4)
+    val listener2312 = MirrorMessageHandler(this, 5)
+    val listener2322 = MirrorMessageHandler(this, 6)
+    val listener2323 = TouchVideoHandler(1)
+    val listener2332 = MirrorMessageHandler(this, 7)
 
-    val mainHandler: Handler = Handler(Looper.getMainLooper(), MainHandlerCallback(this))
+    @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper(), MainMessageHandler(this))
 
-    val startRecordListener = ActivityRunnable(this, 1)
-    val stopRecordListener = ActivityRunnable(this, 2)
+    val hotspotTask = MirrorActionRunnable(this, 1)
+    val wifiTask = MirrorActionRunnable(this, 2)
 
     /**
      * Int.MAX_VALUE means setMediaMuted has never run, and resetAllState then leaves the volume
@@ -183,9 +181,9 @@ class MainActivity : BaseActivity() {
                                 // Recording moves back to the phone only while audio is active and
                                 // screenActive is false; the same rule gates the connection
                                 // branches below.
-                                if (ArrayUtil.audioActive && !screenActive) {
-                                    MirrorMessages.sendMessageOut(buildBtAudioState(0))
-                                    RecordingState.start(mediaProjection)
+                                if (AppState.audioActive && !screenActive) {
+                                    MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(0))
+                                    mediaProjection?.let(AudioRecorderHolder.recorder::start)
                                     // bluetoothConnected is set to true right after recording
                                     // starts, even though Bluetooth is off. The STATE_CONNECTED
                                     // branch stops recording only when this flag is set.
@@ -205,12 +203,12 @@ class MainActivity : BaseActivity() {
                         BluetoothAdapter.STATE_CONNECTED -> {
                             bluetoothLiveData.liveData.value = true
                             AppLog.i("bluetooth  蓝牙连接成功  关闭录音")
-                            if (ArrayUtil.audioActive && !screenActive) {
+                            if (AppState.audioActive && !screenActive) {
                                 dismissEnableBtDialog()
-                                MirrorMessages.sendMessageOut(buildBtAudioState(1))
+                                MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(1))
                                 // 蓝牙连接的时候 手动关闭录音
                                 if (bluetoothConnected) {
-                                    RecordingState.stop()
+                                    AudioRecorderHolder.recorder.stop()
                                     setMediaMuted(false)
                                 }
                             }
@@ -219,9 +217,9 @@ class MainActivity : BaseActivity() {
                         BluetoothAdapter.STATE_DISCONNECTED -> {
                             bluetoothLiveData.liveData.value = false
                             AppLog.i("bluetooth  蓝牙已断开 开启录音")
-                            if (ArrayUtil.audioActive && !screenActive) {
-                                MirrorMessages.sendMessageOut(buildBtAudioState(0))
-                                RecordingState.start(mediaProjection)
+                            if (AppState.audioActive && !screenActive) {
+                                MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(0))
+                                mediaProjection?.let(AudioRecorderHolder.recorder::start)
                                 bluetoothConnected = true
                                 setMediaMuted(true)
                             }
@@ -240,7 +238,7 @@ class MainActivity : BaseActivity() {
         ) {
             // In connection mode 1 the link is the socket endpoint, not the USB accessory, so USB
             // broadcasts are ignored.
-            if (ArrayUtil.connectionMode == 1)
+            if (AppState.connectionMode == 1)
                 return
 
             when (intent.action) {
@@ -350,23 +348,23 @@ class MainActivity : BaseActivity() {
         val connectingPop = ConnectingPop(this)
         connectingPop.setBackPressEnable(false)
         connectingPop.setOutSideDismiss(false)
-        connectingPop.setOnPopupWindowShowListener(ActivityCallback(this, 0))
-        connectingPop.setOnDismissListener(ConnectingPopDismissListener(this))
-        connectingPop.dialogConnectingCancel.buildBtAudioVer(
-            DialogCancelClick(ConnectingCancelAction(connectingPop, this))
+        connectingPop.setOnPopupWindowShowListener(MirrorMessageHandler(this, 0))
+        connectingPop.setOnDismissListener(FlagResetDismissListener(this))
+        connectingPop.cancelButton.setClickAction(
+            ViewClickForwarder(HideConnectingPopAction(connectingPop, this))
         )
         connectingPop.setPopupGravity(Gravity.BOTTOM)
         mConnectingPop = connectingPop
 
         bluetoothLiveData = ViewModelProvider(this)[BluetoothLiveDataHolder::class.java]
         hotspotLiveData = ViewModelProvider(this)[HotspotLiveDataHolder::class.java]
-        bluetoothLiveData.liveData.observe(this, ObserverAdapter(BluetoothObserver(this), 0))
-        hotspotLiveData.liveData.observe(this, ObserverAdapter(HotspotObserver(this), 1))
+        bluetoothLiveData.liveData.observe(this, RotationObserver(BluetoothConnectedHandler(this), 0))
+        hotspotLiveData.liveData.observe(this, RotationObserver(WifiConnectedAction(this), 1))
 
         findAccessory()
 
         // Screen on / off / unlock
-        mScreenStateChangeReceiver = ScreenStateChangeReceiver(ScreenStateListener(this))
+        mScreenStateChangeReceiver = ScreenStateChangeReceiver(ScanStateController(this))
         registerReceiver(mScreenStateChangeReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_SCREEN_ON)
             addAction(Intent.ACTION_SCREEN_OFF)
@@ -403,51 +401,51 @@ class MainActivity : BaseActivity() {
             registerReceiver(wifiReceiver, intentFilter)
         }
 
-        val ins = MirrorMessages
+        val ins = MessageHub
 
         // The five handlers kept in fields are unregistered by reference in onDestroy. The
         // handlers created inline here are not held by the activity, so they cannot be removed one
         // by one. 2313 is both registered and subscribed.
-        ins.register(8193, listener8193)
-        ins.register(2312, listener2312)
-        ins.register(2322, listener2322)
-        ins.register(2323, listener2323)
-        ins.register(2332, listener2332)
-        ins.subscribe(2305, ActivityCallback(this, 8))
-        ins.subscribe(2308, ActivityCallback(this, 9))
-        ins.subscribe(2311, ActivityCallback(this, 10))
-        ins.register(2313, ActivityCallback(this, 11))
-        ins.subscribe(2309, ActivityCallback(this, 12))
-        ins.subscribe(2313, ActivityCallback(this, 13))
-        ins.subscribe(2324, ActivityCallback(this, 14))
-        ins.subscribe(2329, ActivityCallback(this, 15))
+        ins.registerReceiver(8193, listener8193)
+        ins.registerReceiver(2312, listener2312)
+        ins.registerReceiver(2322, listener2322)
+        ins.registerReceiver(2323, listener2323)
+        ins.registerReceiver(2332, listener2332)
+        ins.registerSender(2305, MirrorMessageHandler(this, 8))
+        ins.registerSender(2308, MirrorMessageHandler(this, 9))
+        ins.registerSender(2311, MirrorMessageHandler(this, 10))
+        ins.registerReceiver(2313, MirrorMessageHandler(this, 11))
+        ins.registerSender(2309, MirrorMessageHandler(this, 12))
+        ins.registerSender(2313, MirrorMessageHandler(this, 13))
+        ins.registerSender(2324, MirrorMessageHandler(this, 14))
+        ins.registerSender(2329, MirrorMessageHandler(this, 15))
 
-        val profileListener = A2dpServiceListener(this)
+        val profileListener = BluetoothProfileListener(this)
         val adapter = (this.applicationContext
             .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         // The A2DP proxy arrives later through profileListener, not on return from this call.
         adapter.getProfileProxy(this, profileListener, BluetoothProfile.A2DP)
 
-        binding.countText.buildBtAudioVer(CountClickListener(this))
-        binding.dateText.buildBtAudioVer(DateClickListener(this))
-        binding.priceText.buildBtAudioVer(PriceClickListener(this))
-        binding.titleText.buildBtAudioVer(TitleClickListener(this))
-        binding.statusText.buildBtAudioVer(StatusClickListener(this))
-        binding.iconImage.buildBtAudioVer(IconClickListener(this))
-        binding.infoText.buildBtAudioVer(InfoClickListener(this))
+        binding.countText.setClickAction(ExitAppAction(this))
+        binding.dateText.setClickAction(ShowUsbConnectAction(this))
+        binding.priceText.setClickAction(TouchTimeRecorder(this))
+        binding.titleText.setClickAction(ViewClickHandler(this))
+        binding.statusText.setClickAction(BluetoothSettingsClickHandler(this))
+        binding.iconImage.setClickAction(OpenSettingsAction(this))
+        binding.footerText.setClickAction(WifiConnectPopClickHandler(this))
 
-        val discoveryListener = NsdDiscoveryListener(this)
+        val discoveryListener = ConnectionRefusedListener(this)
         // These fields are set before any discovery uses discoveryListener.
-        SocketEndpoint.wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        SocketEndpoint.nsdManager = applicationContext.getSystemService(Context.NSD_SERVICE) as NsdManager
-        SocketEndpoint.discoveryListener = discoveryListener
+        NsdDiscovery.wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        NsdDiscovery.nsdManager = applicationContext.getSystemService(Context.NSD_SERVICE) as NsdManager
+        NsdDiscovery.instance = discoveryListener
 
         // Result launchers must be registered before the activity reaches STARTED, so this cannot
         // move to onStart or later.
         activityResultLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallback(this, 1))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MirrorMessageHandler(this, 1))
         registerForActivityResult =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallback(this, 2))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MirrorMessageHandler(this, 2))
 
         // Registered last, so a MediaProjectionCreatedEvt cannot arrive before binding, the
         // launchers and the popups exist.
@@ -487,9 +485,9 @@ class MainActivity : BaseActivity() {
             // micPermissionPop.
             micPermissionPop?.dismiss()
             val pop = MicPermissionRequestPop(this)
-            pop.cancelBtn.buildBtAudioVer(MicCancelClick(MicCancelAction(this, pop)))
-            pop.confirmBtn.buildBtAudioVer(MicConfirmClick(MicConfirmAction(this, pop)))
-            pop.setOnDismissListener(MicPopDismissListener(this, pop))
+            pop.cancelButton.setClickAction(ViewClickEvent(ShowMicPermissionAction(this, pop)))
+            pop.confirmButton.setClickAction(MicConfirmAction(this, pop))
+            pop.setOnDismissListener(MicPermissionDismissListener(this, pop))
             pop.showPopupWindow()
             micPermissionPop = pop
         }
@@ -502,9 +500,9 @@ class MainActivity : BaseActivity() {
         // Each start asks for at most one item, in a fixed order: overlay, then write settings,
         // then the base permissions. Returning from a settings screen runs onStart again, which
         // moves on to the next item.
-        if (!Permissions.call(
+        if (!Permissions.hasPermissions(
                 this,
-                *PermissionGroups.overlayPermissions
+                *Permissions.overlayPermissions
             ) && !Settings.canDrawOverlays(this)
         ) {
             val intent = Intent(
@@ -512,9 +510,9 @@ class MainActivity : BaseActivity() {
                 Uri.parse("package:$packageName")
             )
             startActivityForResult(intent, 0x1)
-        } else if (!Permissions.call(
+        } else if (!Permissions.hasPermissions(
                 this,
-                *PermissionGroups.writePermissions
+                *Permissions.settingsPermissions
             ) && !Settings.System.canWrite(this)
         ) {
             val intent = Intent(
@@ -524,9 +522,9 @@ class MainActivity : BaseActivity() {
             startActivityForResult(intent, 0x2)
 
         } else {
-            val basePermissions = PermissionGroups.basePermissions
-            if (!Permissions.call(this, *basePermissions)) {
-                ShowMicPermissionAction.invoke(0, this, basePermissions)
+            val basePermissions = Permissions.bluetoothPermissions
+            if (!Permissions.hasPermissions(this, *basePermissions)) {
+                ActivityCompat.requestPermissions(this, basePermissions, 0)
             }
         }
     }
@@ -551,18 +549,18 @@ class MainActivity : BaseActivity() {
         unregisterReceiver(mScreenStateChangeReceiver)
 
         val ins = MirrorMessages
-        ins.unregister(8193, listener8193)
+        ins.removeReceiver(8193, listener8193)
         unregisterReceiver(wifiReceiver)
-        ins.unregister(2312, listener2312)
-        ins.unregister(2322, listener2322)
-        ins.unregister(2323, listener2323)
-        ins.unregister(2332, listener2332)
+        ins.removeReceiver(2312, listener2312)
+        ins.removeReceiver(2322, listener2322)
+        ins.removeReceiver(2323, listener2323)
+        ins.removeReceiver(2332, listener2332)
 
         synchronized(ins) {
-            MirrorMessages.senders.clear()
+            MessageHub.senders.clear()
         }
         synchronized(ins) {
-            MirrorMessages.receivers.clear()
+            MessageHub.receivers.clear()
         }
         // This drops any pending what=2 USB message so it cannot run after destroy.
         mainHandler.removeCallbacksAndMessages(null)
@@ -585,8 +583,8 @@ class MainActivity : BaseActivity() {
         if (!audioEnabled) {
             resetAllState()
         } else {
-            MirrorMessages.sendMessageOut(
-                buildBtAudioState(
+            MessageHub.enqueueOut(
+                MirrorMessages.buildBtAudioVer(
                     if (!screenActive && mirrorRequested) {
                         1
                     } else {
@@ -595,12 +593,12 @@ class MainActivity : BaseActivity() {
                 )
             )
             binding.setExpanded(true)
-            ArrayUtil.audioActive = true
-            MirrorMessages.sendMessageOut(buildMirrorState(1))
+            AppState.audioActive = true
+            MessageHub.enqueueOut(buildMirrorState(1))
             // The runnable runs 300 ms later on the UI thread through the view's handler.
-            binding.priceText.postDelayed(ActivityRunnable(this, 0), 300)
+            binding.priceText.postDelayed(MirrorActionRunnable(this, 0), 300)
             if (!mirrorRequested || screenActive) {
-                RecordingState.start(mediaProjection)
+                mediaProjection?.let(AudioRecorderHolder.recorder::start)
                 bluetoothConnected = true
                 setMediaMuted(true)
             }
@@ -619,7 +617,7 @@ class MainActivity : BaseActivity() {
                     enableBtDialog = tip
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    AppLog.logger.e("showEnableBtDialogError")
+                    AppLog.e("showEnableBtDialogError")
                 }
             } else { // 回到桌面
                 moveTaskToBack(true)
@@ -629,53 +627,53 @@ class MainActivity : BaseActivity() {
     }
 
     fun setupAccessory() {
-        val requestPermission = ArrayUtil.autoRequestUsbPermission
+        val requestPermission = AppState.autoRequestUsbPermission
         val accessory = findAccessory() ?: return
         // The mode becomes accessory (0) whenever an accessory is present, even if the connected
         // check below returns early.
-        ArrayUtil.connectionMode = 0
-        AppLog.i("setupAccessory: ${AccessoryManager.connected}---$requestPermission")
-        if (AccessoryManager.connected) {
+        AppState.connectionMode = 0
+        AppLog.i("setupAccessory: ${AccessoryConnection.connected}---$requestPermission")
+        if (AccessoryConnection.connected) {
             return
         }
         // connected is set before any slow work, so a second call from onNewIntent or the
         // permission broadcast returns early. Each failure path below puts it back to false.
-        AccessoryManager.connected = true
-        val hasPermission = AccessoryManager.mUsbManager.hasPermission(accessory)
+        AccessoryConnection.connected = true
+        val hasPermission = mUsbManager.hasPermission(accessory)
         AppLog.i("permission $hasPermission")
         if (!hasPermission) {
             if (requestPermission) {
                 // The immutable broadcast carries the action that usbReceiver listens for. If
                 // automatic requests are off, the call just gives up until the next attempt.
                 val broadcast = PendingIntent.getBroadcast(
-                    AccessoryManager.appContext,
+                    AccessoryConnection.context,
                     0,
                     Intent("com.cyvivik.android.permissions.USB_ACCESSORY_PERMISSION"),
                     PendingIntent.FLAG_IMMUTABLE
                 )
                 AppLog.i("requestPermission :$hasPermission")
-                AccessoryManager.mUsbManager.requestPermission(accessory, broadcast)
+                mUsbManager.requestPermission(accessory, broadcast)
             }
-            AccessoryManager.connected = false
+            AccessoryConnection.connected = false
         } else {
-            AppLog.i("manager ${AccessoryManager.mUsbManager} device $accessory ${accessory.serial}")
+            AppLog.i("manager ${AccessoryConnection.mUsbManager} device $accessory ${accessory.serial}")
             try {
-                AccessoryManager.port = AccessoryManager.mUsbManager.openAccessory(accessory)
-                AppLog.i("parcelable ${AccessoryManager.port} ${AccessoryManager.port?.statSize}")
-                val descriptor = AccessoryManager.port?.fileDescriptor
+                AccessoryConnection.descriptor = mUsbManager.openAccessory(accessory)
+                AppLog.i("parcelable ${AccessoryConnection.descriptor} ${AccessoryConnection.descriptor?.statSize}")
+                val descriptor = AccessoryConnection.descriptor?.fileDescriptor
                 AppLog.i("fd $descriptor")
                 if (descriptor == null) {
-                    AccessoryManager.connected = false
+                    AccessoryConnection.connected = false
                 } else {
                     dismissPopups()
                     // The stream is set before 2311 goes out and before the read thread starts, so
                     // writes from then on have a target.
-                    AccessoryManager.outputStream = FileOutputStream(descriptor)
-                    MirrorMessages.sendMessageOut(MirrorMessage(2311, ByteArray(0)))
-                    AccessoryManager.readThread = AccessoryManager.ReadThread().also { it.start() }
+                    AccessoryConnection.outputStream = FileOutputStream(descriptor)
+                    MessageHub.enqueueOut(MessageWrapper(2311, ByteArray(0)))
+                    AccessoryConnection.readThread = AccessoryConnection.ReadThread().also { it.start() }
                 }
             } catch (e: Exception) {
-                AccessoryManager.connected = false
+                AccessoryConnection.connected = false
                 AppLog.e(e)
             }
         }
@@ -689,7 +687,7 @@ class MainActivity : BaseActivity() {
             // getTetheredIfaces is a hidden method reached by reflection. Any failure here is
             // treated as no tethered interface.
             val method = ConnectivityManager::class.java.getDeclaredMethod("getTetheredIfaces")
-            val connectivityManager = AppGlobals.appContext.applicationContext
+            val connectivityManager = applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val result = method.invoke(connectivityManager)
             if (result is Array<*> && result.isNotEmpty()) {
@@ -711,7 +709,7 @@ class MainActivity : BaseActivity() {
         }
         // Without a tethered interface, fall back to the Wi-Fi connection state
         if (iface.isNullOrBlank()) {
-            val connectivityManager = AppGlobals.appContext.applicationContext
+            val connectivityManager = applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             if (networkInfo?.isConnected != true) {
@@ -722,14 +720,14 @@ class MainActivity : BaseActivity() {
     }
 
     fun startRecordScreen() {
-        AppLog.i("startRecordScreen: $audioEnabled ${ProjectionState.recording}")
+        AppLog.i("startRecordScreen: $audioEnabled ${VideoEncoder.isRecording}")
         // Without audioEnabled this does nothing, not even a permission request.
         if (!audioEnabled) {
             return
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // While recording, no second capture intent is launched.
-            if (!ProjectionState.recording) {
+            if (!VideoEncoder.isRecording) {
                 val intent = mediaProjectionManager.createScreenCaptureIntent()
                 registerForActivityResult.launch(intent)
             }
@@ -757,41 +755,41 @@ class MainActivity : BaseActivity() {
         AppLog.i("resetAllState")
 
         // A pending delayed runnable is cancelled so it cannot act on the state being reset.
-        pendingRunnable?.let { runnable ->
-            delayHandler?.removeCallbacks(runnable)
-            delayHandler = null
-            pendingRunnable = null
+        heartbeatRunnable?.let { runnable ->
+            heartbeatHandler?.removeCallbacks(runnable)
+            heartbeatHandler = null
+            heartbeatRunnable = null
         }
 
-        mirrorStartTime = 0
+        lastHeartbeatTime = 0
 
-        when (ArrayUtil.connectionMode) {
+        when (AppState.connectionMode) {
             0 -> {
-                MirrorMessages.sendMessageOut(buildMirrorState(0))
+                MessageHub.enqueueOut(buildMirrorState(0))
             }
             1 -> {
                 // GlobalScope lets these stops finish even if the activity is destroyed meanwhile.
-                GlobalScope.launch(Dispatchers.IO) { stopWifiMirror() }
-                GlobalScope.launch(Dispatchers.IO) { stopWifiAudio() }
+                GlobalScope.launch(Dispatchers.IO) { resetNsManager() }
+                GlobalScope.launch(Dispatchers.IO) { stopNsManager() }
             }
         }
 
-        if (ArrayUtil.audioActive) {
+        if (AppState.audioActive) {
             //activity的展开状态;
             binding.setExpanded(false)
 
-            ArrayUtil.audioActive = false
+            AppState.audioActive = false
 
-            if (ProjectionState.recording) {
+            if (VideoEncoder.isRecording) {
                 mProjectionWakeLock.takeIf { it.isHeld }?.release()
-                AudioRecorderHolder.instance.clear()
-                ProjectionState.recording = false
-                ProjectionState.notifyStateChanged(true)
-                RecordingState.stop()
+                AudioRecorderHolder.recorder.stop()
+                VideoEncoder.isRecording = false
+                VideoEncoder.release(true)
+                AudioRecorderHolder.recorder.stop()
             }
 
             // The mode is cleared to -1 only when audio was active; otherwise it keeps its value.
-            ArrayUtil.connectionMode = -1
+            AppState.connectionMode = -1
 
             // Restore the music volume saved by setMediaMuted
             if (savedVolume != Int.MAX_VALUE) {
@@ -801,7 +799,7 @@ class MainActivity : BaseActivity() {
         }
 
         binding.setVisible(false)
-        ArrayUtil.mode = 1
+        AppState.mode = 1
 
         stopService(Intent(this, MirrorService::class.java))
         // The dialog and screenActive are changed on the main thread whichever thread calls this,
@@ -826,11 +824,11 @@ class MainActivity : BaseActivity() {
      * Synchronized so that chunks from concurrent calls never interleave on the link.
      */
     @Synchronized
-    fun sendAudioData(bs: ByteArray) {
+    fun sendPacket(bs: ByteArray) {
         // Data goes out in pieces of at most 8000 bytes: 20000 bytes become 8000, 8000 and 4000.
         val audioBufferSize = 8 * 1000
 
-        if (ArrayUtil.connectionMode == 1) {
+        if (AppState.connectionMode == 1) {
             var pos = 0
             while (bs.size > pos) {
                 val remainingBytes = bs.size - pos
@@ -840,7 +838,7 @@ class MainActivity : BaseActivity() {
 
                 pos = pt
 
-                val client = SocketEndpoint.instance
+                val client = NsdDiscovery.endpoint
                 if (client != null) {
                     try {
                         // A chunk is dropped silently when there is no instance, or the channel is
@@ -848,7 +846,7 @@ class MainActivity : BaseActivity() {
                         val channel = client.channel?.takeIf { it.isActive && it.isWritable }
                         channel?.writeAndFlush(Unpooled.copiedBuffer(data))
                             ?.syncUninterruptibly()
-                            ?.addListener(ChannelWriteListener())
+                            ?.addListener(ErrorLogListener())
                     } catch (e: Exception) {
                         AppLog.e(e)
                     }
@@ -864,8 +862,8 @@ class MainActivity : BaseActivity() {
                 offset = end
 
                 try {
-                    AccessoryManager.outputStream?.write(data)
-                    AccessoryManager.outputStream?.flush()
+                    AccessoryConnection.outputStream?.write(data)
+                    AccessoryConnection.outputStream?.flush()
                 } catch (e: Exception) {
                     AppLog.e(e)
                     // After a failed write the stream is null, so the remaining chunks of this
@@ -878,14 +876,22 @@ class MainActivity : BaseActivity() {
 
     companion object {
 
+        /** USB confirmed: mirroring may start once the accessory is set up. */
+        @JvmStatic
+        fun updateConnectingState(activity: MainActivity) {
+            activity.audioEnabled = true
+            activity.setupAccessory()
+        }
+
         /**
          * Kept in the companion so it can be called without an activity instance. connected goes
          * false first, and the fields are nulled so writers skip and the next setupAccessory opens
          * fresh streams.
          */
+        @JvmStatic
         fun closeAccessoryStreams() {
             AppLog.i("clearAccessory")
-            AccessoryManager.run {
+            AccessoryConnection.run {
                 connected = false
                 readThread?.apply {
                     running = false

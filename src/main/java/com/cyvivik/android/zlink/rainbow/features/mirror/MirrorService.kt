@@ -1,10 +1,7 @@
 package com.cyvivik.android.zlink.rainbow.features.mirror
 
-import util.WindowUtil
-import log.AppLog
 import app.base.ForegroundService
 import app.connection.RotationObserver
-import app.overlay.OverlayUtils
 import app.projection.InitMediaProjectionEvt
 import app.projection.MediaProjectionCreatedEvt
 import app.dispatch.MessageHub
@@ -26,8 +23,10 @@ import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import com.cyvivik.zplus.R
-import events.EventDispatcher
-import events.Subscribe
+import app.state.AppState
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 
 class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.recording_screen_tip2) {
 
@@ -51,6 +50,8 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
     lateinit var rotateLayoutParams:    WindowManager.LayoutParams
     val      rotationObserver           = RotationObserver(this, 2 )
 
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+
     // Methods
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -70,7 +71,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
         rotateView     = View(this)
         flashView      = View(this)
 
-        OverlayUtils.addOverlayView(WindowUtil.getWindowManager(this), flashView, layoutParams)
+        getSystemService(WindowManager::class.java).addView(flashView, layoutParams)
 
         addRotateView()
 
@@ -92,23 +93,20 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
             flashHandler.sendEmptyMessageDelayed(flashToggle, 100)
         }
 
-        MessageHub.instance.registerReceiver(2321, rotationObserver)
+        MessageHub.registerReceiver(2321, rotationObserver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        for (tree in AppLog.trees) {
-            tree.explicitTag.set("MirrorService")
-        }
-        AppLog.Root.trace("onDestroy()")
+        Timber.tag("MirrorService").v("onDestroy()")
 
         // Releasing a reference-counted lock that is not held throws, hence the check.
         mirrorWakeLock.takeIf { it.isHeld }?.release()
 
         mirrorWifiLock.takeIf { it.isHeld}?.release()
 
-        WindowUtil.getWindowManager(this).apply {
+        getSystemService(WindowManager::class.java).apply {
             if (flashView.parent != null) removeView(flashView)
         }
 
@@ -116,14 +114,14 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
         // re-adds the view if it is detached, so removing it must come after this call.
         rotateScreen(Surface.ROTATION_0)
 
-        WindowUtil.getWindowManager(this).apply {
+        getSystemService(WindowManager::class.java).apply {
             if (rotateView.parent != null) removeView(rotateView)
         }
 
         // This keeps pending ticks from updating the removed flash view.
         flashHandler.removeCallbacksAndMessages(null)
 
-        MessageHub.instance.unregisterReceiver(2321, rotationObserver)
+        MessageHub.removeReceiver(2321, rotationObserver)
     }
 
     private fun createFlashHandler() = @SuppressLint("HandlerLeak")
@@ -137,7 +135,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
                 true  -> android.R.color.black
                 false -> android.R.color.holo_red_dark })
 
-            OverlayUtils.updateOverlayView(WindowUtil.getWindowManager(this@MirrorService), flashView, layoutParams)
+            getSystemService(WindowManager::class.java).updateViewLayout(flashView, layoutParams)
 
             // The message code is the current count, which then rises by one, so each 100 ms tick
             // flips the colour. The loop only ends when onDestroy clears the queue.
@@ -153,7 +151,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
             initMediaProjectionEvt.resultCode,
             initMediaProjectionEvt.data
         )
-        EventDispatcher.getDefault().post(
+        EventBus.getDefault().post(
             MediaProjectionCreatedEvt(
                 mediaProjection
             )
@@ -161,10 +159,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
     }
 
     override fun onStartCommand(intent: android.content.Intent?, flags: Int, startId: Int): Int {
-        for (tree in AppLog.trees) {
-            tree.explicitTag.set("MirrorService")
-        }
-        AppLog.Root.trace("onStartCommand()")
+        Timber.tag("MirrorService").v("onStartCommand()")
         // The system restarts the service after killing it and passes a null intent.
         return START_STICKY;
     }
@@ -179,7 +174,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
 
         if (rotateView.parent == null) {
             addRotateView() } else {
-            OverlayUtils.updateOverlayView(WindowUtil.getWindowManager(this), rotateView, rotateLayoutParams) }
+            getSystemService(WindowManager::class.java).updateViewLayout(rotateView, rotateLayoutParams) }
 
         // Auto-rotate is turned off so that USER_ROTATION takes effect. The orientation is written
         // as given, so it should be a Surface.ROTATION_* value. Writing system settings needs the
@@ -188,5 +183,11 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
         Settings.System.putInt(contentResolver, Settings.System.USER_ROTATION,          orientation);
     }
 
-    fun addRotateView()  = OverlayUtils.addOverlayView (WindowUtil.getWindowManager(this), rotateView, rotateLayoutParams)
+    fun addRotateView()  = getSystemService(WindowManager::class.java).addView(rotateView, rotateLayoutParams)
+
+    /** Stores the rotation, a Surface.ROTATION_* value, and turns the screen to it. */
+    fun applyRotation(rotation: Int) {
+        AppState.rotation = rotation
+        rotateScreen(rotation)
+    }
 }

@@ -1,6 +1,6 @@
 package com.cyvivik.android.zlink.rainbow.features.popupWindow
 
-import systembar.NavigationBarInfo
+import com.gyf.immersionbar.ImmersionBar
 import android.content.Context
 import android.view.View
 import android.widget.Button
@@ -46,7 +46,7 @@ class ConnectingPop(context: Context) : BasePopupWindow(context) {
         var params = contentView.getLayoutParams() as FrameLayout.LayoutParams
         // The cast needs the parent to give FrameLayout params, or it throws ClassCastException.
         // The margin is recomputed on every show.
-        params.setMargins(0, 0, 0, NavigationBarInfo(context).navigationBarHeight)
+        params.setMargins(0, 0, 0, ImmersionBar.getNavigationBarHeight(context))
         contentView.setLayoutParams(params)
     }
 

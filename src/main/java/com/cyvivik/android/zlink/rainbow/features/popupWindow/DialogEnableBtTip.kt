@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import click.setClickAction
+import app.click.setClickAction
 import com.cyvivik.zplus.R
 import razerdp.basepopup.BasePopupWindow
 

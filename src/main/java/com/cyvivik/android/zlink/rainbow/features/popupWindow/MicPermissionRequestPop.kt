@@ -1,6 +1,6 @@
 package com.cyvivik.android.zlink.rainbow.features.popupWindow
 
-import systembar.NavigationBarInfo
+import com.gyf.immersionbar.ImmersionBar
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -29,7 +29,7 @@ class MicPermissionRequestPop(context: Context) : BasePopupWindow(context) {
     override fun onShowing() {
         // 底部提示条占用的空间
         var params = contentView.getLayoutParams() as FrameLayout.LayoutParams
-        params.setMargins(0, 0, 0, NavigationBarInfo(context).navigationBarHeight);
+        params.setMargins(0, 0, 0, ImmersionBar.getNavigationBarHeight(context));
         // Set on every show so the popup sits at the bottom, with the margin keeping it above the
         // navigation bar.
         params.gravity = Gravity.BOTTOM

@@ -70,9 +70,9 @@ class ProjectionSelectPop(activity: SettingActivity) : BasePopupWindow(activity)
         )
 
         llAUTO.setOnClickListener(ProjectionModeClickListener(this, 0))
-        llFHD.setOnClickListener(ProjectionModeClickListener(this, 1))
+        llFHD.setOnClickListener(ProjectionModeClickListener(this, 3))
         llHD.setOnClickListener(ProjectionModeClickListener(this, 2))
-        llSD.setOnClickListener(ProjectionModeClickListener(this, 3))
+        llSD.setOnClickListener(ProjectionModeClickListener(this, 1))
         btnConform.setOnClickListener(ProjectionModeClickListener(this, 4))
 
         // Re-applies the stored mode so the saved choice is highlighted on open, falling back to

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.zplus.R
 import razerdp.basepopup.BasePopupWindow
-import systembar.NavigationBarInfo
+import com.gyf.immersionbar.ImmersionBar
 
 class UsbConnectPop(activity: MainActivity) : BasePopupWindow(activity) {
 
@@ -25,14 +25,14 @@ class UsbConnectPop(activity: MainActivity) : BasePopupWindow(activity) {
         usbConnectConfirmBtn.isEnabled = true
     }
 
-    override fun Wwwwwwwwwwwwwwwwww() {
+    override fun onShowing() {
         // Keep the popup above the navigation bar
-        val layoutParams = Wwwwwwwwwwwwwwwwwwwwwwwww.layoutParams
+        val layoutParams = contentView.layoutParams
         // The cast throws ClassCastException unless the view sits in a FrameLayout.
         val params = layoutParams as FrameLayout.LayoutParams
         // Only the bottom margin is kept, set to the bar height. Any other margin from the layout
         // is replaced with 0.
-        params.setMargins(0, 0, 0, NavigationBarInfo(Wwwwwwwwwwwwwwwwwwwwwwwwwwwww).navigationBarHeight)
-        Wwwwwwwwwwwwwwwwwwwwwwwww.layoutParams = params
+        params.setMargins(0, 0, 0, ImmersionBar.getNavigationBarHeight(context))
+        contentView.layoutParams = params
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.zplus.R
 import razerdp.basepopup.BasePopupWindow
-import systembar.NavigationBarInfo
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * The lateinit buttons are assigned in onViewCreated; calling updateEnableButton before that
@@ -34,14 +34,13 @@ class WifiConnectPop(activity: MainActivity) : BasePopupWindow(activity) {
     }
 
     // Keeps the popup clear of the navigation bar.
-    override fun Wwwwwwwwwwwwwwwwww() {
+    override fun onShowing() {
         contentView.layoutParams.let {
             // The cast throws ClassCastException unless the content view's parent uses
             // FrameLayout.LayoutParams.
             val layoutParams = it as FrameLayout.LayoutParams
-            val navigationBarInfo = NavigationBarInfo(context)
-            // Only the bottom margin is set; the other three are reset to zero.
-            layoutParams.setMargins(0, 0, 0, navigationBarInfo.navigationBarHeight)
+                        // Only the bottom margin is set; the other three are reset to zero.
+            layoutParams.setMargins(0, 0, 0, ImmersionBar.getNavigationBarHeight(context))
             contentView.layoutParams = layoutParams
         }
     }

@@ -9,15 +9,15 @@ import app.pages.binding.SettingPageBinding
 import app.fragments.AboutFragment
 import app.fragments.HelpFragment
 import app.fragments.SettingClickListener
-import systembar.SystemBarStyler
+import com.gyf.immersionbar.ImmersionBar
 
 class SettingActivity : BaseActivity() {
     companion object {
         const val DEFAULT_STATE = 0
     }
 
-    val primaryBackHandler = AboutFragment()
-    val secondaryBackHandler = HelpFragment()
+    @JvmField val primaryBackHandler = AboutFragment()
+    @JvmField val secondaryBackHandler = HelpFragment()
     lateinit var binding: SettingPageBinding
 
     /**
@@ -38,11 +38,11 @@ class SettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // System bar colours are applied before the content view is inflated.
-        SystemBarStyler.with(this).apply {
-            barParams.navigationBarDarkIcon = true
-            barParams.statusBarColor = Color.parseColor("#1A1A24")
-            barParams.navigationBarColor = Color.parseColor("#343449")
-            apply()
+        ImmersionBar.with(this).apply {
+            navigationBarDarkIcon(true)
+            statusBarColorInt(Color.parseColor("#1A1A24"))
+            navigationBarColorInt(Color.parseColor("#343449"))
+            init()
         }
         // The binding must be assigned before any of the layout's views are used below.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_setting)

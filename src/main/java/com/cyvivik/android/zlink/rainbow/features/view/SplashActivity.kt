@@ -1,15 +1,15 @@
 package com.cyvivik.android.zlink.rainbow.features.view
 
 import app.base.BaseActivity
-import app.overlay.HandlerFactory
-import permissions.BluetoothPermissions
-import requests.PermissionRequester
+import app.connection.Permissions
+import androidx.core.app.ActivityCompat
 import app.fragments.PermissionChecks
 import app.fragments.PrivacyClickListener
 import tasks.SplashStarter
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +20,7 @@ import com.tencent.mmkv.MMKV
 import com.cyvivik.zplus.R
 
 class SplashActivity : BaseActivity() {
-    val splashHandler = HandlerFactory.newHandler(Looper.getMainLooper(), null)
+    val splashHandler = Handler(Looper.getMainLooper())
 
     val privacyPolicyUrlZh = "file:///android_asset/zPlusPrivacyPolicyZh.html"
     val privacyPolicyUrlEn = "file:///android_asset/zPlusPrivacyPolicyEn.html"
@@ -37,7 +37,7 @@ class SplashActivity : BaseActivity() {
     fun checkPermissionsAndProceed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             System.out.println("SplashActivity, VERSION ${Build.VERSION.SDK_INT}")
-            if (BluetoothPermissions.hasPermissions(this, *PermissionChecks.BLUETOOTH_PERMISSIONS)) {
+            if (Permissions.hasPermissions(this, *PermissionChecks.BLUETOOTH_PERMISSIONS)) {
                 System.out.println("SplashActivity, bluetoothConnectPermissionCheck, granted")
                 // The splash starter runs after a one second delay on the main looper; onDestroy
                 // drops it if the activity goes away first.
@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
             } else {
                 // Request code 3; the result comes back to onRequestPermissionsResult, which calls
                 // this method again.
-                PermissionRequester.requestPermissions(3, this, PermissionChecks.BLUETOOTH_PERMISSIONS)
+                ActivityCompat.requestPermissions(this, PermissionChecks.BLUETOOTH_PERMISSIONS, 3)
             }
         } else {
             splashHandler.postDelayed(SplashStarter(this, 2), 1000)
