@@ -77,7 +77,7 @@ public abstract class MidStore2 {
             }
             PrefsHolder holder = PrefsHolder.instance;
             String midStr = deviceIds.mid;
-            SharedPreferences preferences = holder.preferences;
+            SharedPreferences preferences = holder.prefs;
             if (midStr == null || !midStr.equals(preferences.getString("__QQ_MID_STR__", null))) {
                 preferences.edit().putString("__QQ_MID_STR__", midStr).commit();
             }

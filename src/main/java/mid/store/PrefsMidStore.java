@@ -21,7 +21,7 @@ public final class PrefsMidStore extends MidStore2 {
     }
 
     @Override
-    public String getMid() {
+    public String getSettingKey() {
         final String prefsKey = getPrefsKey();
         // Reads and writes lock this instance, so they never overlap on one store.
         synchronized (this) {
@@ -33,13 +33,13 @@ public final class PrefsMidStore extends MidStore2 {
     }
 
     @Override
-    public void setMid(String mid) {
+    public void writeMid(String mid) {
         final String prefsKey = getPrefsKey();
         synchronized (this) {
             logger.debug("write mid to sharedPreferences");
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putString(prefsKey, mid);
-            // commit() writes synchronously, so a later getMid() sees the value.
+            // commit() writes synchronously, so a later getSettingKey() sees the value.
             editor.commit();
         }
     }
