@@ -300,7 +300,7 @@ public final class MidStore {
     if (paramDeviceIds.timestamp <= 0L) {
       paramDeviceIds.timestamp = System.currentTimeMillis();
     }
-    Iterator localIterator = this.sourceMap.entrySet().iterator();
+    Iterator localIterator = getAltSources().entrySet().iterator();
     while (localIterator.hasNext()) {
       Map.Entry localEntry = (Map.Entry) localIterator.next();
       ((MidStore2) localEntry.getValue()).updateMid(paramDeviceIds);
