@@ -1,0 +1,3 @@
+package graphics
+
+public open class TypefaceBase

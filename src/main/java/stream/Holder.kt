@@ -1,0 +1,6 @@
+package stream
+
+/**
+ * The state that DirectResourceHolder is built on.
+ */
+public interface Holder : Lifecycle
