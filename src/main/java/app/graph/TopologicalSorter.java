@@ -5,9 +5,8 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import collection.CompactMap;
-import collection.ItemArray;
-import collection.LookupMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
 
 public final class TopologicalSorter {
     public final Object keyIndex;
@@ -27,16 +26,16 @@ public final class TopologicalSorter {
             }
             case 1: {
                 this.keyIndex = new Store(10, 1);
-                this.edges = new LookupMap<>();
+                this.edges = new ArrayMap<>();
                 this.order = new ArrayList<>();
                 this.inProgress = new HashSet<>();
                 break;
             }
             case 2: {
-                this.keyIndex = new CompactMap<>();
+                this.keyIndex = new ArrayMap<>();
                 this.edges = new SparseArray<>();
-                this.order = new ItemArray<>();
-                this.inProgress = new CompactMap<>();
+                this.order = new LongSparseArray<>();
+                this.inProgress = new ArrayMap<>();
             }
         }
     }
@@ -53,8 +52,8 @@ public final class TopologicalSorter {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         visited.add(node);
-        // Casting edges to LookupMap means visit works only on a sorter built with type 1.
-        ArrayList predecessors = (ArrayList) ((LookupMap) this.edges).getOrDefault(node, null);
+        // Casting edges to ArrayMap means visit works only on a sorter built with type 1.
+        ArrayList predecessors = (ArrayList) ((ArrayMap) this.edges).getOrDefault(node, null);
 
         if (predecessors != null) {
             int size = predecessors.size();
