@@ -11,7 +11,7 @@ import app.context.AppContextHolder;
 
 import app.platform.PlatformHelper;
 
-import app.resources.EmojiEditTextStyleable;
+import androidx.appcompat.R;
 
 import android.content.res.TypedArray;
 import android.text.method.KeyListener;
@@ -50,7 +50,7 @@ public final class EmojiEditTextDelegate {
     public final void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         final boolean value;
         TypedArray a = ((EditText) editText).getContext().obtainStyledAttributes(attrs,
-                EmojiEditTextStyleable.styleableAttrs, defStyleAttr, 0);
+                R.styleable.AppCompatTextView, defStyleAttr, 0);
         try {
             // When the attribute is absent, emoji handling defaults to enabled.
             value = a.hasValue(14) ? a.getBoolean(14, true) : true;
@@ -108,14 +108,8 @@ public final class EmojiEditTextDelegate {
                 e.getClass();
                 final TopologicalSorter.InputState s = state.inputState;
                 ReflectionBootstrap.checkNotNull(s, "initCallback cannot be null");
-                final ReentrantReadWriteLock l = e.mInitLock;
                 // The callback list is removed from under EmojiCompat's init write lock.
-                l.writeLock().lock();
-                try {
-                    e.mInitCallbacks.remove(s);
-                } finally {
-                    l.writeLock().unlock();
-                }
+                e.unregisterInitCallback(s);
             }
             state.enabled = enabled;
             if (enabled) {

@@ -1,0 +1,37 @@
+package app.emoji.core;
+
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.TextView;
+
+import androidx.emoji2.text.EmojiCompat;
+
+/**
+ * Wraps an input connection so that deleting around the cursor removes whole emojis, and tells the
+ * keyboard about EmojiCompat in the editor info.
+ */
+public final class WrappedInputConnection extends InputConnectionWrapper {
+
+    public final TextView textView;
+
+    public WrappedInputConnection(TextView textView, InputConnection inputConnection, EditorInfo outAttrs) {
+        super(inputConnection, false);
+        this.textView = textView;
+        if (EmojiCompat.isConfigured()) {
+            EmojiCompat.get().updateEditorInfo(outAttrs);
+        }
+    }
+
+    @Override
+    public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+        return EmojiCompat.handleDeleteSurroundingText(this, textView.getEditableText(), beforeLength, afterLength, false)
+                || super.deleteSurroundingText(beforeLength, afterLength);
+    }
+
+    @Override
+    public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
+        return EmojiCompat.handleDeleteSurroundingText(this, textView.getEditableText(), beforeLength, afterLength, true)
+                || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
+    }
+}
