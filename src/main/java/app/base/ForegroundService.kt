@@ -1,8 +1,7 @@
 package app.base
 
-import bus.Bus
-
-import notification.NotificationBuilder
+import androidx.core.app.NotificationCompat
+import org.greenrobot.eventbus.EventBus
 
 import android.app.NotificationChannel
 import android.app.NotificationManager

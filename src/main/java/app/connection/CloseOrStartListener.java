@@ -4,7 +4,7 @@ import app.log.AppLog;
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.GenericFutureListener;
 
-public final class CloseOrStartListener implements GenericFutureListener {
+public final class CloseOrStartListener implements GenericFutureListener<Future<? super Void>> {
 
     // 0 reports a close, anything else a server start
     public final int type;
@@ -20,7 +20,7 @@ public final class CloseOrStartListener implements GenericFutureListener {
     }
 
     @Override
-    public final void operationComplete(Future future) {
+    public final void operationComplete(Future<? super Void> future) {
         // A close result always names host and port, while a failed start logs the cause instead
         // of the address.
         switch (type) {

@@ -1,6 +1,6 @@
 package app.emoji.widget;
 
-import app.device.ReflectionBootstrap;
+import androidx.core.util.Preconditions;
 
 import app.emoji.core.EmojiKeyListener;
 import app.emoji.core.EmojiTextViewHelper;
@@ -107,7 +107,7 @@ public final class EmojiEditTextDelegate {
                 final EmojiCompat e = EmojiCompat.get();
                 e.getClass();
                 final TopologicalSorter.InputState s = state.inputState;
-                ReflectionBootstrap.checkNotNull(s, "initCallback cannot be null");
+                Preconditions.checkNotNull(s, "initCallback cannot be null");
                 // The callback list is removed from under EmojiCompat's init write lock.
                 e.unregisterInitCallback(s);
             }

@@ -548,7 +548,7 @@ class MainActivity : BaseActivity() {
         unregisterReceiver(bluetoothReceiver)
         unregisterReceiver(mScreenStateChangeReceiver)
 
-        val ins = MirrorMessages
+        val ins = MessageHub
         ins.removeReceiver(8193, listener8193)
         unregisterReceiver(wifiReceiver)
         ins.removeReceiver(2312, listener2312)
@@ -656,7 +656,7 @@ class MainActivity : BaseActivity() {
             }
             AccessoryConnection.connected = false
         } else {
-            AppLog.i("manager ${AccessoryConnection.mUsbManager} device $accessory ${accessory.serial}")
+            AppLog.i("manager $mUsbManager device $accessory ${accessory.serial}")
             try {
                 AccessoryConnection.descriptor = mUsbManager.openAccessory(accessory)
                 AppLog.i("parcelable ${AccessoryConnection.descriptor} ${AccessoryConnection.descriptor?.statSize}")
@@ -897,12 +897,12 @@ class MainActivity : BaseActivity() {
                     running = false
                     interrupt()
                 }
-                port?.close()
+                descriptor?.close()
                 outputStream?.flush()
                 outputStream?.close()
 
                 readThread = null
-                port = null
+                descriptor = null
                 outputStream = null
             }
         }
