@@ -1,6 +1,6 @@
 package app.audio
 
-import app.log.AppLog
+import app.logging.AppLog
 import android.media.AudioAttributes
 import android.media.AudioFormat
 import android.media.AudioPlaybackCaptureConfiguration

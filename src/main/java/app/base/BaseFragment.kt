@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 
-import app.log.AppLog
+import app.logging.AppLog
 
 abstract class BaseFragment : Fragment(), View.OnTouchListener {
     fun hideFragment() {

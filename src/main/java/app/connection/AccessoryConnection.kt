@@ -5,7 +5,7 @@ import android.hardware.usb.UsbManager
 import android.os.ParcelFileDescriptor
 import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
-import app.log.AppLog
+import app.logging.AppLog
 import app.util.bytesToInt
 import java.io.FileInputStream
 import java.io.FileOutputStream

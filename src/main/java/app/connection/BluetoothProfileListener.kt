@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
-import app.log.AppLog
+import app.logging.AppLog
 import androidx.core.content.ContextCompat
 
 class BluetoothProfileListener(@JvmField val activity: MainActivity) : BluetoothProfile.ServiceListener {

@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.log.AppLog;
+import app.logging.AppLog;
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.GenericFutureListener;
 

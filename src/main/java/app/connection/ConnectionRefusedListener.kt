@@ -1,6 +1,6 @@
 package app.connection
 
-import app.log.AppLog
+import app.logging.AppLog
 
 import androidx.lifecycle.lifecycleScope
 import app.dispatch.MessageWrapper

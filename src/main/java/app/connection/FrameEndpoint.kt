@@ -2,7 +2,7 @@ package app.connection
 
 import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
-import app.log.AppLog
+import app.logging.AppLog
 import io.netty.buffer.ByteBuf
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.ByteToMessageDecoder

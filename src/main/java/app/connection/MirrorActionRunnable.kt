@@ -1,6 +1,6 @@
 package app.connection
 
-import app.log.AppLog
+import app.logging.AppLog
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.hardware.display.DisplayManager
@@ -140,14 +140,14 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
 
             }
 
-            else -> if (System.currentTimeMillis() - hostActivity.lastHeartbeatTime >= 3000L) {
-                // Fires once 3000 ms have passed since lastHeartbeatTime.
+            else -> if (System.currentTimeMillis() - hostActivity.mirrorStartTime >= 3000L) {
+                // Fires once 3000 ms have passed since mirrorStartTime.
                 AppLog.log("heartbeat  timeout")
                 hostActivity.resetAllState()
             } else {
-                // Checks again after 1000 ms. Nothing is posted when heartbeatHandler is null.
-                if (hostActivity.heartbeatHandler != null) hostActivity.heartbeatHandler!!.postDelayed(
-                    hostActivity.heartbeatRunnable!!,
+                // Checks again after 1000 ms. Nothing is posted when delayHandler is null.
+                if (hostActivity.delayHandler != null) hostActivity.delayHandler!!.postDelayed(
+                    hostActivity.pendingRunnable!!,
                     1000
                 )
             }

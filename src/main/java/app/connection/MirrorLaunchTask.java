@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import app.state.AppState;
-import app.log.AppLog;
+import app.logging.AppLog;
 import app.message.ToastUtils;
 import com.google.protobuf.GeneratedMessageLite;
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity;

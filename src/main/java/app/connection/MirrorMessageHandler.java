@@ -23,7 +23,7 @@ import app.dispatch.Message;
 import app.dispatch.MessageHub;
 import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
-import app.log.AppLog;
+import app.logging.AppLog;
 import app.pages.binding.ItemContentBinding;
 import app.state.AppState;
 import app.util.Bytes;
@@ -137,19 +137,19 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
             case 11: {
                 AppLog.d("======= MESSAGE_MIRROR_HEART_BEAT_REQ");
                 // First heartbeat starts the periodic check
-                if (activity.lastHeartbeatTime == 0L) {
+                if (activity.mirrorStartTime == 0L) {
                     // The handler is created lazily on the main looper, so the check runnable runs
                     // on the UI thread.
-                    if (activity.heartbeatHandler == null) {
+                    if (activity.delayHandler == null) {
                         Looper mainLooper = Looper.getMainLooper();
-                        activity.heartbeatHandler = new Handler(mainLooper, null);
+                        activity.delayHandler = new Handler(mainLooper, null);
                     }
                     // The null check keeps repeated heartbeats from posting more than one
                     // runnable.
-                    if (activity.heartbeatRunnable == null) {
+                    if (activity.pendingRunnable == null) {
                         MirrorActionRunnable runnable = new MirrorActionRunnable(activity, 3);
-                        activity.heartbeatRunnable = runnable;
-                        Handler handler = activity.heartbeatHandler;
+                        activity.pendingRunnable = runnable;
+                        Handler handler = activity.delayHandler;
                         if (handler != null) {
                             handler.postDelayed(runnable, 1000L);
                         }
@@ -157,7 +157,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
                 }
                 // Every request refreshes the timestamp, which the periodic check compares
                 // against.
-                activity.lastHeartbeatTime = System.currentTimeMillis();
+                activity.mirrorStartTime = System.currentTimeMillis();
                 HeartbeatProto.HeartbeatMsg msg = HeartbeatProto.HeartbeatMsg.newBuilder()
                         .setMessageId(2313)
                         .build();

@@ -1,6 +1,6 @@
 package app.connection
 
-import app.log.AppLog
+import app.logging.AppLog
 
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo

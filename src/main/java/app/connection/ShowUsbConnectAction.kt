@@ -7,7 +7,7 @@ import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
 import com.cyvivik.zplus.R
 import kotlin.jvm.internal.Lambda
-import app.log.AppLog
+import app.logging.AppLog
 import app.message.ToastUtils
 import view.click.ViewClickCommand
 import view.click.ViewClickTask

@@ -1,6 +1,6 @@
 package app.connection
 
-import app.log.AppLog
+import app.logging.AppLog
 import io.netty.channel.Channel
 import io.netty.channel.ChannelFuture
 import io.netty.channel.ChannelHandlerContext

@@ -1,6 +1,6 @@
 package app.connection
 
-import app.log.AppLog
+import app.logging.AppLog
 
 import android.hardware.display.VirtualDisplay
 import android.media.MediaCodec

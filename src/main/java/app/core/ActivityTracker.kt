@@ -1,6 +1,6 @@
 package app.core
 
-import app.log.AppLog
+import app.logging.AppLog
 
 import android.app.Activity
 import app.lifecycle.ActivityLifecycleObserver

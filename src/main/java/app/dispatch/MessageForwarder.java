@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.log.AppLog;
+import app.logging.AppLog;
 
 /** Forwards {@link MessageWrapper} messages to a fixed {@link Message} endpoint. */
 public final class MessageForwarder implements MessageDispatcher {

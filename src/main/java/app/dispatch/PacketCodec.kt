@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.log.AppLog
+import app.logging.AppLog
 
 import app.state.AppState
 import app.util.bytesToInt

@@ -1,6 +1,6 @@
 package app.gesture;
 
-import app.log.AppLog;
+import app.logging.AppLog;
 
 import com.tencent.mmkv.MMKV;
 import com.cyvivik.android.zlink.rainbow.proto.TouchEventProto;
@@ -16,7 +16,7 @@ import app.dispatch.Message;
 public final class TouchVideoHandler implements Message<Object> {
     /**
      * Selects the branch in handle: 0 expects a TouchEventProto.TouchEvent, any other value a
-     * VideoDisplayProto.VideoDisplayMsg; any other object type throws ClassCastException.
+     * VideoDisplayProto$VideoDisplayMsg; any other object type throws ClassCastException.
      */
     public final int kind;
 

@@ -14,7 +14,7 @@ import app.core.ChunkedLog
 import dalvik.system.DexFile
 import android.view.WindowManager
 import app.state.AppState
-import app.log.AppLog
+import app.logging.AppLog
 import okhttp3.OkHttpClient
 import timber.log.Timber
 import app.device.ReflectionBootstrap

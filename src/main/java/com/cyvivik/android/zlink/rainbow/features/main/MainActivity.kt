@@ -79,7 +79,7 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.log.AppLog
+import app.logging.AppLog
 import app.dispatch.MessageWrapper
 import app.dispatch.MessageHub
 import app.click.MirrorMessages
@@ -106,9 +106,9 @@ class MainActivity : BaseActivity() {
 
     var connectionState = 0
     var hotspotReady: Boolean = false
-    @JvmField var lastHeartbeatTime: Long = 0L
-    @JvmField var heartbeatRunnable: Runnable? = null
-    @JvmField var heartbeatHandler: Handler? = null
+    @JvmField var mirrorStartTime: Long = 0L
+    @JvmField var pendingRunnable: Runnable? = null
+    @JvmField var delayHandler: Handler? = null
     var lastUsbConnectTime: Long = 0
 
     lateinit var bluetoothLiveData: BluetoothLiveDataHolder
@@ -755,13 +755,13 @@ class MainActivity : BaseActivity() {
         AppLog.i("resetAllState")
 
         // A pending delayed runnable is cancelled so it cannot act on the state being reset.
-        heartbeatRunnable?.let { runnable ->
-            heartbeatHandler?.removeCallbacks(runnable)
-            heartbeatHandler = null
-            heartbeatRunnable = null
+        pendingRunnable?.let { runnable ->
+            delayHandler?.removeCallbacks(runnable)
+            delayHandler = null
+            pendingRunnable = null
         }
 
-        lastHeartbeatTime = 0
+        mirrorStartTime = 0
 
         when (AppState.connectionMode) {
             0 -> {

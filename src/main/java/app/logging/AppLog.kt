@@ -1,4 +1,4 @@
-package app.log
+package app.logging
 
 import timber.log.Timber
 
