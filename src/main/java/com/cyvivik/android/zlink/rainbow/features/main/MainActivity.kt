@@ -310,18 +310,17 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * savedVolume holds the level read just before the latest call, so two calls in a row keep
-     * only the second reading. Unmuting sets the stream to its maximum, not to savedVolume;
-     * resetAllState is what restores savedVolume.
+     * The first mute saves the level; unmuting goes back to it (to the maximum if none was
+     * saved), and resetAllState restores it too.
      */
     fun setMediaMuted(isMuted: Boolean) {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val minV = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC)
         val mVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+        if (isMuted && savedVolume == Int.MAX_VALUE) savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         audioManager.setStreamVolume(
             AudioManager.STREAM_MUSIC,
-            if (isMuted) minV else mVolume,
+            if (isMuted) minV else min(savedVolume, mVolume),
             AudioManager.FLAG_PLAY_SOUND
         )
     }

@@ -58,7 +58,7 @@ class WifiConnectPop(activity: MainActivity) : BasePopupWindow(activity) {
                 else
                     R.drawable.selector_btn_orange
             )
-            setCompoundDrawables(
+            setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
                 this@WifiConnectPop.context.getDrawable(if (isEnabled) R.color.white else R.drawable.ic_arrow_right),
