@@ -6,7 +6,7 @@ import api.ApiClient
 import app.connection.AccessoryConnection
 import app.core.ChunkedLog
 import app.device.ReflectionBootstrap
-import app.log.AppLog
+import app.logging.AppLog
 import app.message.ToastUtils
 import app.state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
