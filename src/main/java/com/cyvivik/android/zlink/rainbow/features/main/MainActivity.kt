@@ -543,6 +543,7 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         AppLog.i("activity_onDestroy")
+        EventBus.getDefault().unregister(this)
 
         unregisterReceiver(usbReceiver)
         unregisterReceiver(bluetoothReceiver)

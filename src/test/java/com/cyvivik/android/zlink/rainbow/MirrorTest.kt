@@ -1,0 +1,226 @@
+package com.cyvivik.android.zlink.rainbow
+
+import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.hardware.display.DisplayManager
+import android.media.projection.IMediaProjection
+import android.media.projection.MediaProjectionManager
+import android.os.Binder
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import app.audio.AudioRecorderHolder
+import app.connection.AccessoryConnection
+import app.connection.VideoEncoder
+import app.dispatch.MessageHub
+import app.dispatch.PacketCodec
+import app.state.AppState
+import app.util.bytesToInt
+import app.util.intToBytes
+import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
+import com.cyvivik.android.zlink.rainbow.proto.InitInfoProto.InitInfoMsg
+import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto.MirrorLauncherMsg
+import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto.RotationState
+import com.cyvivik.zplus.R
+import com.google.protobuf.GeneratedMessageLite
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import testing.ShadowCaptureAudioManager
+import testing.ShadowTetheringManager
+import java.io.File
+import java.io.FileOutputStream
+import java.lang.reflect.Proxy
+import java.time.Duration
+
+/**
+ * Mirroring, from the head unit's init info and the consent result to packets on the USB link (a
+ * file stands in for the accessory's stream). The test plays the system's consent screen: its
+ * result carries a projection token, as the system's does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowTetheringManager::class, ShadowCaptureAudioManager::class])
+class MirrorTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val link = File.createTempFile("link", ".bin")
+    private lateinit var activity: ActivityController<MainActivity>
+    private val main get() = activity.get()
+    private var service: ServiceController<MirrorService>? = null
+
+    @Before
+    fun connect() {
+        // Drops the hub handlers of activities that earlier test classes left running.
+        synchronized(MessageHub) { MessageHub.senders.clear(); MessageHub.receivers.clear() }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.audioEnabled = true
+        AppState.connectionMode = 0
+        AccessoryConnection.outputStream = FileOutputStream(link)
+        // Playback at 44.1 kHz mono 16-bit: a read of n bytes takes n / 88.2 ms.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(b: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 88L)
+                b.fill(5, offset, offset + size)
+                return size
+            }
+        })
+    }
+
+    @After
+    fun close() {
+        AudioRecorderHolder.recorder.stop()
+        VideoEncoder.release(true)
+        VideoEncoder.isRecording = false
+        service?.destroy()
+        activity.destroy()
+        AccessoryConnection.outputStream = null
+        link.delete()
+    }
+
+    @Test
+    fun consentStartsMirrorServiceAndScreenCapture() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val mirror = startMirroring()
+        val note = shadowOf(mirror).lastForegroundNotification
+        assertEquals(app.getString(R.string.splash_name_en), note.channelId)
+        assertEquals(app.getString(R.string.recording_screen_tip2), note.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(R.drawable.ic_notifi_service, note.smallIcon.resId)
+        assertTrue(mirror.flashView.parent != null && mirror.flashToggle > 0 && mirror.mirrorWakeLock.isHeld)
+        assertTrue(VideoEncoder.isRecording)
+        assertNotNull(VideoEncoder.encoder)
+        assertNotNull(VideoEncoder.virtualDisplay)
+        assertEquals(2, app.getSystemService(DisplayManager::class.java).displays.size)
+    }
+
+    @Test
+    fun encodedFrameLeavesAs2305WithSizesAndRotation() {
+        AppState.rotation = 1
+        startMirroring()
+        val frame = byteArrayOf(0, 0, 0, 1, 0x65, 7, 8, 9)
+        val codec = VideoEncoder.encoder!!
+        val input = codec.dequeueInputBuffer(100_000)
+        codec.getInputBuffer(input)!!.put(frame)
+        codec.queueInputBuffer(input, 0, frame.size, 0, 0)
+        val prefix = ints(1280, 720, AppState.screenWidth, AppState.screenHeight, 90)
+        val (sent, resent) = packets(2305, 2)
+        assertArrayEquals(prefix + frame, sent)
+        assertArrayEquals(sent, resent)
+    }
+
+    @Test
+    fun capturedAudioLeavesAs2324WithFormat() {
+        startMirroring()
+        val pcm = packets(2324, 1)[0]
+        assertArrayEquals(ints(44100, 1, 16), pcm.copyOf(12))
+        assertTrue(pcm.size > 12 && pcm.drop(12).all { it == 5.toByte() })
+    }
+
+    @Test
+    fun rotationMessageTurnsTheScreen() {
+        service = Robolectric.buildService(MirrorService::class.java).create()
+        AppState.rotation = 0
+        receive(2321, RotationState.newBuilder().setRotateDirection(1).build())
+        assertEquals(1, AppState.rotation)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, service!!.get().rotateLayoutParams.screenOrientation)
+        assertEquals(0, Settings.System.getInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION))
+        assertEquals(1, Settings.System.getInt(app.contentResolver, Settings.System.USER_ROTATION))
+    }
+
+    @Test
+    fun launcherRequestForMissingAppToasts() {
+        receive(2322, MirrorLauncherMsg.newBuilder().setLauncherApk(1).build())
+        assertEquals(app.getString(R.string.app_no_install), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun resetReleasesEncoderAndStopsService() {
+        startMirroring()
+        // Drops stop requests from activities that earlier test classes left running.
+        generateSequence { shadowOf(app).nextStoppedService }.count()
+        main.resetAllState()
+        assertNull(VideoEncoder.encoder)
+        assertNull(VideoEncoder.virtualDisplay)
+        assertNull(VideoEncoder.mediaProjection)
+        assertEquals(1, app.getSystemService(DisplayManager::class.java).displays.size)
+        assertEquals(MirrorService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    /** The head unit's init info asks for the screen; consent given, the service and encoder start. */
+    private fun startMirroring(): MirrorService {
+        receive(2312, InitInfoMsg.newBuilder().setHuWidth(1280).setHuHeight(720).build())
+        val capture = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, consent())
+        val started = shadowOf(app).nextStartedService
+        assertEquals(MirrorService::class.java.name, started.component!!.className)
+        service = Robolectric.buildService(MirrorService::class.java, started).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        return service!!.get()
+    }
+
+    /** The consent screen's result: RESULT_OK with a projection token, a stand-in for the system's. */
+    private fun consent(): Intent {
+        val token = Binder()
+        val projection = Proxy.newProxyInstance(IMediaProjection::class.java.classLoader,
+            arrayOf(IMediaProjection::class.java)) { _, method, _ ->
+            when (method.returnType) {
+                java.lang.Boolean.TYPE -> true
+                Integer.TYPE -> 0
+                else -> if (method.name == "asBinder") token else null
+            }
+        } as IMediaProjection
+        token.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR)
+        return Intent().putExtras(Bundle().apply {
+            putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token) })
+    }
+
+    /** A packet from the head unit, as the link's read thread hands it to the hub. */
+    private fun receive(id: Int, msg: GeneratedMessageLite<*, *>) {
+        MessageHub.enqueueIn(PacketCodec.parse(PacketCodec.wrap(id, msg))!!)
+        val hub = MessageHub::class.java.getDeclaredField("receiverHandler").apply { isAccessible = true }
+        shadowOf((hub.get(null) as Handler).looper).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The bodies of the first [count] packets with [id] written to the link, waiting at most 5 s. */
+    private fun packets(id: Int, count: Int): List<ByteArray> {
+        val deadline = System.currentTimeMillis() + 5000
+        while (true) {
+            val bytes = link.readBytes()
+            val found = mutableListOf<ByteArray>()
+            var at = 0
+            while (at + 16 <= bytes.size) {
+                val length = bytesToInt(bytes.copyOfRange(at + 12, at + 16))
+                if (at + 16 + length > bytes.size) break
+                if (bytesToInt(bytes.copyOfRange(at + 8, at + 12)) == id) found += bytes.copyOfRange(at + 16, at + 16 + length)
+                at += 16 + length
+            }
+            if (found.size >= count || System.currentTimeMillis() > deadline) return found.take(count).also {
+                assertEquals("packets $id", count, it.size)
+            }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun ints(vararg values: Int) = values.map(::intToBytes).reduce(ByteArray::plus)
+}
