@@ -63,6 +63,12 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
                 boolean connected = (Boolean) obj;
                 AppLog.d("stateMsgReceiver == " + connected);
                 activity.isConnected = connected;
+                // In Wi-Fi mode false is the new link's init (HostRequest.onInit): the reset below
+                // would close that very link, so only the USB streams are closed.
+                if (!connected && AppState.connectionMode == 1) {
+                    MainActivity.closeAccessoryStreams();
+                    return;
+                }
                 // On disconnect, mirroring is stopped and its shared state cleared; a true value
                 // only sets the flag.
                 if (!connected) {

@@ -411,6 +411,7 @@ class MainActivity : BaseActivity() {
         ins.registerReceiver(2322, listener2322)
         ins.registerReceiver(2323, listener2323)
         ins.registerReceiver(2332, listener2332)
+        ins.registerReceiver(2307, TouchVideoHandler(0))
         ins.registerSender(2305, MirrorMessageHandler(this, 8))
         ins.registerSender(2308, MirrorMessageHandler(this, 9))
         ins.registerSender(2311, MirrorMessageHandler(this, 10))
@@ -643,13 +644,13 @@ class MainActivity : BaseActivity() {
         AppLog.i("permission $hasPermission")
         if (!hasPermission) {
             if (requestPermission) {
-                // The immutable broadcast carries the action that usbReceiver listens for. If
+                // The mutable broadcast carries the action that usbReceiver listens for. If
                 // automatic requests are off, the call just gives up until the next attempt.
                 val broadcast = PendingIntent.getBroadcast(
                     AccessoryConnection.context,
                     0,
-                    Intent("com.cyvivik.android.permissions.USB_ACCESSORY_PERMISSION"),
-                    PendingIntent.FLAG_IMMUTABLE
+                    Intent("com.cyvivik.android.permissions.USB_ACCESSORY_PERMISSION").setPackage(packageName),
+                    PendingIntent.FLAG_MUTABLE
                 )
                 AppLog.i("requestPermission :$hasPermission")
                 mUsbManager.requestPermission(accessory, broadcast)
