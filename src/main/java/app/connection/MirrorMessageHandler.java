@@ -25,7 +25,7 @@ import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
 import app.logging.AppLog;
 import app.pages.binding.ItemContentBinding;
-import app.state.AppState;
+import state.ArrayUtil;
 import app.util.Bytes;
 import kotlin.jvm.internal.ByteSpreadBuilder;
 import kotlinx.coroutines.BuildersKt;
@@ -65,7 +65,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
                 activity.isConnected = connected;
                 // In Wi-Fi mode false is the new link's init (HostRequest.onInit): the reset below
                 // would close that very link, so only the USB streams are closed.
-                if (!connected && AppState.connectionMode == 1) {
+                if (!connected && ArrayUtil.connectionMode == 1) {
                     MainActivity.closeAccessoryStreams();
                     return;
                 }
@@ -80,7 +80,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
             case 5: {
                 InitInfoProto.InitInfoMsg msg = (InitInfoProto.InitInfoMsg) obj;
                 AppLog.d("mirrorInfoMsgReceiver " + msg.getHuWidth() + " " + msg.getHuHeight() + " version = "
-                        + AppState.protocolVersion
+                        + ArrayUtil.protocolVersion
                         + " isAdaptiveResolution = "
                         + MMKV.defaultMMKV().getBoolean("adaptiveResolution", false));
                 // The head-unit size is persisted so that video packets can prefix it later.
@@ -122,10 +122,10 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
                 ByteSpreadBuilder builder = new ByteSpreadBuilder(6);
                 builder.addSpread(Bytes.intToBytes(displayWidth));
                 builder.addSpread(Bytes.intToBytes(displayHeight));
-                builder.addSpread(Bytes.intToBytes(AppState.screenWidth));
-                builder.addSpread(Bytes.intToBytes(AppState.screenHeight));
+                builder.addSpread(Bytes.intToBytes(ArrayUtil.screenWidth));
+                builder.addSpread(Bytes.intToBytes(ArrayUtil.screenHeight));
                 // Rotation is sent in degrees, for example 3 becomes 270.
-                builder.addSpread(Bytes.intToBytes((AppState.rotation - 0) * 90));
+                builder.addSpread(Bytes.intToBytes((ArrayUtil.rotation - 0) * 90));
                 builder.addSpread(videoMsg);
                 activity.sendPacket(PacketCodec.packBytes(2305, builder.toArray()));
                 return;

@@ -5,7 +5,7 @@ import app.connection.NsdDiscovery.discoveryListener
 import app.connection.NsdDiscovery.multicastLock
 import app.connection.NsdDiscovery.nsdManager
 import app.connection.NsdDiscovery.wifiManager
-import app.state.AppState
+import state.ArrayUtil
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 
@@ -15,7 +15,7 @@ class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity
         popup.dismiss()
         activity.audioEnabled = true
         activity.mirrorMode = 0
-        AppState.connectionMode = 1
+        ArrayUtil.connectionMode = 1
         startDiscovery()
         // Discovery results arrive later through the listener callbacks.
         activity.mConnectingPop.showPopupWindow()    //搜索后显示正在连接

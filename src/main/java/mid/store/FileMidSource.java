@@ -13,7 +13,7 @@ import mid.util.MidUtils;
 /**
  * Keeps the mid in a file on external storage, named by getStorageKey().
  */
-public final class FileMidSource extends MidStore2 {
+public final class FileMidSource extends MidSource {
 
     public FileMidSource(Context context, int sourceId) {
         super(context, sourceId);

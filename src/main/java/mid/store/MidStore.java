@@ -56,7 +56,7 @@ public final class MidStore {
     }
     Iterator localIterator = paramArrayList.iterator();
     while (localIterator.hasNext()) {
-      MidStore2 localMidSource = (MidStore2)paramMap.get((Integer)localIterator.next());
+      MidSource localMidSource = (MidSource)paramMap.get((Integer)localIterator.next());
       if (localMidSource == null) {
         continue;
       }
@@ -93,7 +93,7 @@ public final class MidStore {
   /**
    * Built on first call and reused afterwards.
    */
-  public final Map<Integer, MidStore2> getDefaultSources() {
+  public final Map<Integer, MidSource> getDefaultSources() {
     if (this.defaultSourceMap == null) {
       this.defaultSourceMap = new HashMap(3);
       this.defaultSourceMap.put(Integer.valueOf(1), new SettingsMidStore(this.appContext, 0));
@@ -103,7 +103,7 @@ public final class MidStore {
     return this.defaultSourceMap;
   }
 
-  public final Map<Integer, MidStore2> getAltSources() {
+  public final Map<Integer, MidSource> getAltSources() {
     if (this.sourceMapAlt == null) {
       this.sourceMapAlt = new HashMap(3);
       this.sourceMapAlt.put(Integer.valueOf(1), new SettingsMidStore(this.appContext, 1000001));
@@ -164,7 +164,7 @@ public final class MidStore {
           HashMap localSourceMap = localMidStore1.sourceMap;
           DeviceIds localDeviceIds2 = null;
           if (localSourceMap != null) {
-            MidStore2 localMidSource1 = (MidStore2) localSourceMap.get(Integer.valueOf(4));
+            MidSource localMidSource1 = (MidSource) localSourceMap.get(Integer.valueOf(4));
             if (localMidSource1 != null) {
               String str0 = null;
               if (localMidSource1.hasWritePermission()) {
@@ -251,7 +251,7 @@ public final class MidStore {
       this.logger.info("firstRead");
       DeviceIds localDeviceIds6 = null;
       if (this.sourceMap != null) {
-        MidStore2 localMidSource2 = (MidStore2) this.sourceMap.get(Integer.valueOf(4));
+        MidSource localMidSource2 = (MidSource) this.sourceMap.get(Integer.valueOf(4));
         if (localMidSource2 != null) {
           String str4 = null;
           if (localMidSource2.hasWritePermission()) {
@@ -268,7 +268,7 @@ public final class MidStore {
       }
       if ((localDeviceIds6 == null) || (!MidUtils.isValidMid(localDeviceIds6.mid))) {
         DeviceIds localDeviceIds7 = this.midEntity;
-        MidStore2 localMidSource3 = (MidStore2) this.sourceMap.get(Integer.valueOf(4));
+        MidSource localMidSource3 = (MidSource) this.sourceMap.get(Integer.valueOf(4));
         if (localMidSource3 != null) {
           localMidSource3.updateMid(localDeviceIds7);
         }
@@ -292,7 +292,7 @@ public final class MidStore {
     Iterator localIterator = this.sourceMap.entrySet().iterator();
     while (localIterator.hasNext()) {
       Map.Entry localEntry = (Map.Entry) localIterator.next();
-      ((MidStore2) localEntry.getValue()).updateMid(paramDeviceIds);
+      ((MidSource) localEntry.getValue()).updateMid(paramDeviceIds);
     }
   }
 
@@ -303,7 +303,7 @@ public final class MidStore {
     Iterator localIterator = getAltSources().entrySet().iterator();
     while (localIterator.hasNext()) {
       Map.Entry localEntry = (Map.Entry) localIterator.next();
-      ((MidStore2) localEntry.getValue()).updateMid(paramDeviceIds);
+      ((MidSource) localEntry.getValue()).updateMid(paramDeviceIds);
     }
   }
 
@@ -319,7 +319,7 @@ public final class MidStore {
     Iterator localIterator = getAltSources().entrySet().iterator();
     while (localIterator.hasNext()) {
       Map.Entry localEntry = (Map.Entry) localIterator.next();
-      ((MidStore2) localEntry.getValue()).updateMid(paramDeviceIds);
+      ((MidSource) localEntry.getValue()).updateMid(paramDeviceIds);
     }
   }
 }

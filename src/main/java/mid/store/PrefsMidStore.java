@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-public final class PrefsMidStore extends MidStore2 {
+public final class PrefsMidStore extends MidSource {
 
     public PrefsMidStore(Context context, final int midLevel) {
         super(context, midLevel);

@@ -10,7 +10,7 @@ import mid.util.WriteSettingsChecker;
 /**
  * 写入system settings的实现
  */
-public final class SettingsMidStore extends MidStore2 {
+public final class SettingsMidStore extends MidSource {
 
     public static final Logger classLogger = MidUtils.getLogger();
 

@@ -13,7 +13,7 @@ import app.core.ActivityTracker
 import app.core.ChunkedLog
 import dalvik.system.DexFile
 import android.view.WindowManager
-import app.state.AppState
+import state.ArrayUtil
 import app.logging.AppLog
 import okhttp3.OkHttpClient
 import timber.log.Timber
@@ -75,9 +75,9 @@ class RainbowApp: Application() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         AppLog.info("========= ${newConfig.orientation}")
-        // Re-read on every configuration change so AppState.rotation follows the current
+        // Re-read on every configuration change so ArrayUtil.rotation follows the current
         // orientation, not only the one seen in onCreate.
-        AppState.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
+        ArrayUtil.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
     }
 
     override fun onCreate() {
@@ -94,18 +94,18 @@ class RainbowApp: Application() {
             getSystemService(WindowManager::class.java).defaultDisplay.getMetrics(this)
         }
         // These stored sizes come from getMetrics, which can leave out system decoration areas.
-        // AppState.screenWidth and screenHeight take the full getRealMetrics size instead, so the two
+        // ArrayUtil.screenWidth and screenHeight take the full getRealMetrics size instead, so the two
         // pairs may differ.
         MMKV.defaultMMKV().putInt("DisplayWidth", dm.widthPixels)
         MMKV.defaultMMKV().putInt("DisplayHeight", dm.heightPixels)
-        AppState.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
+        ArrayUtil.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
         val realDm = DisplayMetrics().apply {
             getSystemService(WindowManager::class.java).defaultDisplay.getRealMetrics(this)
         }
         val width = realDm.widthPixels
         val height = realDm.heightPixels
-        AppState.screenWidth = width
-        AppState.screenHeight = height
+        ArrayUtil.screenWidth = width
+        ArrayUtil.screenHeight = height
 
         // applicationContext is stored rather than this, so the static holder keeps the
         // application-wide context.
@@ -130,7 +130,7 @@ class RainbowApp: Application() {
      * 应用状态初始化
      */
     private fun setupAppState(){
-        AppState.appContext = applicationContext
+        ArrayUtil.appContext = applicationContext
     }
 
 }

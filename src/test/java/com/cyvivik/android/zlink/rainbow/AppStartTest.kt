@@ -8,7 +8,7 @@ import app.core.ChunkedLog
 import app.device.ReflectionBootstrap
 import app.logging.AppLog
 import app.message.ToastUtils
-import app.state.AppState
+import state.ArrayUtil
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SplashActivity
 import org.junit.Assert.assertEquals
@@ -38,18 +38,18 @@ class AppStartTest {
     fun applicationSetsUpAndTrackerFollowsTheForeground() {
         assertTrue(app is RainbowApp)
         assertTrue(Timber.forest().any { it is ChunkedLog })
-        assertTrue(AppState.screenWidth > 0 && AppState.screenHeight > 0 && AppState.appContext === app)
+        assertTrue(ArrayUtil.screenWidth > 0 && ArrayUtil.screenHeight > 0 && ArrayUtil.appContext === app)
         assertTrue(AccessoryConnection.context === app && AccessoryConnection.usbManager != null)
         assertNotNull(ApiClient.instance)
         assertNotNull(ReflectionBootstrap.vmRuntime)
         assertEquals("setHiddenApiExemptions", ReflectionBootstrap.exemptMethod!!.name)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        assertTrue(AppState.isForeground)
+        assertTrue(ArrayUtil.isForeground)
         splash.pause().stop()
-        assertFalse(AppState.isForeground)
+        assertFalse(ArrayUtil.isForeground)
         splash.start()
-        assertTrue(AppState.isForeground)
+        assertTrue(ArrayUtil.isForeground)
     }
 
     @Test

@@ -12,7 +12,7 @@ import app.connection.NsdDiscovery
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
 import app.gesture.TouchEventQueue
-import app.state.AppState
+import state.ArrayUtil
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
 import com.cyvivik.android.zlink.rainbow.proto.MirrorStateProto.MirrorState
@@ -64,7 +64,7 @@ class HeadUnitTest {
         MainActivity.closeAccessoryStreams()
         hu?.close()
         main.pause().stop().destroy()
-        AppState.connectionMode = -1
+        ArrayUtil.connectionMode = -1
     }
 
     /** USB: the accessory is plugged in, the user grants permission, the app opens it. */
@@ -113,7 +113,7 @@ class HeadUnitTest {
         hu.version = 3
         hu.initInfo(1280, 720)
         waitFor { store.getInt("DisplayWidth", 0) == 1280 && store.getInt("DisplayHeight", 0) == 720 }
-        assertEquals(3, AppState.protocolVersion)
+        assertEquals(3, ArrayUtil.protocolVersion)
     }
 
     @Test
@@ -138,7 +138,7 @@ class HeadUnitTest {
     @Test
     fun headUnitMessagesReachTheirHandlers() {
         val service = Robolectric.buildService(MirrorService::class.java).create()
-        val rotation = AppState.rotation
+        val rotation = ArrayUtil.rotation
         TouchEventQueue.touchEvents.clear()
         val hu = usbLink()
         hu.read()
@@ -149,7 +149,7 @@ class HeadUnitTest {
         hu.launcherRequest(1)
         waitFor { TouchEventQueue.touchEvents.isNotEmpty() && main.get().bluetoothConnected && ShadowToast.shownToastCount() > 0 }
         assertEquals(app.getString(R.string.app_no_install), ShadowToast.getTextOfLatestToast())
-        assertEquals((rotation + 1) % 4, AppState.rotation)
+        assertEquals((rotation + 1) % 4, ArrayUtil.rotation)
         assertEquals(2, store.getInt("videoDisplay", 0))
         TouchEventQueue.touchEvents.poll()!!.run { assertTrue(x == 10 && y == 20 && isDown) }
         service.destroy()

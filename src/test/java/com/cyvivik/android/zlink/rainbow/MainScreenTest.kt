@@ -14,7 +14,7 @@ import android.os.Looper
 import android.provider.Settings
 import app.dispatch.Message
 import app.dispatch.MessageHub
-import app.state.AppState
+import state.ArrayUtil
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SettingActivity
 import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto
@@ -69,7 +69,7 @@ class MainScreenTest {
     @Test
     fun connectingPopCancelResetsAllState() {
         val main = start()
-        AppState.mode = 0
+        ArrayUtil.mode = 0
         main.mConnectingPop.showPopupWindow()
         idle()
         assertTrue(main.binding.isLocked == true)
@@ -77,7 +77,7 @@ class MainScreenTest {
         idle()
         assertFalse(main.mConnectingPop.isShowing)
         assertEquals(false, main.binding.isLocked)
-        assertEquals(1, AppState.mode)
+        assertEquals(1, ArrayUtil.mode)
     }
 
     @Test
@@ -94,7 +94,7 @@ class MainScreenTest {
         main.micPermissionPop!!.cancelButton.performClick()
         idle()
         assertFalse(main.micPermissionPop!!.isShowing)
-        assertEquals(1, AppState.mode)
+        assertEquals(1, ArrayUtil.mode)
 
         val tip = DialogEnableBtTip(main).apply { showPopupWindow() }
         tip.contentView.findViewById<View>(R.id.btn_enable_bt).performClick()

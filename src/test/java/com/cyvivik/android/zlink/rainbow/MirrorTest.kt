@@ -18,7 +18,7 @@ import app.connection.AccessoryConnection
 import app.connection.VideoEncoder
 import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
-import app.state.AppState
+import state.ArrayUtil
 import app.util.bytesToInt
 import app.util.intToBytes
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
@@ -75,7 +75,7 @@ class MirrorTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.audioEnabled = true
-        AppState.connectionMode = 0
+        ArrayUtil.connectionMode = 0
         AccessoryConnection.outputStream = FileOutputStream(link)
         // Playback at 44.1 kHz mono 16-bit: a read of n bytes takes n / 88.2 ms.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
@@ -115,14 +115,14 @@ class MirrorTest {
 
     @Test
     fun encodedFrameLeavesAs2305WithSizesAndRotation() {
-        AppState.rotation = 1
+        ArrayUtil.rotation = 1
         startMirroring()
         val frame = byteArrayOf(0, 0, 0, 1, 0x65, 7, 8, 9)
         val codec = VideoEncoder.encoder!!
         val input = codec.dequeueInputBuffer(100_000)
         codec.getInputBuffer(input)!!.put(frame)
         codec.queueInputBuffer(input, 0, frame.size, 0, 0)
-        val prefix = ints(1280, 720, AppState.screenWidth, AppState.screenHeight, 90)
+        val prefix = ints(1280, 720, ArrayUtil.screenWidth, ArrayUtil.screenHeight, 90)
         val (sent, resent) = packets(2305, 2)
         assertArrayEquals(prefix + frame, sent)
         assertArrayEquals(sent, resent)
@@ -139,9 +139,9 @@ class MirrorTest {
     @Test
     fun rotationMessageTurnsTheScreen() {
         service = Robolectric.buildService(MirrorService::class.java).create()
-        AppState.rotation = 0
+        ArrayUtil.rotation = 0
         receive(2321, RotationState.newBuilder().setRotateDirection(1).build())
-        assertEquals(1, AppState.rotation)
+        assertEquals(1, ArrayUtil.rotation)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, service!!.get().rotateLayoutParams.screenOrientation)
         assertEquals(0, Settings.System.getInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION))
         assertEquals(1, Settings.System.getInt(app.contentResolver, Settings.System.USER_ROTATION))

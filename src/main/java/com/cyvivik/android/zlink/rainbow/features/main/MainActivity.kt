@@ -89,7 +89,7 @@ import app.connection.Permissions
 import app.connection.ShowMicPermissionAction
 import androidx.core.app.ActivityCompat
 import screen.ScreenStateChangeReceiver
-import app.state.AppState
+import state.ArrayUtil
 import app.click.setClickAction
 import app.click.MirrorMessages.buildMirrorState
 import viewmodel.BluetoothLiveDataHolder
@@ -181,7 +181,7 @@ class MainActivity : BaseActivity() {
                                 // Recording moves back to the phone only while audio is active and
                                 // screenActive is false; the same rule gates the connection
                                 // branches below.
-                                if (AppState.audioActive && !screenActive) {
+                                if (ArrayUtil.audioActive && !screenActive) {
                                     MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(0))
                                     mediaProjection?.let(AudioRecorderHolder.recorder::start)
                                     // bluetoothConnected is set to true right after recording
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity() {
                         BluetoothAdapter.STATE_CONNECTED -> {
                             bluetoothLiveData.liveData.value = true
                             AppLog.i("bluetooth  蓝牙连接成功  关闭录音")
-                            if (AppState.audioActive && !screenActive) {
+                            if (ArrayUtil.audioActive && !screenActive) {
                                 dismissEnableBtDialog()
                                 MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(1))
                                 // 蓝牙连接的时候 手动关闭录音
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity() {
                         BluetoothAdapter.STATE_DISCONNECTED -> {
                             bluetoothLiveData.liveData.value = false
                             AppLog.i("bluetooth  蓝牙已断开 开启录音")
-                            if (AppState.audioActive && !screenActive) {
+                            if (ArrayUtil.audioActive && !screenActive) {
                                 MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(0))
                                 mediaProjection?.let(AudioRecorderHolder.recorder::start)
                                 bluetoothConnected = true
@@ -238,7 +238,7 @@ class MainActivity : BaseActivity() {
         ) {
             // In connection mode 1 the link is the socket endpoint, not the USB accessory, so USB
             // broadcasts are ignored.
-            if (AppState.connectionMode == 1)
+            if (ArrayUtil.connectionMode == 1)
                 return
 
             when (intent.action) {
@@ -594,7 +594,7 @@ class MainActivity : BaseActivity() {
                 )
             )
             binding.setExpanded(true)
-            AppState.audioActive = true
+            ArrayUtil.audioActive = true
             MessageHub.enqueueOut(buildMirrorState(1))
             // The runnable runs 300 ms later on the UI thread through the view's handler.
             binding.priceText.postDelayed(MirrorActionRunnable(this, 0), 300)
@@ -628,11 +628,11 @@ class MainActivity : BaseActivity() {
     }
 
     fun setupAccessory() {
-        val requestPermission = AppState.autoRequestUsbPermission
+        val requestPermission = ArrayUtil.autoRequestUsbPermission
         val accessory = findAccessory() ?: return
         // The mode becomes accessory (0) whenever an accessory is present, even if the connected
         // check below returns early.
-        AppState.connectionMode = 0
+        ArrayUtil.connectionMode = 0
         AppLog.i("setupAccessory: ${AccessoryConnection.connected}---$requestPermission")
         if (AccessoryConnection.connected) {
             return
@@ -764,7 +764,7 @@ class MainActivity : BaseActivity() {
 
         mirrorStartTime = 0
 
-        when (AppState.connectionMode) {
+        when (ArrayUtil.connectionMode) {
             0 -> {
                 MessageHub.enqueueOut(buildMirrorState(0))
             }
@@ -775,11 +775,11 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        if (AppState.audioActive) {
+        if (ArrayUtil.audioActive) {
             //activity的展开状态;
             binding.setExpanded(false)
 
-            AppState.audioActive = false
+            ArrayUtil.audioActive = false
 
             if (VideoEncoder.isRecording) {
                 mProjectionWakeLock.takeIf { it.isHeld }?.release()
@@ -790,7 +790,7 @@ class MainActivity : BaseActivity() {
             }
 
             // The mode is cleared to -1 only when audio was active; otherwise it keeps its value.
-            AppState.connectionMode = -1
+            ArrayUtil.connectionMode = -1
 
             // Restore the music volume saved by setMediaMuted
             if (savedVolume != Int.MAX_VALUE) {
@@ -800,7 +800,7 @@ class MainActivity : BaseActivity() {
         }
 
         binding.setVisible(false)
-        AppState.mode = 1
+        ArrayUtil.mode = 1
 
         stopService(Intent(this, MirrorService::class.java))
         // The dialog and screenActive are changed on the main thread whichever thread calls this,
@@ -829,7 +829,7 @@ class MainActivity : BaseActivity() {
         // Data goes out in pieces of at most 8000 bytes: 20000 bytes become 8000, 8000 and 4000.
         val audioBufferSize = 8 * 1000
 
-        if (AppState.connectionMode == 1) {
+        if (ArrayUtil.connectionMode == 1) {
             var pos = 0
             while (bs.size > pos) {
                 val remainingBytes = bs.size - pos

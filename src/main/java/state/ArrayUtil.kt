@@ -1,11 +1,11 @@
-package app.state
+package state
 
 import android.content.Context
 
 /**
  * App-wide values that are written in one place and read in another.
  */
-object AppState {
+object ArrayUtil {
     /** Mirroring audio and video are running. */
     @JvmField var audioActive = false
     /** Link in use: 0 USB accessory, 1 Wi-Fi, -1 none. */

@@ -14,7 +14,7 @@ import mid.util.Rc4;
 /**
  * 读写MID的基类
  */
-public abstract class MidStore2 {
+public abstract class MidSource {
 
     public static final Logger logger = MidUtils.getLogger();
 
@@ -29,7 +29,7 @@ public abstract class MidStore2 {
     */
     public abstract int getStorageType();
 
-    public MidStore2(Context context, int sourceId) {
+    public MidSource(Context context, int sourceId) {
         this.context = context;
         this.sourceId = sourceId;
     }
