@@ -143,19 +143,19 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
             case 11: {
                 AppLog.d("======= MESSAGE_MIRROR_HEART_BEAT_REQ");
                 // First heartbeat starts the periodic check
-                if (activity.mirrorStartTime == 0L) {
+                if (activity.getMirrorStartTime() == 0L) {
                     // The handler is created lazily on the main looper, so the check runnable runs
                     // on the UI thread.
-                    if (activity.delayHandler == null) {
+                    if (activity.getDelayHandler() == null) {
                         Looper mainLooper = Looper.getMainLooper();
-                        activity.delayHandler = new Handler(mainLooper, null);
+                        activity.setDelayHandler(new Handler(mainLooper, null));
                     }
                     // The null check keeps repeated heartbeats from posting more than one
                     // runnable.
-                    if (activity.pendingRunnable == null) {
+                    if (activity.getPendingRunnable() == null) {
                         MirrorActionRunnable runnable = new MirrorActionRunnable(activity, 3);
-                        activity.pendingRunnable = runnable;
-                        Handler handler = activity.delayHandler;
+                        activity.setPendingRunnable(runnable);
+                        Handler handler = activity.getDelayHandler();
                         if (handler != null) {
                             handler.postDelayed(runnable, 1000L);
                         }
@@ -163,7 +163,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
                 }
                 // Every request refreshes the timestamp, which the periodic check compares
                 // against.
-                activity.mirrorStartTime = System.currentTimeMillis();
+                activity.setMirrorStartTime(System.currentTimeMillis());
                 HeartbeatProto.HeartbeatMsg msg = HeartbeatProto.HeartbeatMsg.newBuilder()
                         .setMessageId(2313)
                         .build();
@@ -185,7 +185,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
             case 14: {
                 byte[] audioData = (byte[]) obj;
                 // While audio is disabled, samples are dropped silently rather than queued.
-                if (activity.audioEnabled) {
+                if (activity.getAudioEnabled()) {
                     // Sample rate, channel count and bit depth precede the samples
                     ByteSpreadBuilder builder = new ByteSpreadBuilder(4);
                     // These header values are constants and do not depend on the incoming data.

@@ -46,7 +46,7 @@ public final class SettingClickListener implements View.OnClickListener {
                 int i4 = SettingActivity.DEFAULT_STATE;
                 // The fragment instance lives on the activity, so repeated clicks reuse it. That
                 // is why its added state is tested before choosing a transaction.
-                BaseFragment primaryFragment = settingActivity3.primaryBackHandler;
+                BaseFragment primaryFragment = settingActivity3.getPrimaryBackHandler();
                 // Add the fragment to the root frame when it is not added yet
                 if ((primaryFragment.isAdded() ? 1 : i) == 0) {
                     FragmentManager fragmentManager = settingActivity3.getSupportFragmentManager();
@@ -67,7 +67,7 @@ public final class SettingClickListener implements View.OnClickListener {
                 SettingActivity settingActivity4 = this.activity;
                 int i5 = SettingActivity.DEFAULT_STATE;
                 // Same flow as index 2, applied to the secondary fragment.
-                BaseFragment secondaryFragment = settingActivity4.secondaryBackHandler;
+                BaseFragment secondaryFragment = settingActivity4.getSecondaryBackHandler();
                 // Add the fragment to the root frame when it is not added yet
                 if ((secondaryFragment.isAdded() ? 1 : i) == 0) {
                     FragmentManager fragmentManager = settingActivity4.getSupportFragmentManager();

@@ -106,9 +106,9 @@ class MainActivity : BaseActivity() {
 
     var connectionState = 0
     var hotspotReady: Boolean = false
-    @JvmField var mirrorStartTime: Long = 0L
-    @JvmField var pendingRunnable: Runnable? = null
-    @JvmField var delayHandler: Handler? = null
+    var mirrorStartTime: Long = 0L
+    var pendingRunnable: Runnable? = null
+    var delayHandler: Handler? = null
     var lastUsbConnectTime: Long = 0
 
     lateinit var bluetoothLiveData: BluetoothLiveDataHolder
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
 
     var enableBtDialog: DialogEnableBtTip? = null
 
-    @JvmField var audioEnabled: Boolean = false
+    var audioEnabled: Boolean = false
     /** The head unit link is up (8193 true or its init info). */
     @JvmField var isConnected: Boolean = false
     var screenActive: Boolean = false

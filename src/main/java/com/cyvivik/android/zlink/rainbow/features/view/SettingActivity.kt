@@ -16,8 +16,8 @@ class SettingActivity : BaseActivity() {
         const val DEFAULT_STATE = 0
     }
 
-    @JvmField val primaryBackHandler = AboutFragment()
-    @JvmField val secondaryBackHandler = HelpFragment()
+    val primaryBackHandler = AboutFragment()
+    val secondaryBackHandler = HelpFragment()
     lateinit var binding: SettingPageBinding
 
     /**
