@@ -4,6 +4,7 @@ import app.logging.AppLog
 
 import android.os.Handler
 import android.os.HandlerThread
+import app.connection.MirrorMessageHandler
 import java.util.concurrent.ConcurrentHashMap
 
 object MessageHub {
@@ -73,7 +74,7 @@ object MessageHub {
     }
 
     @Synchronized
-    fun registerSender(msgId: Int, handler: Message<*>) {
+    fun registerSender(msgId: Int, handler: MirrorMessageHandler) {
         if (!addHandler(senders, msgId, handler)) {
             AppLog.info("$msgId has already registered a sender")
         }

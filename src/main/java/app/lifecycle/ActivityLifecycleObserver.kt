@@ -5,21 +5,21 @@ import android.app.Application
 import android.os.Bundle
 
 /**
- * Every callback is a no-op for subclasses to override, so registering this alone observes
- * nothing.
+ * Every callback is a no-op; started and stopped are open for subclasses, so registering this
+ * alone observes nothing.
  */
 open class ActivityLifecycleObserver : Application.ActivityLifecycleCallbacks {
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    final override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivityStarted(activity: Activity) {}
 
-    override fun onActivityResumed(activity: Activity) {}
+    final override fun onActivityResumed(activity: Activity) {}
 
-    override fun onActivityPaused(activity: Activity) {}
+    final override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {}
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    final override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-    override fun onActivityDestroyed(activity: Activity) {}
+    final override fun onActivityDestroyed(activity: Activity) {}
 }

@@ -12,12 +12,9 @@ import android.media.AudioManager
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
-import app.dispatch.Message
-import app.dispatch.MessageHub
 import state.ArrayUtil
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SettingActivity
-import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto
 import com.cyvivik.zplus.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,9 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testing.ShadowTetheringManager
-import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /** The main screen's controls, pops and the Bluetooth, hotspot and screen-lock state. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,19 +113,6 @@ class MainScreenTest {
             .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED))
         idle()
         assertEquals(main.getString(R.string.wifi_connect_enable_btn), main.wifiConnectPop!!.hotspotConnectEnableBtn.text.toString())
-    }
-
-    @Test
-    fun screenOffSendsLockStateOnTheHubsOutboundSide() {
-        val main = start()
-        val sent = LinkedBlockingQueue<Any>()
-        MessageHub.registerSender(2309, object : Message<Any> {
-            override fun handle(msg: Any) { sent.add(msg) }
-        })
-        main.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        val state = sent.poll(5, TimeUnit.SECONDS) as ScreenStateProto.ScreenState
-        assertEquals(1, state.lockScreenState)
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
 import com.cyvivik.android.zlink.rainbow.proto.InitInfoProto.InitInfoMsg
 import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto.MirrorLauncherMsg
 import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto.RotationState
+import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto
 import com.cyvivik.zplus.R
 import com.google.protobuf.GeneratedMessageLite
 import org.junit.After
@@ -134,6 +135,13 @@ class MirrorTest {
         val pcm = packets(2324, 1)[0]
         assertArrayEquals(ints(44100, 1, 16), pcm.copyOf(12))
         assertTrue(pcm.size > 12 && pcm.drop(12).all { it == 5.toByte() })
+    }
+
+    @Test
+    fun screenOffSendsTheLockState() {
+        main.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(1, ScreenStateProto.ScreenState.parseFrom(packets(2309, 1)[0]).lockScreenState)
     }
 
     @Test
