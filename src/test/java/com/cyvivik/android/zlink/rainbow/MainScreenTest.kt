@@ -19,10 +19,12 @@ import com.cyvivik.zplus.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -32,7 +34,13 @@ import testing.ShadowTetheringManager
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowTetheringManager::class])
 class MainScreenTest {
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also(started::add).get()
+
+    /** A destroyed activity leaves the hub and EventBus, so no later test meets it there. */
+    @After
+    fun destroy() = started.forEach { it.destroy() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

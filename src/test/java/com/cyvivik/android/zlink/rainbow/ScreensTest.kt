@@ -37,10 +37,12 @@ class ScreensTest {
 
     @Test
     fun mainScreenBindsItsRows() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         assertTrue(main.binding.dateText.id == R.id.connect_type_usb_cl)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.connect_type_wifi_cl).visibility)
         assertNotNull(main.findViewById(R.id.connect_setting))
+        controller.destroy()
     }
 
     @Test
