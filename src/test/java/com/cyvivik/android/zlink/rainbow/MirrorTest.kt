@@ -3,7 +3,9 @@ package com.cyvivik.android.zlink.rainbow
 import android.Manifest
 import android.app.Activity
 import android.app.Notification
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.media.AudioManager
 import android.content.pm.ActivityInfo
 import android.hardware.display.DisplayManager
 import android.media.projection.IMediaProjection
@@ -24,6 +26,7 @@ import app.util.intToBytes
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
 import com.cyvivik.android.zlink.rainbow.proto.InitInfoProto.InitInfoMsg
+import com.cyvivik.android.zlink.rainbow.proto.MirrorBtVerProto
 import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto.MirrorLauncherMsg
 import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto.RotationState
 import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto
@@ -135,6 +138,24 @@ class MirrorTest {
         val pcm = packets(2324, 1)[0]
         assertArrayEquals(ints(44100, 1, 16), pcm.copyOf(12))
         assertTrue(pcm.size > 12 && pcm.drop(12).all { it == 5.toByte() })
+    }
+
+    @Test
+    fun bluetoothSwitchesBetweenPhoneCaptureAndBluetoothAudio() {
+        val audio = app.getSystemService(AudioManager::class.java)
+        val volume = { audio.getStreamVolume(AudioManager.STREAM_MUSIC) }
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0)
+        startMirroring()
+        val muted = audio.getStreamMinVolume(AudioManager.STREAM_MUSIC)
+        assertEquals(muted, volume())
+        for (state in listOf(BluetoothAdapter.STATE_CONNECTED, BluetoothAdapter.STATE_DISCONNECTED)) {
+            main.sendBroadcast(Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(if (state == BluetoothAdapter.STATE_CONNECTED) 6 else muted, volume())
+        }
+        val fit = packets(2329, 3).map { MirrorBtVerProto.bt_audio_ver.parseFrom(it).isFitBtAudio }
+        assertEquals(listOf(0, 1, 0), fit)
     }
 
     @Test
