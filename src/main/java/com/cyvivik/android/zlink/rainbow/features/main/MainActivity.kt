@@ -783,7 +783,6 @@ class MainActivity : BaseActivity() {
 
             if (VideoEncoder.isRecording) {
                 mProjectionWakeLock.takeIf { it.isHeld }?.release()
-                AudioRecorderHolder.recorder.stop()
                 VideoEncoder.isRecording = false
                 VideoEncoder.release(true)
                 AudioRecorderHolder.recorder.stop()
