@@ -8,7 +8,9 @@ class FlagResetDismissListener(
     @JvmField val activity: MainActivity
 ) : BasePopupWindow.OnDismissListener() {
     override fun onDismiss() {
-        // audioEnabled is turned off whenever the pop is dismissed.
-        this.activity.audioEnabled = false
+        // audioEnabled is turned off when the pop is dismissed before the link is up (Cancel, or
+        // the search gave up); a link that came up keeps it, so mirroring can start.
+        if (!this.activity.isConnected && !AccessoryConnection.connected)
+            this.activity.audioEnabled = false
     }
 }

@@ -4,10 +4,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import android.os.Looper.getMainLooper
-import android.view.View
 import app.connection.NsdDiscovery
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
@@ -20,7 +17,6 @@ import com.cyvivik.android.zlink.rainbow.proto.VideoDisplayProto.VideoDisplayMsg
 import com.cyvivik.zplus.R
 import com.tencent.mmkv.MMKV
 import headunit.HeadUnit
-import java.net.InetAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -35,11 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowNsdManager
 import org.robolectric.shadows.ShadowToast
 import testing.ShadowAccessoryUsbManager
 import testing.ShadowTetheringManager
+import testing.wifiSearch
 
 /** The links and the protocol, end to end against the head-unit stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,19 +80,8 @@ class HeadUnitTest {
         return HeadUnit(end.getInputStream(), end.getOutputStream()).also { hu = it }
     }
 
-    /** Wi-Fi: the pop's search; NSD finds and resolves the head unit as Android would. */
-    private fun wifiLink(): HeadUnit {
-        val headUnit = HeadUnit(0).also { hu = it }
-        main.get().findViewById<View>(R.id.connect_type_wifi_cl).performClick()
-        main.get().wifiConnectPop!!.confirmButton.performClick()
-        val nsd = Shadow.extract<ShadowNsdManager>(app.getSystemService(NsdManager::class.java))
-        val found = NsdServiceInfo().apply { serviceName = "HU"; serviceType = "_zj_mirror._tcp" }
-        nsd.getDiscoveryListeners("_zj_mirror._tcp")!!.single().onServiceFound(found)
-        nsd.getResolveListeners(found)!!.single().onServiceResolved(NsdServiceInfo().apply {
-            serviceName = "HU"; serviceType = "_zj_mirror._tcp"; host = InetAddress.getByName("127.0.0.1"); port = headUnit.port
-        })
-        return headUnit
-    }
+    /** Wi-Fi: the pop's search. */
+    private fun wifiLink(): HeadUnit = wifiSearch(main.get()).also { hu = it }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.nanoTime() + 5_000_000_000

@@ -72,6 +72,7 @@ class MainScreenTest {
     fun connectingPopCancelResetsAllState() {
         val main = start()
         ArrayUtil.mode = 0
+        main.audioEnabled = true
         main.mConnectingPop.showPopupWindow()
         idle()
         assertTrue(main.binding.isLocked == true)
@@ -79,6 +80,7 @@ class MainScreenTest {
         idle()
         assertFalse(main.mConnectingPop.isShowing)
         assertEquals(false, main.binding.isLocked)
+        assertFalse(main.audioEnabled)
         assertEquals(1, ArrayUtil.mode)
     }
 

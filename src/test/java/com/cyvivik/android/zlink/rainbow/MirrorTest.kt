@@ -6,6 +6,8 @@ import android.app.Notification
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.media.AudioManager
+import android.hardware.usb.UsbAccessory
+import android.hardware.usb.UsbManager
 import android.content.pm.ActivityInfo
 import android.hardware.display.DisplayManager
 import android.media.projection.IMediaProjection
@@ -16,12 +18,11 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import app.audio.AudioRecorderHolder
-import app.connection.AccessoryConnection
+import app.connection.NsdDiscovery
 import app.connection.VideoEncoder
 import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
 import state.ArrayUtil
-import app.util.bytesToInt
 import app.util.intToBytes
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
@@ -53,24 +54,25 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import testing.ShadowCaptureAudioManager
 import testing.ShadowTetheringManager
-import java.io.File
-import java.io.FileOutputStream
+import testing.ShadowAccessoryUsbManager
+import testing.wifiSearch
+import headunit.HeadUnit
 import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
- * Mirroring, from the head unit's init info and the consent result to packets on the USB link (a
- * file stands in for the accessory's stream). The test plays the system's consent screen: its
- * result carries a projection token, as the system's does.
+ * Mirroring, from the user's connect (the USB pop's Connect or the Wi-Fi pop's Search), the head
+ * unit's init info and the consent result to packets at the head-unit stand-in. The test plays the
+ * system's consent screen: its result carries a projection token, as the system's does.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowTetheringManager::class, ShadowCaptureAudioManager::class])
+@Config(shadows = [ShadowTetheringManager::class, ShadowCaptureAudioManager::class, ShadowAccessoryUsbManager::class])
 class MirrorTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val link = File.createTempFile("link", ".bin")
     private lateinit var activity: ActivityController<MainActivity>
     private val main get() = activity.get()
     private var service: ServiceController<MirrorService>? = null
+    private var hu: HeadUnit? = null
 
     @Before
     fun connect() {
@@ -78,9 +80,8 @@ class MirrorTest {
         synchronized(MessageHub) { MessageHub.senders.clear(); MessageHub.receivers.clear() }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.audioEnabled = true
-        ArrayUtil.connectionMode = 0
-        AccessoryConnection.outputStream = FileOutputStream(link)
+        // Drops the permission screens that onStart asks for, so the next one is the consent screen.
+        generateSequence { shadowOf(main).nextStartedActivityForResult }.count()
         // Playback at 44.1 kHz mono 16-bit: a read of n bytes takes n / 88.2 ms.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(b: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
@@ -97,15 +98,19 @@ class MirrorTest {
         VideoEncoder.release(true)
         VideoEncoder.isRecording = false
         service?.destroy()
+        NsdDiscovery.instance = null
+        NsdDiscovery.endpoint?.close()
+        MainActivity.closeAccessoryStreams()
+        hu?.close()
         activity.destroy()
-        AccessoryConnection.outputStream = null
-        link.delete()
+        ArrayUtil.connectionMode = -1
+        ArrayUtil.audioActive = false
     }
 
     @Test
     fun consentStartsMirrorServiceAndScreenCapture() {
         ShadowSettings.setCanDrawOverlays(true)
-        val mirror = startMirroring()
+        val mirror = startMirroring(usbConnect())
         val note = shadowOf(mirror).lastForegroundNotification
         assertEquals(app.getString(R.string.splash_name_en), note.channelId)
         assertEquals(app.getString(R.string.recording_screen_tip2), note.extras.getString(Notification.EXTRA_TITLE))
@@ -120,22 +125,24 @@ class MirrorTest {
     @Test
     fun encodedFrameLeavesAs2305WithSizesAndRotation() {
         ArrayUtil.rotation = 1
-        startMirroring()
+        val hu = usbConnect()
+        startMirroring(hu)
         val frame = byteArrayOf(0, 0, 0, 1, 0x65, 7, 8, 9)
         val codec = VideoEncoder.encoder!!
         val input = codec.dequeueInputBuffer(100_000)
         codec.getInputBuffer(input)!!.put(frame)
         codec.queueInputBuffer(input, 0, frame.size, 0, 0)
         val prefix = ints(1280, 720, ArrayUtil.screenWidth, ArrayUtil.screenHeight, 90)
-        val (sent, resent) = packets(2305, 2)
+        val (sent, resent) = packets(hu, 2305, 2)
         assertArrayEquals(prefix + frame, sent)
         assertArrayEquals(sent, resent)
     }
 
     @Test
     fun capturedAudioLeavesAs2324WithFormat() {
-        startMirroring()
-        val pcm = packets(2324, 1)[0]
+        val hu = wifiLink()
+        startMirroring(hu)
+        val pcm = packets(hu, 2324, 1)[0]
         assertArrayEquals(ints(44100, 1, 16), pcm.copyOf(12))
         assertTrue(pcm.size > 12 && pcm.drop(12).all { it == 5.toByte() })
     }
@@ -145,7 +152,8 @@ class MirrorTest {
         val audio = app.getSystemService(AudioManager::class.java)
         val volume = { audio.getStreamVolume(AudioManager.STREAM_MUSIC) }
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0)
-        startMirroring()
+        val hu = usbConnect()
+        startMirroring(hu)
         val muted = audio.getStreamMinVolume(AudioManager.STREAM_MUSIC)
         assertEquals(muted, volume())
         for (state in listOf(BluetoothAdapter.STATE_CONNECTED, BluetoothAdapter.STATE_DISCONNECTED)) {
@@ -154,15 +162,16 @@ class MirrorTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(if (state == BluetoothAdapter.STATE_CONNECTED) 6 else muted, volume())
         }
-        val fit = packets(2329, 3).map { MirrorBtVerProto.bt_audio_ver.parseFrom(it).isFitBtAudio }
+        val fit = packets(hu, 2329, 3).map { MirrorBtVerProto.bt_audio_ver.parseFrom(it).isFitBtAudio }
         assertEquals(listOf(0, 1, 0), fit)
     }
 
     @Test
     fun screenOffSendsTheLockState() {
+        val hu = usbConnect()
         main.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertEquals(1, ScreenStateProto.ScreenState.parseFrom(packets(2309, 1)[0]).lockScreenState)
+        assertEquals(1, ScreenStateProto.ScreenState.parseFrom(packets(hu, 2309, 1)[0]).lockScreenState)
     }
 
     @Test
@@ -184,7 +193,7 @@ class MirrorTest {
 
     @Test
     fun resetReleasesEncoderAndStopsService() {
-        startMirroring()
+        startMirroring(wifiLink())
         // Drops stop requests from activities that earlier test classes left running.
         generateSequence { shadowOf(app).nextStoppedService }.count()
         main.resetAllState()
@@ -195,10 +204,32 @@ class MirrorTest {
         assertEquals(MirrorService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
-    /** The head unit's init info asks for the screen; consent given, the service and encoder start. */
-    private fun startMirroring(): MirrorService {
-        receive(2312, InitInfoMsg.newBuilder().setHuWidth(1280).setHuHeight(720).build())
-        val capture = shadowOf(main).nextStartedActivityForResult
+    /** The user's USB pop Connect, with a "Zlink" accessory whose use was granted. */
+    private fun usbConnect(): HeadUnit {
+        val usb = shadowOf(app.getSystemService(UsbManager::class.java))
+        val accessory = UsbAccessory("Zlink", "HU", null, "1", null, "1")
+        usb.setAttachedUsbAccessory(accessory)
+        usb.grantPermission(accessory)
+        main.binding.dateText.performClick()
+        main.usbConnectPop!!.usbConnectConfirmBtn.performClick()
+        val end = ShadowAccessoryUsbManager.headUnitEnd!!
+        return HeadUnit(end.getInputStream(), end.getOutputStream()).also { hu = it }
+    }
+
+    /** The user's Wi-Fi pop Search, with the head unit on 127.0.0.1. */
+    private fun wifiLink(): HeadUnit = wifiSearch(main).also { hu = it }
+
+    /** Over the link the user opened, the head unit's init info asks for the screen; consent given, the service and encoder start. */
+    private fun startMirroring(hu: HeadUnit): MirrorService {
+        assertEquals(2311, hu.read().id)
+        hu.initInfo(1280, 720)
+        val end = System.currentTimeMillis() + 5000
+        var capture = shadowOf(main).nextStartedActivityForResult
+        while (capture == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            capture = shadowOf(main).nextStartedActivityForResult
+        }
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, consent())
         val started = shadowOf(app).nextStartedService
         assertEquals(MirrorService::class.java.name, started.component!!.className)
@@ -231,25 +262,9 @@ class MirrorTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The bodies of the first [count] packets with [id] written to the link, waiting at most 5 s. */
-    private fun packets(id: Int, count: Int): List<ByteArray> {
-        val deadline = System.currentTimeMillis() + 5000
-        while (true) {
-            val bytes = link.readBytes()
-            val found = mutableListOf<ByteArray>()
-            var at = 0
-            while (at + 16 <= bytes.size) {
-                val length = bytesToInt(bytes.copyOfRange(at + 12, at + 16))
-                if (at + 16 + length > bytes.size) break
-                if (bytesToInt(bytes.copyOfRange(at + 8, at + 12)) == id) found += bytes.copyOfRange(at + 16, at + 16 + length)
-                at += 16 + length
-            }
-            if (found.size >= count || System.currentTimeMillis() > deadline) return found.take(count).also {
-                assertEquals("packets $id", count, it.size)
-            }
-            Thread.sleep(20)
-        }
-    }
+    /** The bodies of the first [count] packets with [id] that reach the head unit (each read waits at most 5 s). */
+    private fun packets(hu: HeadUnit, id: Int, count: Int): List<ByteArray> =
+        generateSequence { hu.read() }.filter { it.id == id }.take(count).map { it.body }.toList()
 
     private fun ints(vararg values: Int) = values.map(::intToBytes).reduce(ByteArray::plus)
 }

@@ -2,6 +2,7 @@ package com.cyvivik.android.zlink.rainbow
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.pages.binding.AboutPageBinding
 import app.pages.binding.HelpPageBinding
 import com.cyvivik.android.zlink.rainbow.features.view.SettingActivity
@@ -30,6 +31,9 @@ class SettingsTest {
     fun rowsOpenAboutAndHelpAndBackClosesHelpThenAboutThenTheScreen() {
         val about = settings.primaryBackHandler
         val help = settings.secondaryBackHandler
+        val rows = settings.binding.run { listOf(connectHelpLayout, checkUpdateLayout, projectionModeLayout, settingAboutLayout) }
+        val words = rows.map { row -> (0 until row.childCount).map(row::getChildAt).filterIsInstance<TextView>().single().text.toString() }
+        assertEquals(listOf(R.string.setting_connect_help, R.string.setting_check_update, R.string.setting_projection_mode, R.string.setting_about).map(settings::getString), words)
         settings.binding.checkUpdateLayout.performClick()
         assertFalse(about.isAdded || help.isAdded)
         settings.binding.settingAboutLayout.performClick()
