@@ -65,9 +65,10 @@ class AppStartTest {
 
     @Test
     fun toastFromAWorkerThreadShows() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        thread { ToastUtils.showToastFromAnyThread(Toast.LENGTH_SHORT, main, "from worker") }.join()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        thread { ToastUtils.showToastFromAnyThread(Toast.LENGTH_SHORT, controller.get(), "from worker") }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("from worker", ShadowToast.getTextOfLatestToast())
+        controller.destroy() // a live activity would still get later tests' EventBus events
     }
 }
