@@ -49,7 +49,7 @@ object AccessoryConnection {
                             headerBytes.copyInto(bMsg)
                             contentBytes.copyInto(bMsg, 16)
                             // enqueue message
-                            PacketCodec.parse(bMsg)?.let { MessageHub.enqueueIn(it) }
+                            PacketCodec.parse(bMsg)?.let { MessageHub.instance.enqueueIn(it) }
                         }
                     } catch (e: Exception) {
                         AppLog.e(e)

@@ -4,9 +4,11 @@ import app.logging.AppLog
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.hardware.display.DisplayManager
+import android.net.nsd.NsdManager
 import android.view.Display
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
+import state.ArrayUtil
 import com.tencent.mmkv.MMKV
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto
@@ -136,7 +138,22 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
 
             2 -> {
                 hostActivity.mirrorMode++
-                startDiscovery()
+                ArrayUtil.connectionMode = 1
+                NsdDiscovery.multicastLock =
+                    NsdDiscovery.wifiManager.createMulticastLock("NsdMulticastLock")
+                // A new lock replaces any earlier one each time. Because it is reference counted,
+                // every acquire needs its own release.
+                if (NsdDiscovery.multicastLock != null && !NsdDiscovery.multicastLock!!.isHeld) {
+                    NsdDiscovery.multicastLock!!.setReferenceCounted(true)
+                    NsdDiscovery.multicastLock!!.acquire()
+                }
+                val discoveryListener = ServiceDiscoveryListener()
+                NsdDiscovery.discoveryListener = discoveryListener
+                NsdDiscovery.nsdManager.discoverServices(
+                    "_zj_mirror._tcp",
+                    NsdManager.PROTOCOL_DNS_SD,
+                    discoveryListener
+                )
 
             }
 

@@ -15,16 +15,6 @@ class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity
         popup.dismiss()
         activity.audioEnabled = true
         activity.mirrorMode = 0
-        startDiscovery()
-        // Discovery results arrive later through the listener callbacks.
-        activity.mConnectingPop.showPopupWindow()    //搜索后显示正在连接
-    }
-}
-
-/**
- * Searches for the head unit's _zj_mirror._tcp service; the link is then Wi-Fi.
- */
-fun startDiscovery() {
         ArrayUtil.connectionMode = 1
         // Wi-Fi drops multicast packets unless a multicast lock is held, and NSD discovery relies
         // on mDNS multicast.
@@ -45,4 +35,7 @@ fun startDiscovery() {
             NsdManager.PROTOCOL_DNS_SD,
             discoveryListener
         )
+        // Discovery results arrive later through the listener callbacks.
+        activity.mConnectingPop.showPopupWindow()    //搜索后显示正在连接
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
  */
 public final class MessageHandler implements Handler.Callback {
     /**
-     * 0 delivers to MessageHub.senders, any other value to MessageHub.receivers.
+     * 0 routes to MessageHub.senderHandler, any other value to MessageHub.receiverHandler.
      */
     public final int kind;
 
@@ -22,7 +22,7 @@ public final class MessageHandler implements Handler.Callback {
             case 0: {
                 Object obj = msg.obj;
                 if ((obj instanceof MessageWrapper)) {
-                    MessageHub hub = MessageHub.INSTANCE;
+                    MessageHub hub = MessageHub.instance;
                     hub.dispatch(MessageHub.senders, (MessageWrapper) obj);
                 }
                 // Returns true even when obj is not a MessageWrapper, so such messages are
@@ -32,7 +32,7 @@ public final class MessageHandler implements Handler.Callback {
             default: {
                 Object obj = msg.obj;
                 if ((obj instanceof MessageWrapper)) {
-                    MessageHub hub = MessageHub.INSTANCE;
+                    MessageHub hub = MessageHub.instance;
                     hub.dispatch(MessageHub.receivers, (MessageWrapper) obj);
                 }
                 return true;

@@ -8,6 +8,8 @@ import app.connection.MirrorMessageHandler
 import java.util.concurrent.ConcurrentHashMap
 
 object MessageHub {
+    /** The hub itself, for callers that reach it as a singleton. */
+    @JvmField val instance = this
     /**
      * Keyed by message id, then by handler instance; each handler gets its own MessageForwarder.
      */
@@ -66,7 +68,7 @@ object MessageHub {
     }
 
     @Synchronized
-    fun <T> removeReceiver(id: Int, msgHandler: Message<in T>) {
+    fun <T> unregister(id: Int, msgHandler: Message<in T>) {
         val removed = synchronized(this) {
             receivers[id]?.takeIf { it[msgHandler] != null }?.remove(msgHandler) != null
         }
@@ -74,14 +76,14 @@ object MessageHub {
     }
 
     @Synchronized
-    fun registerSender(msgId: Int, handler: MirrorMessageHandler) {
+    fun subscribe(msgId: Int, handler: MirrorMessageHandler) {
         if (!addHandler(senders, msgId, handler)) {
             AppLog.info("$msgId has already registered a sender")
         }
     }
 
     @Synchronized
-    fun <T> registerReceiver(id: Int, msgHandler: Message<in T>) {
+    fun <T> register(id: Int, msgHandler: Message<in T>) {
         if (!addHandler(receivers, id, msgHandler)) {
             AppLog.info("$id has already registered a receiver")
         }

@@ -39,7 +39,7 @@ public final class PrefsMidStore extends MidSource {
             logger.debug("write mid to sharedPreferences");
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putString(prefsKey, mid);
-            // commit() writes synchronously, so a later getSettingKey() sees the value.
+            // commit() writes synchronously, so a later getMid() sees the value.
             editor.commit();
         }
     }

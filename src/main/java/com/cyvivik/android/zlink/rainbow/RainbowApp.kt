@@ -75,7 +75,7 @@ class RainbowApp: Application() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         AppLog.info("========= ${newConfig.orientation}")
-        // Re-read on every configuration change so ArrayUtil.rotation follows the current
+        // Re-read on every configuration change so Screen.rotation follows the current
         // orientation, not only the one seen in onCreate.
         ArrayUtil.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
     }
@@ -94,7 +94,7 @@ class RainbowApp: Application() {
             getSystemService(WindowManager::class.java).defaultDisplay.getMetrics(this)
         }
         // These stored sizes come from getMetrics, which can leave out system decoration areas.
-        // ArrayUtil.screenWidth and screenHeight take the full getRealMetrics size instead, so the two
+        // Screen.width and Screen.height take the full getRealMetrics size instead, so the two
         // pairs may differ.
         MMKV.defaultMMKV().putInt("DisplayWidth", dm.widthPixels)
         MMKV.defaultMMKV().putInt("DisplayHeight", dm.heightPixels)

@@ -405,20 +405,20 @@ class MainActivity : BaseActivity() {
         // The five handlers kept in fields are unregistered by reference in onDestroy. The
         // handlers created inline here are not held by the activity, so they cannot be removed one
         // by one. 2313 is both registered and subscribed.
-        ins.registerReceiver(8193, listener8193)
-        ins.registerReceiver(2312, listener2312)
-        ins.registerReceiver(2322, listener2322)
-        ins.registerReceiver(2323, listener2323)
-        ins.registerReceiver(2332, listener2332)
-        ins.registerReceiver(2307, TouchVideoHandler(0))
-        ins.registerSender(2305, MirrorMessageHandler(this, 8))
-        ins.registerSender(2308, MirrorMessageHandler(this, 9))
-        ins.registerSender(2311, MirrorMessageHandler(this, 10))
-        ins.registerReceiver(2313, MirrorMessageHandler(this, 11))
-        ins.registerSender(2309, MirrorMessageHandler(this, 12))
-        ins.registerSender(2313, MirrorMessageHandler(this, 13))
-        ins.registerSender(2324, MirrorMessageHandler(this, 14))
-        ins.registerSender(2329, MirrorMessageHandler(this, 15))
+        ins.register(8193, listener8193)
+        ins.register(2312, listener2312)
+        ins.register(2322, listener2322)
+        ins.register(2323, listener2323)
+        ins.register(2332, listener2332)
+        ins.register(2307, TouchVideoHandler(0))
+        ins.subscribe(2305, MirrorMessageHandler(this, 8))
+        ins.subscribe(2308, MirrorMessageHandler(this, 9))
+        ins.subscribe(2311, MirrorMessageHandler(this, 10))
+        ins.register(2313, MirrorMessageHandler(this, 11))
+        ins.subscribe(2309, MirrorMessageHandler(this, 12))
+        ins.subscribe(2313, MirrorMessageHandler(this, 13))
+        ins.subscribe(2324, MirrorMessageHandler(this, 14))
+        ins.subscribe(2329, MirrorMessageHandler(this, 15))
 
         val profileListener = BluetoothProfileListener(this)
         val adapter = (this.applicationContext
@@ -550,12 +550,12 @@ class MainActivity : BaseActivity() {
         unregisterReceiver(mScreenStateChangeReceiver)
 
         val ins = MessageHub
-        ins.removeReceiver(8193, listener8193)
+        ins.unregister(8193, listener8193)
         unregisterReceiver(wifiReceiver)
-        ins.removeReceiver(2312, listener2312)
-        ins.removeReceiver(2322, listener2322)
-        ins.removeReceiver(2323, listener2323)
-        ins.removeReceiver(2332, listener2332)
+        ins.unregister(2312, listener2312)
+        ins.unregister(2322, listener2322)
+        ins.unregister(2323, listener2323)
+        ins.unregister(2332, listener2332)
 
         synchronized(ins) {
             MessageHub.senders.clear()

@@ -93,7 +93,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
             flashHandler.sendEmptyMessageDelayed(flashToggle, 100)
         }
 
-        MessageHub.registerReceiver(2321, rotationObserver)
+        MessageHub.instance.register(2321, rotationObserver)
     }
 
     override fun onDestroy() {
@@ -121,7 +121,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
         // This keeps pending ticks from updating the removed flash view.
         flashHandler.removeCallbacksAndMessages(null)
 
-        MessageHub.removeReceiver(2321, rotationObserver)
+        MessageHub.instance.unregister(2321, rotationObserver)
     }
 
     private fun createFlashHandler() = @SuppressLint("HandlerLeak")

@@ -39,7 +39,7 @@ class WifiConnectPop(activity: MainActivity) : BasePopupWindow(activity) {
             // The cast throws ClassCastException unless the content view's parent uses
             // FrameLayout.LayoutParams.
             val layoutParams = it as FrameLayout.LayoutParams
-                        // Only the bottom margin is set; the other three are reset to zero.
+            // Only the bottom margin is set; the other three are reset to zero.
             layoutParams.setMargins(0, 0, 0, ImmersionBar.getNavigationBarHeight(context))
             contentView.layoutParams = layoutParams
         }
