@@ -1,7 +1,5 @@
 package state
 
-import android.content.Context
-
 /**
  * App-wide values that are written in one place and read in another.
  */
@@ -13,11 +11,6 @@ object ArrayUtil {
     @JvmField var mode = 0
     @JvmField var autoRequestUsbPermission = true
     /** Protocol version from the head unit's init info header. */
-    @JvmField var protocolVersion = 0
-    /** Display rotation, a Surface.ROTATION_* value. */
-    @JvmField var rotation = 0
-    @JvmField var screenWidth = 0
-    @JvmField var screenHeight = 0
+    @JvmField var version = 0
     @JvmField var isForeground = false
-    @JvmField var appContext: Context? = null
 }

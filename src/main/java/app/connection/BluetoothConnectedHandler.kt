@@ -14,7 +14,7 @@ class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) 
     override fun invoke(connected: Boolean) {
         AppLog.log("bt connect: $connected ${activity.bluetoothConnected}")
         activity.hotspotReady = connected
-        activity.binding.setVisible(connected)
+        activity.binding.visible = connected
         if (ArrayUtil.audioActive) {
             // Audio is handled only when activity.bluetoothConnected is false. Otherwise both the
             // recorder start and the volume restore are skipped.
@@ -34,9 +34,9 @@ class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) 
         }
         // This passes only on a connect while the current mode is 1, because visible and
         // hotspotReady were just set from connected.
-        if (activity.binding.isVisible==true && ArrayUtil.mode == 1 && activity.hotspotReady) {
+        if (activity.binding.visible==true && ArrayUtil.mode == 1 && activity.hotspotReady) {
             activity.dismissPopups()
-            activity.binding.setExpanded(false)
+            activity.binding.expanded = false
             activity.startRecordScreen()
         }
     }

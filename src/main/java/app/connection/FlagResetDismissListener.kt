@@ -1,6 +1,7 @@
 package app.connection
 
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
+import core.AccessoryManager
 
 import razerdp.basepopup.BasePopupWindow
 
@@ -10,7 +11,7 @@ class FlagResetDismissListener(
     override fun onDismiss() {
         // audioEnabled is turned off when the pop is dismissed before the link is up (Cancel, or
         // the search gave up); a link that came up keeps it, so mirroring can start.
-        if (!this.activity.isConnected && !AccessoryConnection.connected)
+        if (!this.activity.isConnected && !AccessoryManager.connected)
             this.activity.audioEnabled = false
     }
 }

@@ -10,7 +10,7 @@ class HideConnectingPopAction(
     override fun invoke() {
         this.pop.dismiss()
         // The lock is cleared before the full state reset runs.
-        this.activity.binding.setLocked(false)
+        this.activity.binding.locked = false
         this.activity.resetAllState()
     }
 }

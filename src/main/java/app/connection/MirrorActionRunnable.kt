@@ -76,7 +76,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                 VideoEncoder.videoConfig = projectionData
 
                 AppLog.d("startRecording projectionData:" + VideoEncoder.videoConfig)
-                if (!VideoEncoder.configureEncoder(
+                if (!VideoEncoder.isResolutionSupported(
                         VideoEncoder.videoConfig.width,
                         VideoEncoder.videoConfig.height
                     )
@@ -84,7 +84,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                     // Falls back to preset 2. If that is also unsupported, it only logs and
                     // carries on with it.
                     VideoEncoder.videoConfig = projections.get(2)!!
-                    if (!VideoEncoder.configureEncoder(
+                    if (!VideoEncoder.isResolutionSupported(
                             VideoEncoder.videoConfig.width,
                             VideoEncoder.videoConfig.height
                         )

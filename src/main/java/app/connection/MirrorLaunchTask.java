@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import state.ArrayUtil;
+import display.Screen;
 import app.logging.AppLog;
 import app.message.ToastUtils;
 import com.google.protobuf.GeneratedMessageLite;
@@ -75,7 +75,7 @@ public final class MirrorLaunchTask implements Runnable {
                 ContextWrapper contextWrapper2 = context;
                 RotationStateProto.RotationState rotationState = (RotationStateProto.RotationState) generatedMessageLite2;
                 MirrorService mirrorService = (MirrorService) contextWrapper2;
-                int rotation = ArrayUtil.rotation;
+                int rotation = Screen.rotation;
                 int newRotation = 0;
                 // step the rotation by one quarter turn, wrapping within 0..3
                 if (rotationState.getRotateDirection() == 0) {

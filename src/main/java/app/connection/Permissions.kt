@@ -1,9 +1,6 @@
 package app.connection
 
 import android.Manifest
-import android.content.Context
-import android.content.pm.PackageManager
-import androidx.core.content.ContextCompat
 
 object Permissions {
     /**
@@ -15,7 +12,4 @@ object Permissions {
     val overlayPermissions = arrayOf(Manifest.permission.SYSTEM_ALERT_WINDOW)
     val settingsPermissions =
         arrayOf(Manifest.permission.WRITE_SETTINGS)
-
-    fun hasPermissions(context: Context, vararg permissions: String) =
-        permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 }

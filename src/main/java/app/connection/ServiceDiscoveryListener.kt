@@ -1,6 +1,6 @@
 package app.connection
 
-import app.logging.AppLog
+import app.logging.AppLog.d
 
 import android.net.nsd.NsdManager
 import app.connection.NsdDiscovery.discoveryListener
@@ -15,12 +15,12 @@ import kotlinx.coroutines.launch
 class ServiceDiscoveryListener : NsdManager.DiscoveryListener  {
 	// Called as soon as service discovery begins.
 	override fun onDiscoveryStarted(regType : String) {
-		AppLog.d("Service discovery started")
+		d("Service discovery started")
 	}
 	
 	override fun onServiceFound(service : NsdServiceInfo) {
 		// A service was found, resolve it.
-		AppLog.d("Service discovery success$service")
+		d("Service discovery success$service")
 		
 		// Resolution is asynchronous; its result arrives in the new NsdResolver, not here.
 		nsdManager.resolveService(service, NsdResolver())
@@ -28,7 +28,7 @@ class ServiceDiscoveryListener : NsdManager.DiscoveryListener  {
 	
 	override fun onServiceLost(service : NsdServiceInfo) {
 		// When the network service is no longer available.
-		AppLog.d("service lost: $service")
+		d("service lost: $service")
 		
 		GlobalScope.launch(Dispatchers.Main) {
 			resolvedService = null
@@ -42,17 +42,17 @@ class ServiceDiscoveryListener : NsdManager.DiscoveryListener  {
 	}
 	
 	override fun onDiscoveryStopped(serviceType : String) {
-		AppLog.d("Discovery stopped: $serviceType")
+		d("Discovery stopped: $serviceType")
 	}
 	
 	override fun onStartDiscoveryFailed(serviceType : String, errorCode : Int) {
-		AppLog.d("Discovery failed: Error code:$errorCode")
+		d("Discovery failed: Error code:$errorCode")
 		// Nothing is stopped when discoveryListener is null.
 		discoveryListener?.let { nsdManager.stopServiceDiscovery(it) }
 	}
 	
 	override fun onStopDiscoveryFailed(serviceType : String, errorCode : Int) {
-		AppLog.d("Discovery failed: Error code:$errorCode")
+		d("Discovery failed: Error code:$errorCode")
 		discoveryListener?.let { nsdManager.stopServiceDiscovery(it) }
 	}
 }

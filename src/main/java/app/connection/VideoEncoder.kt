@@ -91,7 +91,7 @@ object VideoEncoder {
     }
 
     lateinit var videoConfig: ProjectionData
-    fun configureEncoder(width: Int, height: Int): Boolean {
+    fun isResolutionSupported(width: Int, height: Int): Boolean {
         val codec = MediaFormat.createVideoFormat(
             MediaFormat.MIMETYPE_VIDEO_AVC,
             width,

@@ -8,6 +8,7 @@ import view.click.ViewClickAction
 import view.click.ViewClickHandler
 import view.click.ViewClickRunner
 import app.click.setClickAction
+import core.ActivityCallback
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 
@@ -17,7 +18,7 @@ class WifiConnectPopClickHandler(private val activity: MainActivity) : (View) ->
         activity.dismissPopups()
         activity.wifiConnectPop?.dismiss()
         val pop = WifiConnectPop(activity).apply {
-            setOnPopupWindowShowListener(MirrorMessageHandler(activity, 3))
+            setOnPopupWindowShowListener(ActivityCallback(activity, 3))
             hotspotConnectEnableBtn.setClickAction(ViewClickHandler(OpenWifiSettingsAction(activity)))
             confirmButton.setClickAction(ViewClickRunner(WifiMirrorSearchTask(this, activity)))
             cancelButton.setClickAction(ViewClickAction(WifiPopDismissTask(this)))

@@ -4,7 +4,7 @@ import app.logging.AppLog
 
 import android.os.Handler
 import android.os.HandlerThread
-import app.connection.MirrorMessageHandler
+import core.ActivityCallback
 import java.util.concurrent.ConcurrentHashMap
 
 object MessageHub {
@@ -76,7 +76,7 @@ object MessageHub {
     }
 
     @Synchronized
-    fun subscribe(msgId: Int, handler: MirrorMessageHandler) {
+    fun subscribe(msgId: Int, handler: ActivityCallback) {
         if (!addHandler(senders, msgId, handler)) {
             AppLog.info("$msgId has already registered a sender")
         }

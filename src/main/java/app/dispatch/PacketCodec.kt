@@ -44,7 +44,7 @@ object PacketCodec {
         if (msgId == 0x908) {
             AppLog.info("message in version= $version")
             // Only the 0x908 message updates the shared version.
-            ArrayUtil.protocolVersion = version
+            ArrayUtil.version = version
         }
         // The length field is not read; the body is everything after the header, e.g. a 20-byte
         // packet gives 4 bytes from offset 16.

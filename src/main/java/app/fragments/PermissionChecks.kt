@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import app.connection.Permissions
+import app.permissions.PermissionUtils
 import com.cyvivik.android.zlink.rainbow.features.view.SplashActivity
 
 object PermissionChecks {
@@ -19,7 +19,7 @@ object PermissionChecks {
     @JvmStatic
     fun checkPermissions(activity: SplashActivity) {
         // Check draw over other apps permissions
-        if (!Permissions.hasPermissions(activity, *OVERLAY_PERMISSIONS)) {
+        if (!PermissionUtils.hasPermissions(activity, *OVERLAY_PERMISSIONS)) {
             // hasPermissions alone does not open the screen; it opens only when Settings also
             // reports no grant.
             if (!Settings.canDrawOverlays(activity)) {
@@ -34,7 +34,7 @@ object PermissionChecks {
         println("SplashActivity, systemAlertPermissionCheck, granted")
 
         // Check modify system settings permissions
-        if (!Permissions.hasPermissions(activity, *WRITE_SETTINGS_PERMISSIONS)) {
+        if (!PermissionUtils.hasPermissions(activity, *WRITE_SETTINGS_PERMISSIONS)) {
             if (!Settings.System.canWrite(activity)) {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + activity.packageName))

@@ -84,5 +84,12 @@ public abstract class ItemContentBinding extends ViewDataBinding {
 
     public abstract void setExpanded(Boolean value);
 
+    /** Data binding's getters of the variables, so that Kotlin reads and sets them as properties. */
+    public Boolean getLocked() { return isLocked; }
+
+    public Boolean getVisible() { return isVisible; }
+
+    public Boolean getExpanded() { return isExpanded; }
+
 
 }

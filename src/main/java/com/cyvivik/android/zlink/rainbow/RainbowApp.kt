@@ -8,12 +8,12 @@ import android.util.Base64
 import android.util.DisplayMetrics
 import api.ApiClient
 import com.tencent.mmkv.MMKV
-import app.connection.AccessoryConnection
+import core.AccessoryManager
 import app.core.ActivityTracker
 import app.core.ChunkedLog
 import dalvik.system.DexFile
-import android.view.WindowManager
-import state.ArrayUtil
+import display.Screen
+import global.AppGlobals
 import app.logging.AppLog
 import okhttp3.OkHttpClient
 import timber.log.Timber
@@ -77,7 +77,7 @@ class RainbowApp: Application() {
         AppLog.info("========= ${newConfig.orientation}")
         // Re-read on every configuration change so Screen.rotation follows the current
         // orientation, not only the one seen in onCreate.
-        ArrayUtil.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
+        Screen.rotation = Screen.windowManager(this).defaultDisplay.rotation
     }
 
     override fun onCreate() {
@@ -91,26 +91,26 @@ class RainbowApp: Application() {
         setupAppState()
         //屏幕宽高
         val dm = DisplayMetrics().apply {
-            getSystemService(WindowManager::class.java).defaultDisplay.getMetrics(this)
+            Screen.windowManager(this@RainbowApp).defaultDisplay.getMetrics(this)
         }
         // These stored sizes come from getMetrics, which can leave out system decoration areas.
         // Screen.width and Screen.height take the full getRealMetrics size instead, so the two
         // pairs may differ.
         MMKV.defaultMMKV().putInt("DisplayWidth", dm.widthPixels)
         MMKV.defaultMMKV().putInt("DisplayHeight", dm.heightPixels)
-        ArrayUtil.rotation = getSystemService(WindowManager::class.java).defaultDisplay.rotation
+        Screen.rotation = Screen.windowManager(this).defaultDisplay.rotation
         val realDm = DisplayMetrics().apply {
-            getSystemService(WindowManager::class.java).defaultDisplay.getRealMetrics(this)
+            Screen.windowManager(this@RainbowApp).defaultDisplay.getRealMetrics(this)
         }
         val width = realDm.widthPixels
         val height = realDm.heightPixels
-        ArrayUtil.screenWidth = width
-        ArrayUtil.screenHeight = height
+        Screen.width = width
+        Screen.height = height
 
         // applicationContext is stored rather than this, so the static holder keeps the
         // application-wide context.
-        AccessoryConnection.context = applicationContext
-        AccessoryConnection.usbManager = applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager
+        AccessoryManager.appContext = applicationContext
+        AccessoryManager.mUsbManager = applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager
         registerActivityLifecycleCallbacks(ActivityTracker())
 
         val builder = OkHttpClient.Builder()
@@ -130,7 +130,7 @@ class RainbowApp: Application() {
      * 应用状态初始化
      */
     private fun setupAppState(){
-        ArrayUtil.appContext = applicationContext
+        AppGlobals.appContext = applicationContext
     }
 
 }

@@ -3,7 +3,10 @@ package com.cyvivik.android.zlink.rainbow
 import android.os.Looper
 import android.widget.Toast
 import api.ApiClient
-import app.connection.AccessoryConnection
+import android.hardware.usb.UsbManager
+import core.AccessoryManager
+import display.Screen
+import global.AppGlobals
 import app.core.ChunkedLog
 import app.device.ReflectionBootstrap
 import app.logging.AppLog
@@ -38,8 +41,8 @@ class AppStartTest {
     fun applicationSetsUpAndTrackerFollowsTheForeground() {
         assertTrue(app is RainbowApp)
         assertTrue(Timber.forest().any { it is ChunkedLog })
-        assertTrue(ArrayUtil.screenWidth > 0 && ArrayUtil.screenHeight > 0 && ArrayUtil.appContext === app)
-        assertTrue(AccessoryConnection.context === app && AccessoryConnection.usbManager != null)
+        assertTrue(Screen.width > 0 && Screen.height > 0 && AppGlobals.appContext === app)
+        assertTrue(AccessoryManager.appContext === app && AccessoryManager.mUsbManager === app.getSystemService(UsbManager::class.java))
         assertNotNull(ApiClient.instance)
         assertNotNull(ReflectionBootstrap.vmRuntime)
         assertEquals("setHiddenApiExemptions", ReflectionBootstrap.exemptMethod!!.name)

@@ -10,6 +10,7 @@ import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
 import app.gesture.TouchEventQueue
 import state.ArrayUtil
+import display.Screen
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
 import com.cyvivik.android.zlink.rainbow.proto.MirrorStateProto.MirrorState
@@ -97,7 +98,7 @@ class HeadUnitTest {
         hu.version = 3
         hu.initInfo(1280, 720)
         waitFor { store.getInt("DisplayWidth", 0) == 1280 && store.getInt("DisplayHeight", 0) == 720 }
-        assertEquals(3, ArrayUtil.protocolVersion)
+        assertEquals(3, ArrayUtil.version)
     }
 
     @Test
@@ -122,7 +123,7 @@ class HeadUnitTest {
     @Test
     fun headUnitMessagesReachTheirHandlers() {
         val service = Robolectric.buildService(MirrorService::class.java).create()
-        val rotation = ArrayUtil.rotation
+        val rotation = Screen.rotation
         TouchEventQueue.touchEvents.clear()
         val hu = usbLink()
         hu.read()
@@ -133,7 +134,7 @@ class HeadUnitTest {
         hu.launcherRequest(1)
         waitFor { TouchEventQueue.touchEvents.isNotEmpty() && main.get().bluetoothConnected && ShadowToast.shownToastCount() > 0 }
         assertEquals(app.getString(R.string.app_no_install), ShadowToast.getTextOfLatestToast())
-        assertEquals((rotation + 1) % 4, ArrayUtil.rotation)
+        assertEquals((rotation + 1) % 4, Screen.rotation)
         assertEquals(2, store.getInt("videoDisplay", 0))
         TouchEventQueue.touchEvents.poll()!!.run { assertTrue(x == 10 && y == 20 && isDown) }
         service.destroy()

@@ -23,6 +23,7 @@ import app.connection.VideoEncoder
 import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
 import state.ArrayUtil
+import display.Screen
 import app.util.intToBytes
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
@@ -124,7 +125,7 @@ class MirrorTest {
 
     @Test
     fun encodedFrameLeavesAs2305WithSizesAndRotation() {
-        ArrayUtil.rotation = 1
+        Screen.rotation = 1
         val hu = usbConnect()
         startMirroring(hu)
         val frame = byteArrayOf(0, 0, 0, 1, 0x65, 7, 8, 9)
@@ -132,7 +133,7 @@ class MirrorTest {
         val input = codec.dequeueInputBuffer(100_000)
         codec.getInputBuffer(input)!!.put(frame)
         codec.queueInputBuffer(input, 0, frame.size, 0, 0)
-        val prefix = ints(1280, 720, ArrayUtil.screenWidth, ArrayUtil.screenHeight, 90)
+        val prefix = ints(1280, 720, Screen.width, Screen.height, 90)
         val (sent, resent) = packets(hu, 2305, 2)
         assertArrayEquals(prefix + frame, sent)
         assertArrayEquals(sent, resent)
@@ -177,9 +178,9 @@ class MirrorTest {
     @Test
     fun rotationMessageTurnsTheScreen() {
         service = Robolectric.buildService(MirrorService::class.java).create()
-        ArrayUtil.rotation = 0
+        Screen.rotation = 0
         receive(2321, RotationState.newBuilder().setRotateDirection(1).build())
-        assertEquals(1, ArrayUtil.rotation)
+        assertEquals(1, Screen.rotation)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, service!!.get().rotateLayoutParams.screenOrientation)
         assertEquals(0, Settings.System.getInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION))
         assertEquals(1, Settings.System.getInt(app.contentResolver, Settings.System.USER_ROTATION))

@@ -46,8 +46,8 @@ import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 import com.cyvivik.zplus.R
 import app.connection.BluetoothProfileListener
-import app.connection.AccessoryConnection
-import app.connection.MirrorMessageHandler
+import core.AccessoryManager
+import core.ActivityCallback
 import app.connection.MirrorActionRunnable
 import app.connection.BluetoothConnectedHandler
 import app.connection.ErrorLogListener
@@ -86,6 +86,8 @@ import app.click.MirrorMessages
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.connection.Permissions
+import global.AppGlobals
+import app.permissions.PermissionUtils
 import app.connection.ShowMicPermissionAction
 import androidx.core.app.ActivityCompat
 import screen.ScreenStateChangeReceiver
@@ -141,11 +143,11 @@ class MainActivity : BaseActivity() {
     val bluetoothReceiver = BluetoothStateReceiver()
     val wifiReceiver = WifiStateReceiver()
 
-    val listener8193 = MirrorMessageHandler(this, 4)
-    val listener2312 = MirrorMessageHandler(this, 5)
-    val listener2322 = MirrorMessageHandler(this, 6)
+    val listener8193 = ActivityCallback(this, 4)
+    val listener2312 = ActivityCallback(this, 5)
+    val listener2322 = ActivityCallback(this, 6)
     val listener2323 = TouchVideoHandler(1)
-    val listener2332 = MirrorMessageHandler(this, 7)
+    val listener2332 = ActivityCallback(this, 7)
 
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper(), MainMessageHandler(this))
 
@@ -347,7 +349,7 @@ class MainActivity : BaseActivity() {
         val connectingPop = ConnectingPop(this)
         connectingPop.setBackPressEnable(false)
         connectingPop.setOutSideDismiss(false)
-        connectingPop.setOnPopupWindowShowListener(MirrorMessageHandler(this, 0))
+        connectingPop.setOnPopupWindowShowListener(ActivityCallback(this, 0))
         connectingPop.setOnDismissListener(FlagResetDismissListener(this))
         connectingPop.cancelButton.setClickAction(
             ViewClickForwarder(HideConnectingPopAction(connectingPop, this))
@@ -411,14 +413,14 @@ class MainActivity : BaseActivity() {
         ins.register(2323, listener2323)
         ins.register(2332, listener2332)
         ins.register(2307, TouchVideoHandler(0))
-        ins.subscribe(2305, MirrorMessageHandler(this, 8))
-        ins.subscribe(2308, MirrorMessageHandler(this, 9))
-        ins.subscribe(2311, MirrorMessageHandler(this, 10))
-        ins.register(2313, MirrorMessageHandler(this, 11))
-        ins.subscribe(2309, MirrorMessageHandler(this, 12))
-        ins.subscribe(2313, MirrorMessageHandler(this, 13))
-        ins.subscribe(2324, MirrorMessageHandler(this, 14))
-        ins.subscribe(2329, MirrorMessageHandler(this, 15))
+        ins.subscribe(2305, ActivityCallback(this, 8))
+        ins.subscribe(2308, ActivityCallback(this, 9))
+        ins.subscribe(2311, ActivityCallback(this, 10))
+        ins.register(2313, ActivityCallback(this, 11))
+        ins.subscribe(2309, ActivityCallback(this, 12))
+        ins.subscribe(2313, ActivityCallback(this, 13))
+        ins.subscribe(2324, ActivityCallback(this, 14))
+        ins.subscribe(2329, ActivityCallback(this, 15))
 
         val profileListener = BluetoothProfileListener(this)
         val adapter = (this.applicationContext
@@ -443,9 +445,9 @@ class MainActivity : BaseActivity() {
         // Result launchers must be registered before the activity reaches STARTED, so this cannot
         // move to onStart or later.
         activityResultLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MirrorMessageHandler(this, 1))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallback(this, 1))
         registerForActivityResult =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MirrorMessageHandler(this, 2))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallback(this, 2))
 
         // Registered last, so a MediaProjectionCreatedEvt cannot arrive before binding, the
         // launchers and the popups exist.
@@ -500,7 +502,7 @@ class MainActivity : BaseActivity() {
         // Each start asks for at most one item, in a fixed order: overlay, then write settings,
         // then the base permissions. Returning from a settings screen runs onStart again, which
         // moves on to the next item.
-        if (!Permissions.hasPermissions(
+        if (!PermissionUtils.hasPermissions(
                 this,
                 *Permissions.overlayPermissions
             ) && !Settings.canDrawOverlays(this)
@@ -510,7 +512,7 @@ class MainActivity : BaseActivity() {
                 Uri.parse("package:$packageName")
             )
             startActivityForResult(intent, 0x1)
-        } else if (!Permissions.hasPermissions(
+        } else if (!PermissionUtils.hasPermissions(
                 this,
                 *Permissions.settingsPermissions
             ) && !Settings.System.canWrite(this)
@@ -523,7 +525,7 @@ class MainActivity : BaseActivity() {
 
         } else {
             val basePermissions = Permissions.bluetoothPermissions
-            if (!Permissions.hasPermissions(this, *basePermissions)) {
+            if (!PermissionUtils.hasPermissions(this, *basePermissions)) {
                 ActivityCompat.requestPermissions(this, basePermissions, 0)
             }
         }
@@ -633,48 +635,48 @@ class MainActivity : BaseActivity() {
         // The mode becomes accessory (0) whenever an accessory is present, even if the connected
         // check below returns early.
         ArrayUtil.connectionMode = 0
-        AppLog.i("setupAccessory: ${AccessoryConnection.connected}---$requestPermission")
-        if (AccessoryConnection.connected) {
+        AppLog.i("setupAccessory: ${AccessoryManager.connected}---$requestPermission")
+        if (AccessoryManager.connected) {
             return
         }
         // connected is set before any slow work, so a second call from onNewIntent or the
         // permission broadcast returns early. Each failure path below puts it back to false.
-        AccessoryConnection.connected = true
-        val hasPermission = mUsbManager.hasPermission(accessory)
+        AccessoryManager.connected = true
+        val hasPermission = AccessoryManager.mUsbManager.hasPermission(accessory)
         AppLog.i("permission $hasPermission")
         if (!hasPermission) {
             if (requestPermission) {
                 // The mutable broadcast carries the action that usbReceiver listens for. If
                 // automatic requests are off, the call just gives up until the next attempt.
                 val broadcast = PendingIntent.getBroadcast(
-                    AccessoryConnection.context,
+                    AccessoryManager.appContext,
                     0,
                     Intent("com.cyvivik.android.permissions.USB_ACCESSORY_PERMISSION").setPackage(packageName),
                     PendingIntent.FLAG_MUTABLE
                 )
                 AppLog.i("requestPermission :$hasPermission")
-                mUsbManager.requestPermission(accessory, broadcast)
+                AccessoryManager.mUsbManager.requestPermission(accessory, broadcast)
             }
-            AccessoryConnection.connected = false
+            AccessoryManager.connected = false
         } else {
-            AppLog.i("manager $mUsbManager device $accessory ${accessory.serial}")
+            AppLog.i("manager ${AccessoryManager.mUsbManager} device $accessory ${accessory.serial}")
             try {
-                AccessoryConnection.descriptor = mUsbManager.openAccessory(accessory)
-                AppLog.i("parcelable ${AccessoryConnection.descriptor} ${AccessoryConnection.descriptor?.statSize}")
-                val descriptor = AccessoryConnection.descriptor?.fileDescriptor
+                AccessoryManager.port = AccessoryManager.mUsbManager.openAccessory(accessory)
+                AppLog.i("parcelable ${AccessoryManager.port} ${AccessoryManager.port?.statSize}")
+                val descriptor = AccessoryManager.port?.fileDescriptor
                 AppLog.i("fd $descriptor")
                 if (descriptor == null) {
-                    AccessoryConnection.connected = false
+                    AccessoryManager.connected = false
                 } else {
                     dismissPopups()
                     // The stream is set before 2311 goes out and before the read thread starts, so
                     // writes from then on have a target.
-                    AccessoryConnection.outputStream = FileOutputStream(descriptor)
+                    AccessoryManager.outputStream = FileOutputStream(descriptor)
                     MessageHub.enqueueOut(MessageWrapper(2311, ByteArray(0)))
-                    AccessoryConnection.readThread = AccessoryConnection.ReadThread().also { it.start() }
+                    AccessoryManager.readThread = AccessoryManager.ReadThread().also { it.start() }
                 }
             } catch (e: Exception) {
-                AccessoryConnection.connected = false
+                AccessoryManager.connected = false
                 AppLog.e(e)
             }
         }
@@ -688,7 +690,7 @@ class MainActivity : BaseActivity() {
             // getTetheredIfaces is a hidden method reached by reflection. Any failure here is
             // treated as no tethered interface.
             val method = ConnectivityManager::class.java.getDeclaredMethod("getTetheredIfaces")
-            val connectivityManager = applicationContext
+            val connectivityManager = AppGlobals.appContext.applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val result = method.invoke(connectivityManager)
             if (result is Array<*> && result.isNotEmpty()) {
@@ -710,7 +712,7 @@ class MainActivity : BaseActivity() {
         }
         // Without a tethered interface, fall back to the Wi-Fi connection state
         if (iface.isNullOrBlank()) {
-            val connectivityManager = applicationContext
+            val connectivityManager = AppGlobals.appContext.applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             if (networkInfo?.isConnected != true) {
@@ -862,8 +864,8 @@ class MainActivity : BaseActivity() {
                 offset = end
 
                 try {
-                    AccessoryConnection.outputStream?.write(data)
-                    AccessoryConnection.outputStream?.flush()
+                    AccessoryManager.outputStream?.write(data)
+                    AccessoryManager.outputStream?.flush()
                 } catch (e: Exception) {
                     AppLog.e(e)
                     // After a failed write the stream is null, so the remaining chunks of this
@@ -891,18 +893,18 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun closeAccessoryStreams() {
             AppLog.i("clearAccessory")
-            AccessoryConnection.run {
+            AccessoryManager.run {
                 connected = false
                 readThread?.apply {
                     running = false
                     interrupt()
                 }
-                descriptor?.close()
+                port?.close()
                 outputStream?.flush()
                 outputStream?.close()
 
                 readThread = null
-                descriptor = null
+                port = null
                 outputStream = null
             }
         }

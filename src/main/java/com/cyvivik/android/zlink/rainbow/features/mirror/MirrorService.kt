@@ -23,7 +23,7 @@ import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import com.cyvivik.zplus.R
-import state.ArrayUtil
+import display.Screen
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
@@ -187,7 +187,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
 
     /** Stores the rotation, a Surface.ROTATION_* value, and turns the screen to it. */
     fun applyRotation(rotation: Int) {
-        ArrayUtil.rotation = rotation
+        Screen.rotation = rotation
         rotateScreen(rotation)
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvivik.android.zlink.rainbow.features.view
 
 import app.base.BaseActivity
-import app.connection.Permissions
+import app.permissions.PermissionUtils
 import androidx.core.app.ActivityCompat
 import app.fragments.PermissionChecks
 import app.fragments.PrivacyClickListener
@@ -37,7 +37,7 @@ class SplashActivity : BaseActivity() {
     fun checkPermissionsAndProceed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             System.out.println("SplashActivity, VERSION ${Build.VERSION.SDK_INT}")
-            if (Permissions.hasPermissions(this, *PermissionChecks.BLUETOOTH_PERMISSIONS)) {
+            if (PermissionUtils.hasPermissions(this, *PermissionChecks.BLUETOOTH_PERMISSIONS)) {
                 System.out.println("SplashActivity, bluetoothConnectPermissionCheck, granted")
                 // The splash starter runs after a one second delay on the main looper; onDestroy
                 // drops it if the activity goes away first.

@@ -1,4 +1,4 @@
-package app.connection;
+package core;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -19,6 +19,8 @@ import com.cyvivik.android.zlink.rainbow.proto.MirrorLauncherProto;
 import com.cyvivik.android.zlink.rainbow.proto.MirrorStateProto;
 import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto;
 
+import app.connection.MirrorActionRunnable;
+import app.connection.MirrorLaunchTask;
 import app.dispatch.Message;
 import app.dispatch.MessageHub;
 import app.dispatch.MessageWrapper;
@@ -26,6 +28,7 @@ import app.dispatch.PacketCodec;
 import app.logging.AppLog;
 import app.pages.binding.ItemContentBinding;
 import state.ArrayUtil;
+import display.Screen;
 import app.util.Bytes;
 import kotlin.jvm.internal.ByteSpreadBuilder;
 import kotlinx.coroutines.BuildersKt;
@@ -40,7 +43,7 @@ import viewmodel.HotspotLiveDataHolder;
 /**
  * Receiver bound to a {@link MainActivity}; the index picks which message or result this instance handles.
  */
-public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindowShowListener, ActivityResultCallback<ActivityResult>, Message<Object> {
+public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShowListener, ActivityResultCallback<ActivityResult>, Message<Object> {
 
     public final int messageType;
 
@@ -49,7 +52,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
     /**
      * The same index selects the branch in both onMessage and onActivityResult.
      */
-    public MirrorMessageHandler(MainActivity activity, int messageType) {
+    public ActivityCallback(MainActivity activity, int messageType) {
         this.messageType = messageType;
         this.activity = activity;
     }
@@ -80,7 +83,7 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
             case 5: {
                 InitInfoProto.InitInfoMsg msg = (InitInfoProto.InitInfoMsg) obj;
                 AppLog.d("mirrorInfoMsgReceiver " + msg.getHuWidth() + " " + msg.getHuHeight() + " version = "
-                        + ArrayUtil.protocolVersion
+                        + ArrayUtil.version
                         + " isAdaptiveResolution = "
                         + MMKV.defaultMMKV().getBoolean("adaptiveResolution", false));
                 // The head-unit size is persisted so that video packets can prefix it later.
@@ -122,10 +125,10 @@ public final class MirrorMessageHandler implements BasePopupWindow.OnPopupWindow
                 ByteSpreadBuilder builder = new ByteSpreadBuilder(6);
                 builder.addSpread(Bytes.intToBytes(displayWidth));
                 builder.addSpread(Bytes.intToBytes(displayHeight));
-                builder.addSpread(Bytes.intToBytes(ArrayUtil.screenWidth));
-                builder.addSpread(Bytes.intToBytes(ArrayUtil.screenHeight));
+                builder.addSpread(Bytes.intToBytes(Screen.width));
+                builder.addSpread(Bytes.intToBytes(Screen.height));
                 // Rotation is sent in degrees, for example 3 becomes 270.
-                builder.addSpread(Bytes.intToBytes((ArrayUtil.rotation - 0) * 90));
+                builder.addSpread(Bytes.intToBytes((Screen.rotation - 0) * 90));
                 builder.addSpread(videoMsg);
                 activity.sendPacket(PacketCodec.packBytes(2305, builder.toArray()));
                 return;

@@ -1,4 +1,4 @@
-package app.connection
+package core
 
 import android.content.Context
 import android.hardware.usb.UsbManager
@@ -10,10 +10,10 @@ import app.util.bytesToInt
 import java.io.FileInputStream
 import java.io.FileOutputStream
 
-object AccessoryConnection {
-    var context: Context? = null
-    var usbManager: UsbManager? = null
-    var descriptor: ParcelFileDescriptor? = null
+object AccessoryManager {
+    lateinit var appContext: Context
+    lateinit var mUsbManager: UsbManager
+    var port: ParcelFileDescriptor? = null
     var outputStream: FileOutputStream? = null
     var readThread: ReadThread? = null
     var connected: Boolean = false
@@ -24,7 +24,7 @@ object AccessoryConnection {
         override fun run() {
             super.run()
             AppLog.d("Read data thread started")
-            descriptor?.fileDescriptor?.let {fd->
+            port?.fileDescriptor?.let {fd->
                 FileInputStream(fd).buffered(1024).use { stream ->
                     running = true
                     try {
@@ -60,14 +60,14 @@ object AccessoryConnection {
                             it.running = false
                             it.interrupt()
                         }
-                        descriptor?.close()
+                        port?.close()
                         outputStream?.flush()
                         outputStream?.close()
                         readThread = null
-                        descriptor = null
+                        port = null
                         outputStream = null
                     }
-                    descriptor?.close()
+                    port?.close()
                 }
             }
         }
