@@ -7,6 +7,7 @@ import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
 import app.logging.AppLog
 import app.util.bytesToInt
+import java.io.DataInputStream
 import java.io.FileInputStream
 import java.io.FileOutputStream
 
@@ -25,14 +26,14 @@ object AccessoryManager {
             super.run()
             AppLog.d("Read data thread started")
             port?.fileDescriptor?.let {fd->
-                FileInputStream(fd).buffered(1024).use { stream ->
+                DataInputStream(FileInputStream(fd).buffered(1024)).use { stream ->
                     running = true
                     try {
                         while (running) {
                             val headerBytes = ByteArray(16)
                             // read header
-                            var readLen = stream.read(headerBytes)
-                            AppLog.d("data read len $readLen")
+                            stream.readFully(headerBytes)
+                            AppLog.d("data read len ${headerBytes.size}")
                             AppLog.d("data read "+ headerBytes.joinToString { Integer.toHexString(it.toInt()) })
                             if (!PacketCodec.isValidHeader(headerBytes)) {
                                 continue
@@ -41,8 +42,8 @@ object AccessoryManager {
                             val contentSize = bytesToInt(byteArrayOf(headerBytes[12],headerBytes[13],headerBytes[14], headerBytes[15]))
                             // read content
                             val contentBytes = ByteArray(contentSize)
-                            readLen = stream.read(contentBytes)
-                            AppLog.d("content read size $readLen")
+                            stream.readFully(contentBytes)
+                            AppLog.d("content read size $contentSize")
                             AppLog.d("content read "+ contentBytes.joinToString { Integer.toHexString(it.toInt()) })
                             // merge byte arrays
                             val bMsg = ByteArray(contentSize + 16)

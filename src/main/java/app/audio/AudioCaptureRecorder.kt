@@ -96,10 +96,12 @@ class AudioCaptureRecorder {
                 while (isRecording) {
                     // A fresh array per read, so each queued message keeps its own samples.
                     val audioData = ByteArray(bufferSize)
-                    audioRecord.read(audioData, 0, bufferSize)
+                    val readLen = audioRecord.read(audioData, 0, bufferSize)
+                    // A negative result is an error code: the recorder is stopped or gone.
+                    if (readLen < 0) break
                     val hub = MessageHub
 
-                    hub.enqueueOut(MessageWrapper(2324, audioData))
+                    hub.enqueueOut(MessageWrapper(2324, audioData.copyOf(readLen)))
                 }
             } catch (e: Exception) {
                 AppLog.e(e)

@@ -14,6 +14,7 @@ import app.message.ToastUtils
 import state.ArrayUtil
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SplashActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -73,5 +74,6 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("from worker", ShadowToast.getTextOfLatestToast())
         controller.destroy() // a live activity would still get later tests' EventBus events
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()))
     }
 }

@@ -9,6 +9,7 @@ import app.connection.NsdDiscovery
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
 import app.gesture.TouchEventQueue
+import core.AccessoryManager
 import state.ArrayUtil
 import display.Screen
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
@@ -138,6 +139,19 @@ class HeadUnitTest {
         assertEquals(2, store.getInt("videoDisplay", 0))
         TouchEventQueue.touchEvents.poll()!!.run { assertTrue(x == 10 && y == 20 && isDown) }
         service.destroy()
+    }
+
+    @Test
+    fun usbPacketSplitAcrossReadsArrivesWholeAndUnplugEndsTheLink() {
+        val hu = usbLink()
+        hu.read()
+        val frame = HeadUnit.frame(2323, VideoDisplayMsg.newBuilder().setVideoDisplay(2).build().toByteArray())
+        hu.write(frame.copyOf(17))
+        Thread.sleep(200)
+        hu.write(frame.copyOfRange(17, frame.size))
+        waitFor { store.getInt("videoDisplay", -1) == 2 }
+        hu.close()
+        waitFor { !AccessoryManager.connected }
     }
 
     @Test

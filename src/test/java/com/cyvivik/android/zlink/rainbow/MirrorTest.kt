@@ -6,6 +6,7 @@ import android.app.Notification
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.media.AudioManager
+import android.media.AudioRecord
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
 import android.content.pm.ActivityInfo
@@ -37,6 +38,7 @@ import com.google.protobuf.GeneratedMessageLite
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -116,7 +118,7 @@ class MirrorTest {
         assertEquals(app.getString(R.string.splash_name_en), note.channelId)
         assertEquals(app.getString(R.string.recording_screen_tip2), note.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(R.drawable.ic_notifi_service, note.smallIcon.resId)
-        assertTrue(mirror.flashView.parent != null && mirror.flashToggle > 0 && mirror.mirrorWakeLock.isHeld)
+        assertTrue(mirror.flashView.parent != null && mirror.flashToggle > 0 && mirror.mirrorWakeLock.isHeld && mirror.mirrorWifiLock.isHeld)
         assertTrue(VideoEncoder.isRecording)
         assertNotNull(VideoEncoder.encoder)
         assertNotNull(VideoEncoder.virtualDisplay)
@@ -146,6 +148,27 @@ class MirrorTest {
         val pcm = packets(hu, 2324, 1)[0]
         assertArrayEquals(ints(44100, 1, 16), pcm.copyOf(12))
         assertTrue(pcm.size > 12 && pcm.drop(12).all { it == 5.toByte() })
+    }
+
+    @Test
+    fun shortAudioReadSendsOnlyItsSamplesAndAFailedReadEndsCapture() {
+        var half = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(b: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                if (half > 0) return AudioRecord.ERROR_INVALID_OPERATION
+                half = size / 2
+                b.fill(5, offset, offset + half)
+                return half
+            }
+        })
+        val hu = wifiLink()
+        startMirroring(hu)
+        val pcm = packets(hu, 2324, 1)[0]
+        assertEquals(12 + half, pcm.size)
+        assertTrue(pcm.drop(12).all { it == 5.toByte() })
+        val worker = AudioRecorderHolder.recorder.workers.single() as Thread
+        worker.join(2000)
+        assertFalse(worker.isAlive)
     }
 
     @Test

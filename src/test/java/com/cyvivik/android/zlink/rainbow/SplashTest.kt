@@ -89,8 +89,8 @@ class SplashTest {
         controller.pause().stop().restart().resume()
         val request = shadowOf(splash).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT) to 3, request.requestedPermissions.toList() to request.requestCode)
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        splash.onRequestPermissionsResult(3, request.requestedPermissions, intArrayOf(0))
+        // Refused, even for good: not asked again, the main screen opens.
+        splash.onRequestPermissionsResult(3, request.requestedPermissions, intArrayOf(-1))
         assertStartedMain(splash)
     }
 }

@@ -87,6 +87,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
         mirrorWifiLock = with(applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager) {
             createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "MirrorService")
         }
+        mirrorWifiLock.acquire()
 
         // Without overlay permission the flash loop is never scheduled.
         if (Settings.canDrawOverlays(this)) {

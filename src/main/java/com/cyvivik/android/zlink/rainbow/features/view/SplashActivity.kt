@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
                 splashHandler.postDelayed(SplashStarter(this, 2), 1000)
             } else {
                 // Request code 3; the result comes back to onRequestPermissionsResult, which calls
-                // this method again.
+                // postDelayed with the starter, granted or not.
                 ActivityCompat.requestPermissions(this, PermissionChecks.BLUETOOTH_PERMISSIONS, 3)
             }
         } else {
@@ -88,9 +88,8 @@ class SplashActivity : BaseActivity() {
                 System.out.println("SplashActivity, onRequestPermissionsResult, ${permission}, Grant Result: ${grantResults[index]}")
             }
         }
-        // Rechecks instead of reading grantResults: if granted it posts the starter, otherwise it
-        // requests again.
-        checkPermissionsAndProceed()
+        // Granted or not, the main screen follows: asking again would loop on a lasting denial.
+        splashHandler.postDelayed(SplashStarter(this, 2), 1000)
     }
 
     override fun onResume() {
