@@ -21,14 +21,14 @@ class BluetoothProfileListener(@JvmField val activity: MainActivity) : Bluetooth
             val connectedDevices: MutableList<BluetoothDevice>? = profile.connectedDevices
             if (connectedDevices != null) {
                 for (bluetoothDevice in connectedDevices) {
-                    // A result other than 0 means the permission is not granted. Returning here
-                    // also skips closeProfileProxy below.
+                    // A result other than 0 means the permission is not granted. Leaving the loop
+                    // here still reaches closeProfileProxy below.
                     if (ContextCompat.checkSelfPermission(
                             activity,
                             Manifest.permission.BLUETOOTH_CONNECT
                         ) != 0
                     ) {
-                        return
+                        break
                     }
                     AppLog.log("onServiceConnected connectedDevices " + bluetoothDevice.bondState)
                     // 12 is BluetoothDevice.BOND_BONDED

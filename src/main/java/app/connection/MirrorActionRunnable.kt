@@ -139,6 +139,8 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
             2 -> {
                 hostActivity.mirrorMode++
                 ArrayUtil.connectionMode = 1
+                // A lock still held from an earlier search is released before it is replaced.
+                NsdDiscovery.multicastLock?.takeIf { it.isHeld }?.release()
                 NsdDiscovery.multicastLock =
                     NsdDiscovery.wifiManager.createMulticastLock("NsdMulticastLock")
                 // A new lock replaces any earlier one each time. Because it is reference counted,

@@ -20,6 +20,7 @@ import app.dispatch.MessageWrapper
 object VideoEncoder {
 
     var isRecording: Boolean = false
+    @Volatile
     var running: Boolean = false
     var virtualDisplay: VirtualDisplay? = null
     var encoder: MediaCodec? = null
@@ -109,11 +110,12 @@ object VideoEncoder {
         codec.setInteger(MediaFormat.KEY_CAPTURE_RATE, videoConfig.frameRate)
         codec.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.iFrameRate)
 
+        var encoder1: MediaCodec? = null
         try {
             // findEncoderForFormat returns null when no codec matches; the named software encoder
             // is then tried.
             val name = MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(codec)
-            val encoder1 = MediaCodec.createByCodecName(name ?: "OMX.google.h264.encoder")
+            encoder1 = MediaCodec.createByCodecName(name ?: "OMX.google.h264.encoder")
             encoder1.configure(codec, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             // Valid only after configure() and before start().
             inputSurface = encoder1.createInputSurface()
@@ -121,6 +123,7 @@ object VideoEncoder {
             return true
         } catch (e: Exception) {
             AppLog.logError(e)
+            encoder1?.release()
         }
         // Reached only on failure; clears partial state but keeps the projection.
         release(false)

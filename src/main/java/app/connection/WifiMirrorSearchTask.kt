@@ -16,6 +16,8 @@ class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity
         activity.audioEnabled = true
         activity.mirrorMode = 0
         ArrayUtil.connectionMode = 1
+        // A lock still held from an earlier search is released before it is replaced.
+        multicastLock?.takeIf { it.isHeld }?.release()
         // Wi-Fi drops multicast packets unless a multicast lock is held, and NSD discovery relies
         // on mDNS multicast.
         wifiManager.run {
