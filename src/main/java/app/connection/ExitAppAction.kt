@@ -2,9 +2,8 @@ package app.connection
 
 import android.view.View
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
-import kotlin.jvm.internal.Lambda
 
-class ExitAppAction(private val activity: MainActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+class ExitAppAction(private val activity: MainActivity) : (View) -> Unit {
     /**
      * Passing true lets this work even when this activity is not the task root.
      */

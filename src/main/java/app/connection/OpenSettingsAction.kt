@@ -4,9 +4,8 @@ import android.content.Intent
 import android.view.View
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SettingActivity
-import kotlin.jvm.internal.Lambda
 
-class OpenSettingsAction(private val activity: MainActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+class OpenSettingsAction(private val activity: MainActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         // Uses the registered result launcher so MainActivity receives the result when
         // SettingActivity returns.

@@ -6,13 +6,12 @@ import app.click.setClickAction
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
 import com.cyvivik.zplus.R
-import kotlin.jvm.internal.Lambda
 import app.logging.AppLog
 import app.message.ToastUtils
 import view.click.ViewClickCommand
 import view.click.ViewClickTask
 
-class ShowUsbConnectAction(private val activity: MainActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+class ShowUsbConnectAction(private val activity: MainActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         with(activity) {
             // Without an accessory there is nothing to confirm, so only a toast is shown and no

@@ -2,9 +2,8 @@ package app.connection
 
 import android.view.View
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
-import kotlin.jvm.internal.Lambda
 
-class TouchTimeRecorder(private val activity: MainActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+class TouchTimeRecorder(private val activity: MainActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         val now = System.currentTimeMillis()
         with(activity) {
