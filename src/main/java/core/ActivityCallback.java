@@ -50,7 +50,7 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
     public final MainActivity activity;
 
     /**
-     * The same index selects the branch in both onMessage and onActivityResult.
+     * The same index selects the branch in handle, onShowing and onActivityResult.
      */
     public ActivityCallback(MainActivity activity, int messageType) {
         this.messageType = messageType;

@@ -15,7 +15,7 @@ import app.fragments.HelpFragment;
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
     /**
-     * Its type must match kind: a Transform for 0, an AboutFragment for 1, a HelpFragment
+     * Its type must match kind: a Function1 for 0, an AboutFragment for 1, a HelpFragment
      * otherwise; any other type throws ClassCastException on click.
      */
     public final Object target;

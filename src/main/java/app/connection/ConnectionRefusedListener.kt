@@ -32,7 +32,7 @@ class ConnectionRefusedListener(private val activity: MainActivity) : StatusCall
 
 
     override fun onHostFound(host: String) {
-        // content is ignored, and message 2311 is always sent with an empty payload.
+        // host is ignored, and message 2311 is always sent with an empty payload.
         MessageHub.enqueueOut(MessageWrapper(2311, ByteArray(0)))
     }
 

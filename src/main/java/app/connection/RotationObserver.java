@@ -29,7 +29,7 @@ public final class RotationObserver implements androidx.lifecycle.Observer<Objec
 
     @Override
     public final void onChanged(Object obj) {
-        // Both kinds pass the value unchanged to the target, which must be a Transform.
+        // Both kinds pass the value unchanged to the target, which must be a Function1.
         switch (kind) {
             case 0:
                 Function1 transform = (Function1) target;

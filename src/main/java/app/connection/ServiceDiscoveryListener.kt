@@ -36,7 +36,7 @@ class ServiceDiscoveryListener : NsdManager.DiscoveryListener  {
 		GlobalScope.launch(Dispatchers.Main) {
 			serviceConnected = false
 		}
-		// The two launches above only queue work on the main dispatcher, so onReady runs before
+		// The two launches above only queue work on the main dispatcher, so onStopped runs before
 		// resolvedService and serviceConnected are cleared.
 		NsdDiscovery.instance?.onStopped()
 	}

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.logging.AppLog;
 
-/** Forwards {@link MessageWrapper} messages to a fixed {@link EventHandler} endpoint. */
+/** Forwards {@link MessageWrapper} messages to a fixed {@link Message} endpoint. */
 public final class MessageForwarder implements MessageDispatcher {
     public final Message<Object> handler;
 
@@ -15,7 +15,7 @@ public final class MessageForwarder implements MessageDispatcher {
     public final void deliver(MessageWrapper msg) {
         Message<Object> $handler = this.handler;
 
-        // Exceptions from the handler, such as a failed cast in onEvent, are logged and swallowed
+        // Exceptions from the handler, such as a failed cast in handle, are logged and swallowed
         // rather than thrown to the caller.
         try {
             Object msgObj = msg.message;

@@ -15,8 +15,8 @@ import app.dispatch.Message;
  */
 public final class TouchVideoHandler implements Message<Object> {
     /**
-     * Selects the branch in onEvent: 0 expects a TouchEventProto$TouchEvent, any other value a
-     * VideoDisplayProto$VideoDisplayMsg; any other object type throws ClassCastException.
+     * Selects the branch in handle: 0 expects a TouchEventProto.TouchEvent, any other value a
+     * VideoDisplayProto.VideoDisplayMsg; any other object type throws ClassCastException.
      */
     public final int kind;
 

@@ -52,7 +52,7 @@ public final class TopologicalSorter {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         visited.add(node);
-        // Casting edges to LookupMap means visit works only on a sorter built with type 1.
+        // Casting edges to ArrayMap means visit works only on a sorter built with type 1.
         ArrayList predecessors = (ArrayList) ((ArrayMap) this.edges).getOrDefault(node, null);
 
         if (predecessors != null) {

@@ -45,7 +45,7 @@ public final class AboutPageBindingImpl extends AboutPageBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 2 makes the first pass write the title, since Kkkkkkkkkk acts on mask 3;
+            // Bit 2 makes the first pass write the title, since executeBindings acts on mask 3;
             // setTitle adds bit 1.
             dirtyFlags = 2L;
         }
@@ -69,7 +69,7 @@ public final class AboutPageBindingImpl extends AboutPageBinding
     @Override
     public final void setTitle(String s)
     {
-        // Stored outside the lock; Kkkkkkkkkk reads it after taking the flags, so a later call
+        // Stored outside the lock; executeBindings reads it after taking the flags, so a later call
         // sets bit 1 again for the next pass.
         title = s;
         synchronized (this)

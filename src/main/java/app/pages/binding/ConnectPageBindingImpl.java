@@ -18,7 +18,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bits: 1 active, 2 enabled, 4 alternate, 8 hidden, 16 first pass; bits from 0x20 up are only
-     * set inside Kkkkkkkkkk during one pass.
+     * set inside executeBindings during one pass.
      */
     public long dirtyFlags = -1L;
     public final LinearLayout mboundView0;
@@ -72,7 +72,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 16 is in every mask Kkkkkkkkkk tests (0x11, 0x15, 0x1f), so the first pass sets
+            // Bit 16 is in every mask executeBindings tests (0x11, 0x15, 0x1f), so the first pass sets
             // all three view groups.
             dirtyFlags = 16L;
         }

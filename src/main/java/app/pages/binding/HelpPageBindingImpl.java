@@ -18,7 +18,7 @@ public final class HelpPageBindingImpl extends HelpPageBinding
      */
     public static final SparseIntArray sViewsWithIds;
     /**
-     * Kkkkkkkkk reports true while any bit is set; the constructor lowers this to 1 before its
+     * hasPendingBindings reports true while any bit is set; the constructor lowers this to 1 before its
      * first use.
      */
     public long dirtyFlags = -1L;
@@ -43,7 +43,7 @@ public final class HelpPageBindingImpl extends HelpPageBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 1 is the only flag here, and Kkkkkkkkkk clears it without touching any view.
+            // Bit 1 is the only flag here, and executeBindings clears it without touching any view.
             dirtyFlags = 1L;
         }
         requestRebind();

@@ -59,7 +59,7 @@ public final class SettingPageBindingImpl extends SettingPageBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 2 makes the first pass in Kkkkkkkkkk run, since it tests mask 3; nothing shown
+            // Bit 2 makes the first pass in executeBindings run, since it tests mask 3; nothing shown
             // here sets bit 1.
             dirtyFlags = 2L;
         }
