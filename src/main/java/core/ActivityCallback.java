@@ -27,7 +27,7 @@ import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
 import app.logging.AppLog;
 import app.pages.binding.ItemContentBinding;
-import state.ArrayUtil;
+import state.AppState;
 import display.Screen;
 import app.util.Bytes;
 import kotlin.jvm.internal.ByteSpreadBuilder;
@@ -68,7 +68,7 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
                 activity.isConnected = connected;
                 // In Wi-Fi mode false is the new link's init (HostRequest.onInit): the reset below
                 // would close that very link, so only the USB streams are closed.
-                if (!connected && ArrayUtil.connectionMode == 1) {
+                if (!connected && AppState.connectionMode == 1) {
                     MainActivity.closeAccessoryStreams();
                     return;
                 }
@@ -83,7 +83,7 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
             case 5: {
                 InitInfoProto.InitInfoMsg msg = (InitInfoProto.InitInfoMsg) obj;
                 AppLog.d("mirrorInfoMsgReceiver " + msg.getHuWidth() + " " + msg.getHuHeight() + " version = "
-                        + ArrayUtil.version
+                        + AppState.version
                         + " isAdaptiveResolution = "
                         + MMKV.defaultMMKV().getBoolean("adaptiveResolution", false));
                 // The head-unit size is persisted so that video packets can prefix it later.

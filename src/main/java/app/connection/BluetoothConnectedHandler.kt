@@ -3,7 +3,7 @@ package app.connection
 import app.logging.AppLog
 
 import app.audio.AudioRecorderHolder
-import state.ArrayUtil
+import state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 
 /**
@@ -15,7 +15,7 @@ class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) 
         AppLog.log("bt connect: $connected ${activity.bluetoothConnected}")
         activity.hotspotReady = connected
         activity.binding.visible = connected
-        if (ArrayUtil.audioActive) {
+        if (AppState.audioActive) {
             // Audio is handled only when activity.bluetoothConnected is false. Otherwise both the
             // recorder start and the volume restore are skipped.
             if (!activity.bluetoothConnected) {
@@ -34,7 +34,7 @@ class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) 
         }
         // This passes only on a connect while the current mode is 1, because visible and
         // hotspotReady were just set from connected.
-        if (activity.binding.visible==true && ArrayUtil.mode == 1 && activity.hotspotReady) {
+        if (activity.binding.visible==true && AppState.mode == 1 && activity.hotspotReady) {
             activity.dismissPopups()
             activity.binding.expanded = false
             activity.startRecordScreen()

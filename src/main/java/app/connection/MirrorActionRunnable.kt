@@ -8,7 +8,7 @@ import android.net.nsd.NsdManager
 import android.view.Display
 import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
-import state.ArrayUtil
+import state.AppState
 import com.tencent.mmkv.MMKV
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto
@@ -138,7 +138,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
 
             2 -> {
                 hostActivity.mirrorMode++
-                ArrayUtil.connectionMode = 1
+                AppState.connectionMode = 1
                 // A lock still held from an earlier search is released before it is replaced.
                 NsdDiscovery.multicastLock?.takeIf { it.isHeld }?.release()
                 NsdDiscovery.multicastLock =

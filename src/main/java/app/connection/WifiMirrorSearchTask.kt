@@ -5,7 +5,7 @@ import app.connection.NsdDiscovery.discoveryListener
 import app.connection.NsdDiscovery.multicastLock
 import app.connection.NsdDiscovery.nsdManager
 import app.connection.NsdDiscovery.wifiManager
-import state.ArrayUtil
+import state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.WifiConnectPop
 
@@ -15,7 +15,7 @@ class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity
         popup.dismiss()
         activity.audioEnabled = true
         activity.mirrorMode = 0
-        ArrayUtil.connectionMode = 1
+        AppState.connectionMode = 1
         // A lock still held from an earlier search is released before it is replaced.
         multicastLock?.takeIf { it.isHeld }?.release()
         // Wi-Fi drops multicast packets unless a multicast lock is held, and NSD discovery relies

@@ -4,7 +4,7 @@ import app.logging.AppLog
 
 import android.app.Activity
 import app.lifecycle.ActivityLifecycleObserver
-import state.ArrayUtil
+import state.AppState
 
 /**
  * Foreground turns on at any start; only the last stop turns it off.
@@ -15,7 +15,7 @@ class ActivityTracker : ActivityLifecycleObserver() {
 
     override fun onActivityStarted(activity: Activity) {
         startedCount++
-        ArrayUtil.isForeground = true
+        AppState.isForeground = true
         AppLog.log("onActivityStarted:$startedCount")
 
     }
@@ -23,7 +23,7 @@ class ActivityTracker : ActivityLifecycleObserver() {
     override fun onActivityStopped(activity: Activity) {
         // Foreground ends only when the started count returns to zero.
         if (--startedCount == 0) {
-            ArrayUtil.isForeground = false
+            AppState.isForeground = false
         }
         AppLog.log("onActivityStopped:${startedCount}")
     }

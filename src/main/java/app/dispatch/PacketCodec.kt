@@ -2,7 +2,7 @@ package app.dispatch
 
 import app.logging.AppLog
 
-import state.ArrayUtil
+import state.AppState
 import app.util.bytesToInt
 import app.util.intToBytes
 import com.google.protobuf.GeneratedMessageLite
@@ -44,7 +44,7 @@ object PacketCodec {
         if (msgId == 0x908) {
             AppLog.info("message in version= $version")
             // Only the 0x908 message updates the shared version.
-            ArrayUtil.version = version
+            AppState.version = version
         }
         // The length field is not read; the body is everything after the header, e.g. a 20-byte
         // packet gives 4 bytes from offset 16.

@@ -11,7 +11,7 @@ import app.core.ChunkedLog
 import app.device.ReflectionBootstrap
 import app.logging.AppLog
 import app.message.ToastUtils
-import state.ArrayUtil
+import state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SplashActivity
 import org.greenrobot.eventbus.EventBus
@@ -49,11 +49,11 @@ class AppStartTest {
         assertEquals("setHiddenApiExemptions", ReflectionBootstrap.exemptMethod!!.name)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        assertTrue(ArrayUtil.isForeground)
+        assertTrue(AppState.isForeground)
         splash.pause().stop()
-        assertFalse(ArrayUtil.isForeground)
+        assertFalse(AppState.isForeground)
         splash.start()
-        assertTrue(ArrayUtil.isForeground)
+        assertTrue(AppState.isForeground)
     }
 
     @Test

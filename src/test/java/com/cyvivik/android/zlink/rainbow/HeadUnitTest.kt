@@ -10,7 +10,7 @@ import app.dispatch.MessageHub
 import app.dispatch.MessageWrapper
 import app.gesture.TouchEventQueue
 import core.AccessoryManager
-import state.ArrayUtil
+import state.AppState
 import display.Screen
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
@@ -61,7 +61,7 @@ class HeadUnitTest {
         MainActivity.closeAccessoryStreams()
         hu?.close()
         main.pause().stop().destroy()
-        ArrayUtil.connectionMode = -1
+        AppState.connectionMode = -1
     }
 
     /** USB: the accessory is plugged in, the user grants permission, the app opens it. */
@@ -99,7 +99,7 @@ class HeadUnitTest {
         hu.version = 3
         hu.initInfo(1280, 720)
         waitFor { store.getInt("DisplayWidth", 0) == 1280 && store.getInt("DisplayHeight", 0) == 720 }
-        assertEquals(3, ArrayUtil.version)
+        assertEquals(3, AppState.version)
     }
 
     @Test

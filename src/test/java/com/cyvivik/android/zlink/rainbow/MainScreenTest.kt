@@ -12,7 +12,7 @@ import android.media.AudioManager
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
-import state.ArrayUtil
+import state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.view.SettingActivity
 import com.cyvivik.zplus.R
@@ -71,7 +71,7 @@ class MainScreenTest {
     @Test
     fun connectingPopCancelResetsAllState() {
         val main = start()
-        ArrayUtil.mode = 0
+        AppState.mode = 0
         main.audioEnabled = true
         main.mConnectingPop.showPopupWindow()
         idle()
@@ -81,7 +81,7 @@ class MainScreenTest {
         assertFalse(main.mConnectingPop.isShowing)
         assertEquals(false, main.binding.isLocked)
         assertFalse(main.audioEnabled)
-        assertEquals(1, ArrayUtil.mode)
+        assertEquals(1, AppState.mode)
     }
 
     @Test
@@ -98,7 +98,7 @@ class MainScreenTest {
         main.micPermissionPop!!.cancelButton.performClick()
         idle()
         assertFalse(main.micPermissionPop!!.isShowing)
-        assertEquals(1, ArrayUtil.mode)
+        assertEquals(1, AppState.mode)
 
         val tip = DialogEnableBtTip(main).apply { showPopupWindow() }
         tip.contentView.findViewById<View>(R.id.btn_enable_bt).performClick()

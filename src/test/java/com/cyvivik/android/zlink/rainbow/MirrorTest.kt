@@ -23,7 +23,7 @@ import app.connection.NsdDiscovery
 import app.connection.VideoEncoder
 import app.dispatch.MessageHub
 import app.dispatch.PacketCodec
-import state.ArrayUtil
+import state.AppState
 import display.Screen
 import app.util.intToBytes
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
@@ -106,8 +106,8 @@ class MirrorTest {
         MainActivity.closeAccessoryStreams()
         hu?.close()
         activity.destroy()
-        ArrayUtil.connectionMode = -1
-        ArrayUtil.audioActive = false
+        AppState.connectionMode = -1
+        AppState.audioActive = false
     }
 
     @Test

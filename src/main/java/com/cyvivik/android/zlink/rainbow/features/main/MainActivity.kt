@@ -91,7 +91,7 @@ import app.permissions.PermissionUtils
 import app.connection.ShowMicPermissionAction
 import androidx.core.app.ActivityCompat
 import screen.ScreenStateChangeReceiver
-import state.ArrayUtil
+import state.AppState
 import app.click.setClickAction
 import app.click.MirrorMessages.buildMirrorState
 import viewmodel.BluetoothLiveDataHolder
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity() {
                                 // Recording moves back to the phone only while audio is active and
                                 // screenActive is false; the same rule gates the connection
                                 // branches below.
-                                if (ArrayUtil.audioActive && !screenActive) {
+                                if (AppState.audioActive && !screenActive) {
                                     MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(0))
                                     mediaProjection?.let(AudioRecorderHolder.recorder::start)
                                     // bluetoothConnected is set to true right after recording
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
                         BluetoothAdapter.STATE_CONNECTED -> {
                             bluetoothLiveData.liveData.value = true
                             AppLog.i("bluetooth  蓝牙连接成功  关闭录音")
-                            if (ArrayUtil.audioActive && !screenActive) {
+                            if (AppState.audioActive && !screenActive) {
                                 dismissEnableBtDialog()
                                 MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(1))
                                 // 蓝牙连接的时候 手动关闭录音
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
                         BluetoothAdapter.STATE_DISCONNECTED -> {
                             bluetoothLiveData.liveData.value = false
                             AppLog.i("bluetooth  蓝牙已断开 开启录音")
-                            if (ArrayUtil.audioActive && !screenActive) {
+                            if (AppState.audioActive && !screenActive) {
                                 MessageHub.enqueueOut(MirrorMessages.buildBtAudioVer(0))
                                 mediaProjection?.let(AudioRecorderHolder.recorder::start)
                                 bluetoothConnected = true
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
         ) {
             // In connection mode 1 the link is the socket endpoint, not the USB accessory, so USB
             // broadcasts are ignored.
-            if (ArrayUtil.connectionMode == 1)
+            if (AppState.connectionMode == 1)
                 return
 
             when (intent.action) {
@@ -596,7 +596,7 @@ class MainActivity : BaseActivity() {
                 )
             )
             binding.setExpanded(true)
-            ArrayUtil.audioActive = true
+            AppState.audioActive = true
             MessageHub.enqueueOut(buildMirrorState(1))
             // The runnable runs 300 ms later on the UI thread through the view's handler.
             binding.priceText.postDelayed(MirrorActionRunnable(this, 0), 300)
@@ -630,11 +630,11 @@ class MainActivity : BaseActivity() {
     }
 
     fun setupAccessory() {
-        val requestPermission = ArrayUtil.autoRequestUsbPermission
+        val requestPermission = AppState.autoRequestUsbPermission
         val accessory = findAccessory() ?: return
         // The mode becomes accessory (0) whenever an accessory is present, even if the connected
         // check below returns early.
-        ArrayUtil.connectionMode = 0
+        AppState.connectionMode = 0
         AppLog.i("setupAccessory: ${AccessoryManager.connected}---$requestPermission")
         if (AccessoryManager.connected) {
             return
@@ -766,7 +766,7 @@ class MainActivity : BaseActivity() {
 
         mirrorStartTime = 0
 
-        when (ArrayUtil.connectionMode) {
+        when (AppState.connectionMode) {
             0 -> {
                 MessageHub.enqueueOut(buildMirrorState(0))
             }
@@ -777,11 +777,11 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        if (ArrayUtil.audioActive) {
+        if (AppState.audioActive) {
             //activity的展开状态;
             binding.setExpanded(false)
 
-            ArrayUtil.audioActive = false
+            AppState.audioActive = false
 
             if (VideoEncoder.isRecording) {
                 mProjectionWakeLock.takeIf { it.isHeld }?.release()
@@ -791,7 +791,7 @@ class MainActivity : BaseActivity() {
             }
 
             // The mode is cleared to -1 only when audio was active; otherwise it keeps its value.
-            ArrayUtil.connectionMode = -1
+            AppState.connectionMode = -1
 
             // Restore the music volume saved by setMediaMuted
             if (savedVolume != Int.MAX_VALUE) {
@@ -801,7 +801,7 @@ class MainActivity : BaseActivity() {
         }
 
         binding.setVisible(false)
-        ArrayUtil.mode = 1
+        AppState.mode = 1
 
         stopService(Intent(this, MirrorService::class.java))
         // The dialog and screenActive are changed on the main thread whichever thread calls this,
@@ -830,7 +830,7 @@ class MainActivity : BaseActivity() {
         // Data goes out in pieces of at most 8000 bytes: 20000 bytes become 8000, 8000 and 4000.
         val audioBufferSize = 8 * 1000
 
-        if (ArrayUtil.connectionMode == 1) {
+        if (AppState.connectionMode == 1) {
             var pos = 0
             while (bs.size > pos) {
                 val remainingBytes = bs.size - pos

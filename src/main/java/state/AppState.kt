@@ -3,7 +3,7 @@ package state
 /**
  * App-wide values that are written in one place and read in another.
  */
-object ArrayUtil {
+object AppState {
     /** Mirroring audio and video are running. */
     @JvmField var audioActive = false
     /** Link in use: 0 USB accessory, 1 Wi-Fi, -1 none. */
