@@ -21,7 +21,7 @@ import com.cyvivik.android.zlink.rainbow.proto.ScreenStateProto;
 
 import app.connection.MirrorActionRunnable;
 import app.connection.MirrorLaunchTask;
-import app.dispatch.Message;
+import app.dispatch.MessageListener;
 import app.dispatch.MessageHub;
 import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
@@ -43,7 +43,7 @@ import viewmodel.HotspotLiveDataHolder;
 /**
  * Receiver bound to a {@link MainActivity}; the index picks which message or result this instance handles.
  */
-public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShowListener, ActivityResultCallback<ActivityResult>, Message<Object> {
+public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShowListener, ActivityResultCallback<ActivityResult>, MessageListener<Object> {
 
     public final int messageType;
 

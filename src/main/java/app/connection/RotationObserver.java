@@ -5,10 +5,10 @@ import android.os.Handler;
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService;
 import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto;
 
-import app.dispatch.Message;
+import app.dispatch.MessageListener;
 import kotlin.jvm.functions.Function1;
 
-public final class RotationObserver implements androidx.lifecycle.Observer<Object>, Message<Object> {
+public final class RotationObserver implements androidx.lifecycle.Observer<Object>, MessageListener<Object> {
     public final int kind;
 
     public final Object target;

@@ -2,18 +2,18 @@ package app.dispatch;
 
 import app.logging.AppLog;
 
-/** Forwards {@link MessageWrapper} messages to a fixed {@link Message} endpoint. */
+/** Forwards {@link MessageWrapper} messages to a fixed {@link MessageListener} endpoint. */
 public final class MessageForwarder implements MessageDispatcher {
-    public final Message<Object> handler;
+    public final MessageListener<Object> handler;
 
     @SuppressWarnings("unchecked")
-    public MessageForwarder(Message<?> handler) {
-        this.handler = (Message<Object>) handler;
+    public MessageForwarder(MessageListener<?> handler) {
+        this.handler = (MessageListener<Object>) handler;
     }
 
     @Override
     public final void deliver(MessageWrapper msg) {
-        Message<Object> $handler = this.handler;
+        MessageListener<Object> $handler = this.handler;
 
         // Exceptions from the handler, such as a failed cast in handle, are logged and swallowed
         // rather than thrown to the caller.

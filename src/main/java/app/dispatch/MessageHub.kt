@@ -13,8 +13,8 @@ object MessageHub {
     /**
      * Keyed by message id, then by handler instance; each handler gets its own MessageForwarder.
      */
-    @JvmField val receivers = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
-    @JvmField val senders = ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>()
+    @JvmField val receivers = ConcurrentHashMap<Int, MutableMap<MessageListener<*>, MessageDispatcher>>()
+    @JvmField val senders = ConcurrentHashMap<Int, MutableMap<MessageListener<*>, MessageDispatcher>>()
     /**
      * Inbound and outbound run on separate looper threads, so each direction keeps enqueue order
      * without blocking the other.
@@ -23,9 +23,9 @@ object MessageHub {
     private val senderHandler: Handler = Handler.createAsync(HandlerThread("SenderMessageHubThread").apply { start() }.looper, MessageHandler(0))
 
     fun addHandler(
-        msgHandlers: ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>,
+        msgHandlers: ConcurrentHashMap<Int, MutableMap<MessageListener<*>, MessageDispatcher>>,
         id: Int,
-        handler: Message<*>
+        handler: MessageListener<*>
     ): Boolean {
         var map = msgHandlers[id]
         if (null == map) {
@@ -56,7 +56,7 @@ object MessageHub {
         }
     }
 
-    fun dispatch(handlers: ConcurrentHashMap<Int, MutableMap<Message<*>, MessageDispatcher>>, msg: MessageWrapper) {
+    fun dispatch(handlers: ConcurrentHashMap<Int, MutableMap<MessageListener<*>, MessageDispatcher>>, msg: MessageWrapper) {
         val targets = handlers[msg.id]
         // Inner maps remain after their last receiver is removed, so an empty one counts as
         // unregistered.
@@ -68,7 +68,7 @@ object MessageHub {
     }
 
     @Synchronized
-    fun <T> unregister(id: Int, msgHandler: Message<in T>) {
+    fun <T> unregister(id: Int, msgHandler: MessageListener<in T>) {
         val removed = synchronized(this) {
             receivers[id]?.takeIf { it[msgHandler] != null }?.remove(msgHandler) != null
         }
@@ -83,7 +83,7 @@ object MessageHub {
     }
 
     @Synchronized
-    fun <T> register(id: Int, msgHandler: Message<in T>) {
+    fun <T> register(id: Int, msgHandler: MessageListener<in T>) {
         if (!addHandler(receivers, id, msgHandler)) {
             AppLog.info("$id has already registered a receiver")
         }

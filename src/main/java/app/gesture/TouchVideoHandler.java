@@ -8,12 +8,12 @@ import com.cyvivik.android.zlink.rainbow.proto.VideoDisplayProto;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-import app.dispatch.Message;
+import app.dispatch.MessageListener;
 
 /**
  * Queues touch events and stores the video display setting.
  */
-public final class TouchVideoHandler implements Message<Object> {
+public final class TouchVideoHandler implements MessageListener<Object> {
     /**
      * Selects the branch in handle: 0 expects a TouchEventProto.TouchEvent, any other value a
      * VideoDisplayProto.VideoDisplayMsg; any other object type throws ClassCastException.
