@@ -26,7 +26,7 @@ import app.dispatch.MessageHub;
 import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
 import app.logging.AppLog;
-import app.pages.binding.ItemContentBinding;
+import app.pages.binding.ConnectPageBinding;
 import state.AppState;
 import display.Screen;
 import app.util.Bytes;
@@ -91,10 +91,10 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
                 MMKV.defaultMMKV().putInt("DisplayWidth", huWidth);
                 int huHeight = msg.getHuHeight();
                 MMKV.defaultMMKV().putInt("DisplayHeight", huHeight);
-                ItemContentBinding binding = activity.binding;
+                ConnectPageBinding binding = activity.binding;
                 binding.setCollapsed(Boolean.TRUE);
                 activity.isConnected = true;
-                ItemContentBinding binding1 = activity.binding;
+                ConnectPageBinding binding1 = activity.binding;
                 binding1.setLocked(Boolean.FALSE);
                 // Loading is cleared and the connected flag set before message 1 is queued, so its
                 // handler sees the updated state.

@@ -7,6 +7,6 @@ import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
  */
 class ShowWifiPopAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
-        WifiConnectPopClickHandler(activity)(activity.binding.footerText)
+        WifiConnectPopClickHandler(activity)(activity.binding.connectTypeWifiCl)
     }
 }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.cyvivik.zplus.R;
 
-public final class ConnectPageBindingImpl extends ItemContentBinding
+public final class ConnectPageBindingImpl extends ConnectPageBinding
 {
 
     public static final SparseIntArray sViewsWithIds;
@@ -21,9 +21,9 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
      * set inside executeBindings during one pass.
      */
     public long dirtyFlags = -1L;
-    public final LinearLayout mboundView0;
-    public final AppCompatImageView mboundView1;
-    public final ConstraintLayout mboundView10;
+    public final LinearLayout mboundView1;
+    public final AppCompatImageView mboundView5;
+    public final ConstraintLayout mboundView9;
 
     static
     {
@@ -55,18 +55,17 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         titleText.setTag(null);
         subtitleText.setTag(null);
         priceText.setTag(null);
-        dateText.setTag(null);
-        statusText.setTag(null);
+        connectTypeUsbCl.setTag(null);
+        connectBackground.setTag(null);
         labelText.setTag(null);
         ((ConstraintLayout)aobj[0]).setTag(null);
-        // mboundView0 is slot 1 and mboundView10 is slot 9; the names do not give the slot.
-        mboundView0 = (LinearLayout)aobj[1];
-        mboundView0.setTag(null);
-        mboundView1 = (AppCompatImageView)aobj[5];
+        mboundView1 = (LinearLayout)aobj[1];
         mboundView1.setTag(null);
-        mboundView10 = (ConstraintLayout)aobj[9];
-        mboundView10.setTag(null);
-        footerText.setTag(null);
+        mboundView5 = (AppCompatImageView)aobj[5];
+        mboundView5.setTag(null);
+        mboundView9 = (ConstraintLayout)aobj[9];
+        mboundView9.setTag(null);
+        connectTypeWifiCl.setTag(null);
         actionText.setTag(null);
         badgeText.setTag(null);
         view.setTag(R.id.dataBinding, this);
@@ -337,7 +336,7 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
             priceText.setVisibility(mainVisibility);
             container.setVisibility(mainVisibility);
             contentLayout.setVisibility(mainVisibility);
-            mboundView1.setVisibility(mainVisibility);
+            mboundView5.setVisibility(mainVisibility);
         }
         if ((flags & 0x15L) != 0L)
         {
@@ -348,8 +347,8 @@ public final class ConnectPageBindingImpl extends ItemContentBinding
         }
         if ((flags & 0x11L) != 0L)
         {
-            mboundView0.setVisibility(idleVisibility);
-            mboundView10.setVisibility(idleVisibility);
+            mboundView1.setVisibility(idleVisibility);
+            mboundView9.setVisibility(idleVisibility);
         }
     }
 

@@ -47,24 +47,24 @@ class MainScreenTest {
     @Test
     fun controlsOpenWhatTheyOpen() {
         val main = start()
-        main.binding.iconImage.performClick()
+        main.binding.connectSetting.performClick()
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
 
-        main.binding.dateText.performClick()
+        main.binding.connectTypeUsbCl.performClick()
         assertEquals(main.getString(R.string.main_no_aoa_connect), ShadowToast.getTextOfLatestToast())
         val usb = main.getSystemService(UsbManager::class.java)
         shadowOf(usb).setAttachedUsbAccessory(UsbAccessory("Zlink", "HU", "", "1", "", "1"))
-        main.binding.dateText.performClick()
+        main.binding.connectTypeUsbCl.performClick()
         val usbPop = main.usbConnectPop!!
         assertTrue(usbPop.isShowing)
         usbPop.cancelButton.performClick()
         idle()
         assertFalse(usbPop.isShowing)
 
-        main.binding.footerText.performClick()
+        main.binding.connectTypeWifiCl.performClick()
         val wifiPop = main.wifiConnectPop!!
         assertTrue(wifiPop.isShowing)
-        main.binding.statusText.performClick()
+        main.binding.connectBackground.performClick()
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(main).nextStartedActivity.action)
     }
 
@@ -113,7 +113,7 @@ class MainScreenTest {
         idle()
         assertEquals(true, main.bluetoothLiveData.liveData.value)
 
-        main.binding.footerText.performClick()
+        main.binding.connectTypeWifiCl.performClick()
         main.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
             .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED))
         idle()

@@ -234,7 +234,7 @@ class MirrorTest {
         val accessory = UsbAccessory("Zlink", "HU", null, "1", null, "1")
         usb.setAttachedUsbAccessory(accessory)
         usb.grantPermission(accessory)
-        main.binding.dateText.performClick()
+        main.binding.connectTypeUsbCl.performClick()
         main.usbConnectPop!!.usbConnectConfirmBtn.performClick()
         val end = ShadowAccessoryUsbManager.headUnitEnd!!
         return HeadUnit(end.getInputStream(), end.getOutputStream()).also { hu = it }

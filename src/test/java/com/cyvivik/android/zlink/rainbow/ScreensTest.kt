@@ -39,7 +39,7 @@ class ScreensTest {
     fun mainScreenBindsItsRows() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
-        assertTrue(main.binding.dateText.id == R.id.connect_type_usb_cl)
+        assertTrue(main.binding.connectTypeUsbCl.id == R.id.connect_type_usb_cl)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.connect_type_wifi_cl).visibility)
         assertNotNull(main.findViewById(R.id.connect_setting))
         controller.destroy()

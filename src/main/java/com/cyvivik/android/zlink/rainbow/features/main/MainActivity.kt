@@ -71,7 +71,7 @@ import app.connection.BluetoothSettingsClickHandler
 import app.connection.ViewClickHandler
 import app.connection.stopNsManager
 import app.connection.resetNsManager
-import app.pages.binding.ItemContentBinding
+import app.pages.binding.ConnectPageBinding
 import app.projection.MediaProjectionCreatedEvt
 import app.gesture.TouchVideoHandler
 import io.netty.buffer.Unpooled
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
     @JvmField var wifiConnectPop: WifiConnectPop? = null
     var usbConnectPop: UsbConnectPop? = null
 
-    lateinit var binding: ItemContentBinding
+    lateinit var binding: ConnectPageBinding
 
     val usbReceiver = UsbStateReceiver()
     val bluetoothReceiver = BluetoothStateReceiver()
@@ -429,12 +429,12 @@ class MainActivity : BaseActivity() {
         adapter.getProfileProxy(this, profileListener, BluetoothProfile.A2DP)
 
         binding.countText.setClickAction(ExitAppAction(this))
-        binding.dateText.setClickAction(ShowUsbConnectAction(this))
+        binding.connectTypeUsbCl.setClickAction(ShowUsbConnectAction(this))
         binding.priceText.setClickAction(TouchTimeRecorder(this))
         binding.titleText.setClickAction(ViewClickHandler(this))
-        binding.statusText.setClickAction(BluetoothSettingsClickHandler(this))
-        binding.iconImage.setClickAction(OpenSettingsAction(this))
-        binding.footerText.setClickAction(WifiConnectPopClickHandler(this))
+        binding.connectBackground.setClickAction(BluetoothSettingsClickHandler(this))
+        binding.connectSetting.setClickAction(OpenSettingsAction(this))
+        binding.connectTypeWifiCl.setClickAction(WifiConnectPopClickHandler(this))
 
         val discoveryListener = ConnectionRefusedListener(this)
         // These fields are set before any discovery uses discoveryListener.

@@ -9,10 +9,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Abstract binding for an item layout: the constructor holds the views, and subclasses decide how
+ * Abstract binding for activity_main: the constructor holds the views, and subclasses decide how
  * the four Boolean setters apply their values.
  */
-public abstract class ItemContentBinding extends ViewDataBinding {
+public abstract class ConnectPageBinding extends ViewDataBinding {
 
 
     public final TextView actionText;
@@ -23,17 +23,17 @@ public abstract class ItemContentBinding extends ViewDataBinding {
 
     public final AppCompatTextView priceText;
 
-    public final AppCompatTextView statusText;
+    public final AppCompatTextView connectBackground;
 
     public final AppCompatTextView countText;
 
-    public final AppCompatImageView iconImage;
+    public final AppCompatImageView connectSetting;
 
     public final AppCompatTextView contentLayout;
 
-    public final ConstraintLayout dateText;
+    public final ConstraintLayout connectTypeUsbCl;
 
-    public final ConstraintLayout footerText;
+    public final ConstraintLayout connectTypeWifiCl;
 
     public final TextView titleText;
 
@@ -52,7 +52,7 @@ public abstract class ItemContentBinding extends ViewDataBinding {
     public Boolean isExpanded;
 
 
-    public ItemContentBinding(View _root, TextView actionText, AppCompatTextView badgeText, AppCompatTextView labelText, AppCompatTextView priceText, AppCompatTextView statusText, AppCompatTextView countText, AppCompatImageView iconImage, AppCompatTextView contentLayout, ConstraintLayout dateText, ConstraintLayout footerText, TextView titleText, AppCompatTextView container, AppCompatTextView subtitleText) {
+    public ConnectPageBinding(View _root, TextView actionText, AppCompatTextView badgeText, AppCompatTextView labelText, AppCompatTextView priceText, AppCompatTextView connectBackground, AppCompatTextView countText, AppCompatImageView connectSetting, AppCompatTextView contentLayout, ConstraintLayout connectTypeUsbCl, ConstraintLayout connectTypeWifiCl, TextView titleText, AppCompatTextView container, AppCompatTextView subtitleText) {
         // Java requires the super call first; it hands the root view to ViewDataBinding before the
         // child views are stored.
         super(null, _root, 0);
@@ -60,12 +60,12 @@ public abstract class ItemContentBinding extends ViewDataBinding {
         this.badgeText = badgeText;
         this.labelText = labelText;
         this.priceText = priceText;
-        this.statusText = statusText;
+        this.connectBackground = connectBackground;
         this.countText = countText;
-        this.iconImage = iconImage;
+        this.connectSetting = connectSetting;
         this.contentLayout = contentLayout;
-        this.dateText = dateText;
-        this.footerText = footerText;
+        this.connectTypeUsbCl = connectTypeUsbCl;
+        this.connectTypeWifiCl = connectTypeWifiCl;
         this.titleText = titleText;
         this.container = container;
         this.subtitleText = subtitleText;
