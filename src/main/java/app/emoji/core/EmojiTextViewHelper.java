@@ -11,16 +11,16 @@ public final class EmojiTextViewHelper {
 
     public EmojiTextViewHelper(EditText editText) {
         this.state = new State(editText);
-        editText.addTextChangedListener(state.sorter);
+        editText.addTextChangedListener(state.textWatcher);
     }
 
     public static final class State {
         public final EditText textView;
-        public final TopologicalSorter sorter;
+        public final EmojiTextWatcher textWatcher;
 
         public State(EditText textView) {
             this.textView = textView;
-            this.sorter = new TopologicalSorter(textView);
+            this.textWatcher = new EmojiTextWatcher(textView);
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.core.util.Preconditions;
 
 import app.emoji.core.EmojiKeyListener;
 import app.emoji.core.EmojiTextViewHelper;
-import app.emoji.core.TopologicalSorter;
+import app.emoji.core.EmojiTextWatcher;
 import app.emoji.core.WrappedInputConnection;
 
 import app.context.AppContextHolder;
@@ -23,8 +23,6 @@ import android.widget.EditText;
 
 import androidx.emoji2.text.EmojiCompat;
 
-import java.util.concurrent.locks.ReentrantReadWriteLock;
-
 /**
  * Adds emoji handling to an EditText's key listener, input connection and enabled state.
  */
@@ -33,8 +31,6 @@ public final class EmojiEditTextDelegate {
     public EmojiEditTextDelegate(AppContextHolder viewCompat) {
         this.editText = viewCompat;
         PlatformHelper helper = PlatformHelper.instance;
-        // Throws NullPointerException here if PlatformHelper.instance is null.
-        helper.getClass().toString();
         this.helper = helper;
     }
 
@@ -64,16 +60,15 @@ public final class EmojiEditTextDelegate {
     /**
      * Wraps the given connection unless it is already wrapped.
      */
-    public final InputConnection onCreateInputConnection(InputConnection context, EditorInfo attrs) {
+    public final InputConnection onCreateInputConnection(InputConnection inputConnection, EditorInfo outAttrs) {
         final InputConnection ic;
         // A null connection stays null; nothing is wrapped.
-        if (context == null) {
-            helper.getClass();
+        if (inputConnection == null) {
             ic = null;
         } else {
-            ic = !(context instanceof WrappedInputConnection)
-                    ? new WrappedInputConnection(((EmojiTextViewHelper) helper).state.textView, context, attrs)
-                    : context;
+            ic = !(inputConnection instanceof WrappedInputConnection)
+                    ? new WrappedInputConnection(((EmojiTextViewHelper) helper).state.textView, inputConnection, outAttrs)
+                    : inputConnection;
         }
         return ic;
     }
@@ -97,26 +92,25 @@ public final class EmojiEditTextDelegate {
     }
 
     public final void setEmojiEnabled(final boolean enabled) {
-        final TopologicalSorter state = ((EmojiTextViewHelper) helper).state.sorter;
+        final EmojiTextWatcher textWatcher = ((EmojiTextViewHelper) helper).state.textWatcher;
         // Unchanged state returns early, so repeated calls never touch EmojiCompat.
-        if (state.enabled != enabled) {
+        if (textWatcher.enabled != enabled) {
             // Drop the pending init callback before switching state.
-            if (state.inputState != null) {
+            if (textWatcher.initCallback != null) {
                 // EmojiCompat.get() throws IllegalStateException if EmojiCompat has not been
                 // initialised.
-                final EmojiCompat e = EmojiCompat.get();
-                e.getClass();
-                final TopologicalSorter.InputState s = state.inputState;
-                Preconditions.checkNotNull(s, "initCallback cannot be null");
+                final EmojiCompat emojiCompat = EmojiCompat.get();
+                final EmojiTextWatcher.InitCallbackImpl initCallback = textWatcher.initCallback;
+                Preconditions.checkNotNull(initCallback, "initCallback cannot be null");
                 // The callback list is removed from under EmojiCompat's init write lock.
-                e.unregisterInitCallback(s);
+                emojiCompat.unregisterInitCallback(initCallback);
             }
-            state.enabled = enabled;
+            textWatcher.enabled = enabled;
             if (enabled) {
                 // On enabling, the current load state is passed on so the editor reflects whether
                 // emoji data is ready.
-                final int s = EmojiCompat.get().getLoadState();
-                TopologicalSorter.updateEditorInfo(state.textView, s);
+                final int loadState = EmojiCompat.get().getLoadState();
+                EmojiTextWatcher.processTextOnEnablingEvent(textWatcher.textView, loadState);
             }
         }
     }

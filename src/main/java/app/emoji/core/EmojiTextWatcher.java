@@ -10,15 +10,15 @@ import androidx.emoji2.text.EmojiCompat;
 
 /**
  * The text watcher of an emoji EditText: while enabled, EmojiCompat processes the text typed in.
- * Before EmojiCompat has loaded, inputState waits for it and then processes the whole text.
+ * Before EmojiCompat has loaded, initCallback waits for it and then processes the whole text.
  */
-public final class TopologicalSorter implements TextWatcher {
+public final class EmojiTextWatcher implements TextWatcher {
 
     public final TextView textView;
     public boolean enabled = true;
-    public InputState inputState;
+    public InitCallbackImpl initCallback;
 
-    public TopologicalSorter(TextView textView) {
+    public EmojiTextWatcher(TextView textView) {
         this.textView = textView;
     }
 
@@ -26,7 +26,7 @@ public final class TopologicalSorter implements TextWatcher {
      * Processes the whole text of the view once the load state is LOAD_STATE_SUCCEEDED, keeping
      * the selection.
      */
-    public static void updateEditorInfo(TextView textView, int loadState) {
+    public static void processTextOnEnablingEvent(TextView textView, int loadState) {
         if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             final Editable text = textView.getEditableText();
             final int start = Selection.getSelectionStart(text);
@@ -55,10 +55,10 @@ public final class TopologicalSorter implements TextWatcher {
                 break;
             case EmojiCompat.LOAD_STATE_DEFAULT:
             case EmojiCompat.LOAD_STATE_LOADING:
-                if (inputState == null) {
-                    inputState = new InputState(textView);
+                if (initCallback == null) {
+                    initCallback = new InitCallbackImpl(textView);
                 }
-                emojiCompat.registerInitCallback(inputState);
+                emojiCompat.registerInitCallback(initCallback);
                 break;
         }
     }
@@ -70,16 +70,16 @@ public final class TopologicalSorter implements TextWatcher {
     /**
      * Processes the whole text once EmojiCompat has loaded.
      */
-    public static final class InputState extends EmojiCompat.InitCallback {
+    public static final class InitCallbackImpl extends EmojiCompat.InitCallback {
         public final TextView textView;
 
-        public InputState(TextView textView) {
+        public InitCallbackImpl(TextView textView) {
             this.textView = textView;
         }
 
         @Override
         public void onInitialized() {
-            updateEditorInfo(textView, EmojiCompat.LOAD_STATE_SUCCEEDED);
+            processTextOnEnablingEvent(textView, EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 }
