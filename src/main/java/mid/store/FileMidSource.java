@@ -44,7 +44,7 @@ public final class FileMidSource extends MidSource {
     }
 
     @Override
-    public final String getSettingKey() {
+    public final String getMid() {
         synchronized (this) {
             logger.info("read mid from file");
             File file = new File(Environment.getExternalStorageDirectory(), getStorageKey());

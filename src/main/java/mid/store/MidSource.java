@@ -22,7 +22,7 @@ public abstract class MidSource {
 
     public abstract void writeMid(String midStr);
 
-    public abstract String getSettingKey();
+    public abstract String getMid();
 
     /*
     * 存储方式
@@ -67,7 +67,6 @@ public abstract class MidSource {
         //存储到SharedPreference中
         int type = getStorageType();
         if (type == 4) {
-            Context context = this.context;
             if (PrefsHolder.instance == null) {
                 synchronized (PrefsHolder.class) {
                     if (PrefsHolder.instance == null) {
@@ -83,18 +82,18 @@ public abstract class MidSource {
             }
         }
 
-        String mid = deviceIds.toString();
+        String json = deviceIds.toString();
         if (hasWritePermission()) {
             //加密存储
             String encoded = null;
-            if (mid != null) {
+            if (json != null) {
                 try {
-                    byte[] enc = Base64.encode(Rc4.crypt(mid.getBytes("UTF-8"), Rc4.defaultKey), Base64.DEFAULT);
+                    byte[] enc = Base64.encode(Rc4.crypt(json.getBytes("UTF-8"), Rc4.defaultKey), Base64.DEFAULT);
                     encoded = new String(enc, "UTF-8").trim()
                         .replace("\t", "").replace("\n", "").replace("\r", "");
                 } catch (Throwable error) {
                     Log.e("MID", "encode error", error);
-                    encoded = mid;
+                    encoded = json;
                 }
             }
 

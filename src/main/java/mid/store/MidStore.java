@@ -1,7 +1,6 @@
 package mid.store;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.util.Log;
@@ -36,13 +35,12 @@ public final class MidStore {
    * (2) and prefs (4), each built with 3. The default and alt maps hold the same three kinds built
    * with 0 and 1000001.
    */
-  public MidStore(Context paramContext) {
-    this.appContext = paramContext.getApplicationContext();
-    HashMap localHashMap = new HashMap(3);
-    this.sourceMap = localHashMap;
-    localHashMap.put(Integer.valueOf(1), new SettingsMidStore(paramContext, 3));
-    this.sourceMap.put(Integer.valueOf(2), new FileMidSource(paramContext, 3));
-    this.sourceMap.put(Integer.valueOf(4), new PrefsMidStore(paramContext, 3));
+  public MidStore(Context context) {
+    this.appContext = context.getApplicationContext();
+    this.sourceMap = new HashMap(3);
+    this.sourceMap.put(Integer.valueOf(1), new SettingsMidStore(context, 3));
+    this.sourceMap.put(Integer.valueOf(2), new FileMidSource(context, 3));
+    this.sourceMap.put(Integer.valueOf(4), new PrefsMidStore(context, 3));
   }
 
   /**
@@ -50,30 +48,26 @@ public final class MidStore {
    * entity with a valid mid. Keys missing from the map and sources without write permission are
    * skipped. Returns null for an empty list, a null or empty map, or when nothing matches.
    */
-  public static DeviceIds findValidEntity(ArrayList paramArrayList, Map paramMap) {
-    if ((paramArrayList.size() == 0) || (paramMap == null) || (paramMap.size() == 0)) {
+  public static DeviceIds findValidEntity(ArrayList types, Map sources) {
+    if ((types.size() == 0) || (sources == null) || (sources.size() == 0)) {
       return null;
     }
-    Iterator localIterator = paramArrayList.iterator();
-    while (localIterator.hasNext()) {
-      MidSource localMidSource = (MidSource)paramMap.get((Integer)localIterator.next());
-      if (localMidSource == null) {
+    Iterator iterator = types.iterator();
+    while (iterator.hasNext()) {
+      MidSource source = (MidSource)sources.get((Integer)iterator.next());
+      if (source == null) {
         continue;
       }
-      String str1 = null;
-      if (localMidSource.hasWritePermission()) {
-        str1 = MidUtils.decodeValue(localMidSource.getSettingKey());
+      String value = null;
+      if (source.hasWritePermission()) {
+        value = MidUtils.decodeValue(source.getMid());
       }
-      String str2 = null;
-      if (str1 != null) {
-        str2 = str1;
-      }
-      if (str2 == null) {
+      if (value == null) {
         continue;
       }
-      DeviceIds localDeviceIds = DeviceIds.fromJson(str2);
-      if ((localDeviceIds != null) && (MidUtils.isValidMid(localDeviceIds.mid))) {
-        return localDeviceIds;
+      DeviceIds ids = DeviceIds.fromJson(value);
+      if ((ids != null) && (MidUtils.isValidMid(ids.mid))) {
+        return ids;
       }
     }
     return null;
@@ -82,12 +76,11 @@ public final class MidStore {
   /**
    * The first Context passed in builds the single instance, and later contexts are ignored.
    */
-  public static synchronized MidStore getInstance(Context paramContext) {
+  public static synchronized MidStore getInstance(Context context) {
     if (instance == null) {
-      instance = new MidStore(paramContext);
+      instance = new MidStore(context);
     }
-    MidStore localMidStore = instance;
-	return localMidStore;
+    return instance;
   }
 
   /**
@@ -119,158 +112,152 @@ public final class MidStore {
    * sources 4, 1, 2, and finally default sources 1, 2, 4. An earlier hit always wins.
    */
   public final void loadMid() {
-    if (!MidUtils.hasValidMid((DeviceIds) this.midEntity)) {
+    if (!MidUtils.hasValidMid(this.midEntity)) {
       this.logger.info("read the new one");
-      ArrayList localArrayList1 = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(4) }));
-      this.midEntity = findValidEntity(localArrayList1, this.sourceMap);
+      ArrayList types = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(4) }));
+      this.midEntity = findValidEntity(types, this.sourceMap);
     }
-    if (!MidUtils.hasValidMid((DeviceIds) this.midEntity)) {
+    if (!MidUtils.hasValidMid(this.midEntity)) {
       this.logger.info("load from the old one");
-      ArrayList localArrayList2 = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(4) }));
-      DeviceIds localDeviceIds1 = findValidEntity(localArrayList2, getDefaultSources());
+      ArrayList types = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(4) }));
+      DeviceIds oldIds = findValidEntity(types, getDefaultSources());
       // A mid found in the default sources is written to every current source, so the next call
       // finds it in the first stage.
-      if (MidUtils.hasValidMid((DeviceIds) localDeviceIds1)) {
-        this.logger.warn("copy old mid:" + localDeviceIds1.mid + " to new version.");
-        this.midEntity = localDeviceIds1;
-        updateSourceMap(localDeviceIds1);
+      if (MidUtils.hasValidMid(oldIds)) {
+        this.logger.warn("copy old mid:" + oldIds.mid + " to new version.");
+        this.midEntity = oldIds;
+        updateSourceMap(oldIds);
       }
     }
-    if (!MidUtils.hasValidMid((DeviceIds) this.midEntity)) // that mean no mid in your phone
+    if (!MidUtils.hasValidMid(this.midEntity)) // that mean no mid in your phone
     {
       this.logger.info("query other app");
       // 获取私有数据
-      HashMap localPrivateAppPrivateMap = new HashMap(4);
+      HashMap appPrivateMidMap = new HashMap(4);
       // 获取Provider列表.
-      HashMap localProviderMap = new HashMap();
-      Context localContext = this.appContext;
-      PackageManager localPackageManager = localContext.getPackageManager();
-      Iterator localIterator1 = localPackageManager.queryContentProviders(null, 0, 0).iterator();
+      HashMap providerMap = new HashMap();
+      Context context = this.appContext;
+      Iterator providers = context.getPackageManager().queryContentProviders(null, 0, 0).iterator();
       // The else branch runs once, after the last provider, and always ends in a break. So this
       // loop makes exactly one pass over the providers.
       while (true) {
-        if (localIterator1.hasNext()) {
-          ProviderInfo localProviderInfo = (ProviderInfo) localIterator1.next();
+        if (providers.hasNext()) {
+          ProviderInfo providerInfo = (ProviderInfo) providers.next();
           // A provider counts only if its class is MidProvider and its authority is its package
           // name plus ".TENCENT.MID.V3". The map is keyed by package, so several matches from one
           // package keep only the last one seen.
-          if ((localProviderInfo.name.equals(MidProvider.class.getName()))
-              && (localProviderInfo.authority.equals(localProviderInfo.packageName + ".TENCENT.MID.V3"))) {
-            localProviderMap.put(localProviderInfo.packageName, localProviderInfo);
+          if ((providerInfo.name.equals(MidProvider.class.getName()))
+              && (providerInfo.authority.equals(providerInfo.packageName + ".TENCENT.MID.V3"))) {
+            providerMap.put(providerInfo.packageName, providerInfo);
           }
         } else {
-          Log.i("MID", ">>>   queryMatchContentProviders size:" + localProviderMap.size());
-          MidStore localMidStore1 = getInstance(localContext);
-          HashMap localSourceMap = localMidStore1.sourceMap;
-          DeviceIds localDeviceIds2 = null;
-          if (localSourceMap != null) {
-            MidSource localMidSource1 = (MidSource) localSourceMap.get(Integer.valueOf(4));
-            if (localMidSource1 != null) {
-              String str0 = null;
-              if (localMidSource1.hasWritePermission()) {
-                str0 = MidUtils.decodeValue(localMidSource1.getSettingKey());
+          Log.i("MID", ">>>   queryMatchContentProviders size:" + providerMap.size());
+          MidStore singleton = getInstance(context);
+          HashMap sources = singleton.sourceMap;
+          DeviceIds ownIds = null;
+          if (sources != null) {
+            MidSource prefsSource = (MidSource) sources.get(Integer.valueOf(4));
+            if (prefsSource != null) {
+              String value = null;
+              if (prefsSource.hasWritePermission()) {
+                value = MidUtils.decodeValue(prefsSource.getMid());
               }
-              if (str0 != null) {
-                localDeviceIds2 = DeviceIds.fromJson(str0);
+              if (value != null) {
+                ownIds = DeviceIds.fromJson(value);
               }
             }
           }
           // This app's own prefs value is put under its package name, so it is weighed together
           // with the values from other apps.
-          if (MidUtils.hasValidMid(localDeviceIds2)) {
-            localPrivateAppPrivateMap.put(localContext.getPackageName(), localDeviceIds2);
+          if (MidUtils.hasValidMid(ownIds)) {
+            appPrivateMidMap.put(context.getPackageName(), ownIds);
           }
-          if (localProviderMap.size() != 0) {
-            Iterator localIterator2 = localProviderMap.keySet().iterator();
-            while (localIterator2.hasNext()) {
-              String str1 = (String) localIterator2.next();
+          if (providerMap.size() != 0) {
+            Iterator packages = providerMap.keySet().iterator();
+            while (packages.hasNext()) {
+              String pkg = (String) packages.next();
               // Each provider gets its own catch-all, so one failing app does not end the scan of
               // the rest.
               try {
                 // the other app's provider returns its mid through getType
-                String str2 = MidUtils.buildProviderUri(str1) + "/2";
-                Uri uri = Uri.parse(str2);
-                String str3 = localContext.getContentResolver().getType(uri);
-                Log.d("MID", ">>>   mid cmd:" + str2 + ", return:" + str3);
-                if (!MidUtils.isEmpty(str3)) {
-                  DeviceIds localDeviceIds3 = DeviceIds.fromJson(str3);
-                  if (MidUtils.isValidMid(localDeviceIds3.mid)) {
-                    localPrivateAppPrivateMap.put(str1, localDeviceIds3);
+                String cmd = MidUtils.buildProviderUri(pkg) + "/2";
+                Uri uri = Uri.parse(cmd);
+                String midJson = context.getContentResolver().getType(uri);
+                Log.d("MID", ">>>   mid cmd:" + cmd + ", return:" + midJson);
+                if (!MidUtils.isEmpty(midJson)) {
+                  DeviceIds ids = DeviceIds.fromJson(midJson);
+                  if (MidUtils.isValidMid(ids.mid)) {
+                    appPrivateMidMap.put(pkg, ids);
                   }
                 }
-              } catch (Throwable localThrowable2) {
-                MidUtils.logger.error(localThrowable2);
+              } catch (Throwable error) {
+                MidUtils.logger.error(error);
               }
             }
-            Log.d("MID", ">>>   appPrivateMidMap size:" + localPrivateAppPrivateMap.size() + ",content:");
-            Iterator localIterator3 = localPrivateAppPrivateMap.entrySet().iterator();
-            while (localIterator3.hasNext()) {
-              Map.Entry localEntry1 = (Map.Entry) localIterator3.next();
-              Log.w("MID", ">>>   pkg:" + (String) localEntry1.getKey() + ",midEntity:" + ((DeviceIds) localEntry1.getValue()).toString());
+            Log.d("MID", ">>>   appPrivateMidMap size:" + appPrivateMidMap.size() + ",content:");
+            Iterator entries = appPrivateMidMap.entrySet().iterator();
+            while (entries.hasNext()) {
+              Map.Entry entry = (Map.Entry) entries.next();
+              Log.w("MID", ">>>   pkg:" + (String) entry.getKey() + ",midEntity:" + ((DeviceIds) entry.getValue()).toString());
             }
           }
           // If no app gave a valid mid, the stage ends and midEntity stays as it was for the later
           // stages.
-          if (localPrivateAppPrivateMap.size() <= 0) {
+          if (appPrivateMidMap.size() <= 0) {
             break;
           }
           // HashMap order is unspecified, so when several apps hold valid mids, which one is taken
           // is not defined.
-          Iterator localIterator4 = localPrivateAppPrivateMap.entrySet().iterator();
-          while (localIterator4.hasNext()) {
-            Map.Entry localEntry2 = (Map.Entry) localIterator4.next();
-            DeviceIds localDeviceIds4 = (DeviceIds) localEntry2.getValue();
-            if ((localDeviceIds4 == null) || (!MidUtils.isValidMid(localDeviceIds4.mid))) {
+          Iterator entries = appPrivateMidMap.entrySet().iterator();
+          while (entries.hasNext()) {
+            Map.Entry entry = (Map.Entry) entries.next();
+            DeviceIds ids = (DeviceIds) entry.getValue();
+            if ((ids == null) || (!MidUtils.isValidMid(ids.mid))) {
               continue;
             }
-            this.midEntity = localDeviceIds4;
+            this.midEntity = ids;
             break;
           }
           break;
         }
       }
     }
-    if (!MidUtils.hasValidMid((DeviceIds) this.midEntity)) {
+    if (!MidUtils.hasValidMid(this.midEntity)) {
       this.logger.info("read the new one");
-      ArrayList localArrayList3 = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(4), Integer.valueOf(1), Integer.valueOf(2) }));
-      this.midEntity = findValidEntity(localArrayList3, this.sourceMap);
+      ArrayList types = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(4), Integer.valueOf(1), Integer.valueOf(2) }));
+      this.midEntity = findValidEntity(types, this.sourceMap);
     }
-    if (!MidUtils.hasValidMid((DeviceIds) this.midEntity)) {
+    if (!MidUtils.hasValidMid(this.midEntity)) {
       this.logger.info("load from the old one");
-      ArrayList localArrayList4 = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(4) }));
-      DeviceIds localDeviceIds5 = findValidEntity(localArrayList4, getDefaultSources());
-      if (MidUtils.hasValidMid(localDeviceIds5)) {
-        this.logger.warn("copy old mid:" + localDeviceIds5.mid + " to new version.");
-        this.midEntity = localDeviceIds5;
-        updateSourceMap(localDeviceIds5);
+      ArrayList types = new ArrayList(Arrays.asList(new Integer[] { Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(4) }));
+      DeviceIds oldIds = findValidEntity(types, getDefaultSources());
+      if (MidUtils.hasValidMid(oldIds)) {
+        this.logger.warn("copy old mid:" + oldIds.mid + " to new version.");
+        this.midEntity = oldIds;
+        updateSourceMap(oldIds);
       }
     }
     // This runs once per instance. The resolved entity is written to the prefs source only when
     // prefs holds no valid mid. firstRead is cleared even if that write did nothing.
     if (this.firstRead) {
       this.logger.info("firstRead");
-      DeviceIds localDeviceIds6 = null;
+      DeviceIds prefsIds = null;
       if (this.sourceMap != null) {
-        MidSource localMidSource2 = (MidSource) this.sourceMap.get(Integer.valueOf(4));
-        if (localMidSource2 != null) {
-          String str4 = null;
-          if (localMidSource2.hasWritePermission()) {
-            str4 = MidUtils.decodeValue(localMidSource2.getSettingKey());
+        MidSource prefsSource = (MidSource) this.sourceMap.get(Integer.valueOf(4));
+        if (prefsSource != null) {
+          String value = null;
+          if (prefsSource.hasWritePermission()) {
+            value = MidUtils.decodeValue(prefsSource.getMid());
           }
-          String str5 = null;
-          if (str4 != null) {
-            str5 = str4;
-          }
-          if (str5 != null) {
-            localDeviceIds6 = DeviceIds.fromJson(str5);
+          if (value != null) {
+            prefsIds = DeviceIds.fromJson(value);
           }
         }
       }
-      if ((localDeviceIds6 == null) || (!MidUtils.isValidMid(localDeviceIds6.mid))) {
-        DeviceIds localDeviceIds7 = this.midEntity;
-        MidSource localMidSource3 = (MidSource) this.sourceMap.get(Integer.valueOf(4));
-        if (localMidSource3 != null) {
-          localMidSource3.updateMid(localDeviceIds7);
+      if ((prefsIds == null) || (!MidUtils.isValidMid(prefsIds.mid))) {
+        MidSource prefsSource = (MidSource) this.sourceMap.get(Integer.valueOf(4));
+        if (prefsSource != null) {
+          prefsSource.updateMid(this.midEntity);
         }
       }
       this.firstRead = false;
@@ -285,25 +272,25 @@ public final class MidStore {
    * A timestamp of zero or less is replaced with the current time. This changes the caller's
    * object before it is written to every current source.
    */
-  public final void updateSourceMap(DeviceIds paramDeviceIds) {
-    if (paramDeviceIds.timestamp <= 0L) {
-      paramDeviceIds.timestamp = System.currentTimeMillis();
+  public final void updateSourceMap(DeviceIds ids) {
+    if (ids.timestamp <= 0L) {
+      ids.timestamp = System.currentTimeMillis();
     }
-    Iterator localIterator = this.sourceMap.entrySet().iterator();
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry) localIterator.next();
-      ((MidSource) localEntry.getValue()).updateMid(paramDeviceIds);
+    Iterator iterator = this.sourceMap.entrySet().iterator();
+    while (iterator.hasNext()) {
+      Map.Entry entry = (Map.Entry) iterator.next();
+      ((MidSource) entry.getValue()).updateMid(ids);
     }
   }
 
-  public final void updateSourceMapAlt(DeviceIds paramDeviceIds) {
-    if (paramDeviceIds.timestamp <= 0L) {
-      paramDeviceIds.timestamp = System.currentTimeMillis();
+  public final void updateSourceMapAlt(DeviceIds ids) {
+    if (ids.timestamp <= 0L) {
+      ids.timestamp = System.currentTimeMillis();
     }
-    Iterator localIterator = getAltSources().entrySet().iterator();
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry) localIterator.next();
-      ((MidSource) localEntry.getValue()).updateMid(paramDeviceIds);
+    Iterator iterator = getAltSources().entrySet().iterator();
+    while (iterator.hasNext()) {
+      Map.Entry entry = (Map.Entry) iterator.next();
+      ((MidSource) entry.getValue()).updateMid(ids);
     }
   }
 
@@ -311,15 +298,15 @@ public final class MidStore {
    * Writes to the alt sources, which are built on first use. The timestamp rule is the same as in
    * updateSourceMap.
    */
-  public final void writeNewVersionMid(DeviceIds paramDeviceIds) {
-    if (paramDeviceIds.timestamp <= 0L) {
-      paramDeviceIds.timestamp = System.currentTimeMillis();
+  public final void writeNewVersionMid(DeviceIds ids) {
+    if (ids.timestamp <= 0L) {
+      ids.timestamp = System.currentTimeMillis();
     }
-    this.logger.info("writeNewVersionMidEntity midEntity:" + paramDeviceIds);
-    Iterator localIterator = getAltSources().entrySet().iterator();
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry) localIterator.next();
-      ((MidSource) localEntry.getValue()).updateMid(paramDeviceIds);
+    this.logger.info("writeNewVersionMidEntity midEntity:" + ids);
+    Iterator iterator = getAltSources().entrySet().iterator();
+    while (iterator.hasNext()) {
+      Map.Entry entry = (Map.Entry) iterator.next();
+      ((MidSource) entry.getValue()).updateMid(ids);
     }
   }
 }

@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 
 public final class PrefsMidStore extends MidSource {
 
-    public PrefsMidStore(Context context, final int midLevel) {
-        super(context, midLevel);
+    public PrefsMidStore(Context context, final int sourceId) {
+        super(context, sourceId);
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class PrefsMidStore extends MidSource {
     }
 
     @Override
-    public String getSettingKey() {
+    public String getMid() {
         final String prefsKey = getPrefsKey();
         // Reads and writes lock this instance, so they never overlap on one store.
         synchronized (this) {

@@ -55,7 +55,7 @@ public final class SettingsMidStore extends MidSource {
     }
 
     @Override
-    public final String getSettingKey() {
+    public final String getMid() {
         synchronized (this) {
             classLogger.info("read mid from Settings.System");
 

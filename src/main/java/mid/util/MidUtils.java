@@ -1,6 +1,7 @@
 package mid.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public final class MidUtils {
 
     public static boolean hasPermission(Context context, String name) {
         try {
-            if (context.getPackageManager().checkPermission(name, context.getPackageName())==0) {
+            if (context.getPackageManager().checkPermission(name, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         } catch (Throwable error) {

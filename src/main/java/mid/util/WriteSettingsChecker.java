@@ -17,11 +17,11 @@ public final class WriteSettingsChecker {
             canWrite = MidUtils.hasPermission(appContext, "android.permission.WRITE_SETTINGS");
             if (canWrite) {
                 Class cl = Settings.System.class;
-                Method canWindName = cl.getDeclaredMethod("canWrite", new Class[]{Context.class});
+                Method canWriteMethod = cl.getDeclaredMethod("canWrite", new Class[]{Context.class});
 
-                canWindName.setAccessible(true);
+                canWriteMethod.setAccessible(true);
 
-                canWrite = (Boolean) canWindName.invoke(null, new Object[]{appContext});
+                canWrite = (Boolean) canWriteMethod.invoke(null, new Object[]{appContext});
             }
         } catch (Throwable t) {
             if (errorCount++ < 10) {

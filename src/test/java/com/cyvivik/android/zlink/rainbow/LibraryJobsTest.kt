@@ -41,7 +41,7 @@ class LibraryJobsTest {
         val store = MidStore(app)
         store.loadMid()
         assertEquals(ids.mid, store.midEntity.mid)
-        fun prefsMid(level: Int) = DeviceIds.fromJson(MidUtils.decodeValue(PrefsMidStore(app, level).settingKey)).mid
+        fun prefsMid(level: Int) = DeviceIds.fromJson(MidUtils.decodeValue(PrefsMidStore(app, level).mid)).mid
         assertEquals(ids.mid, prefsMid(3))
         store.updateSourceMapAlt(ids)
         assertEquals(ids.mid, prefsMid(1000001))
