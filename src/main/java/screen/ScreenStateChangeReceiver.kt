@@ -10,16 +10,16 @@ import app.base.BaseReceiver
  */
 class ScreenStateChangeReceiver(private val listener: Listener) : BaseReceiver() {
     interface Listener {
-        fun start()
-        fun stop()
+        fun onScreenLocked()
+        fun onScreenUnlocked()
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            Intent.ACTION_SCREEN_OFF -> listener.start()
-            Intent.ACTION_USER_PRESENT -> listener.stop()
+            Intent.ACTION_SCREEN_OFF -> listener.onScreenLocked()
+            Intent.ACTION_USER_PRESENT -> listener.onScreenUnlocked()
             Intent.ACTION_SCREEN_ON ->
-                if (!context.getSystemService(KeyguardManager::class.java).isKeyguardLocked) listener.stop()
+                if (!context.getSystemService(KeyguardManager::class.java).isKeyguardLocked) listener.onScreenUnlocked()
         }
     }
 }

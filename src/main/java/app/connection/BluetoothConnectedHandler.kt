@@ -7,13 +7,13 @@ import state.AppState
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 
 /**
- * Reacts to Bluetooth connect and disconnect events. The hotspotReady and visible flags always
+ * Reacts to Bluetooth connect and disconnect events. The bluetoothReady and visible flags always
  * follow the new state.
  */
 class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) -> Unit {
     override fun invoke(connected: Boolean) {
         AppLog.log("bt connect: $connected ${activity.bluetoothConnected}")
-        activity.hotspotReady = connected
+        activity.bluetoothReady = connected
         activity.binding.visible = connected
         if (AppState.audioActive) {
             // Audio is handled only when activity.bluetoothConnected is false. Otherwise both the
@@ -33,8 +33,8 @@ class BluetoothConnectedHandler(private val activity: MainActivity) : (Boolean) 
             }
         }
         // This passes only on a connect while the current mode is 1, because visible and
-        // hotspotReady were just set from connected.
-        if (activity.binding.visible==true && AppState.mode == 1 && activity.hotspotReady) {
+        // bluetoothReady were just set from connected.
+        if (activity.binding.visible==true && AppState.mode == 1 && activity.bluetoothReady) {
             activity.dismissPopups()
             activity.binding.expanded = false
             activity.startRecordScreen()

@@ -17,9 +17,9 @@ class ConnectionRefusedListener(private val activity: MainActivity) : StatusCall
         activity.mainHandler.removeCallbacks(wifiTask)
         activity.resetAllState()
         if (activity.audioEnabled) {
-            // With mirrorMode below 2, the listener retries after one second. Otherwise the user
+            // With searchRetries below 2, the listener retries after one second. Otherwise the user
             // is told and the connecting popup is closed.
-            if (activity.mirrorMode < 2) {
+            if (activity.searchRetries < 2) {
                 activity.mainHandler.postDelayed(wifiTask, 1000)
             } else {
                 activity.lifecycleScope.launch {

@@ -127,7 +127,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
 
             1 -> {
                 val hub = MessageHub
-                val stateCode = hostActivity.connectionState
+                val stateCode = hostActivity.lockScreenState
                 val stateBuilder = ScreenStateProto.ScreenState.newBuilder()
                 // The id set here is also the id the message is queued under.
                 stateBuilder.setId(2309)
@@ -137,7 +137,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
             }
 
             2 -> {
-                hostActivity.mirrorMode++
+                hostActivity.searchRetries++
                 AppState.connectionMode = 1
                 // A lock still held from an earlier search is released before it is replaced.
                 NsdDiscovery.multicastLock?.takeIf { it.isHeld }?.release()

@@ -10,7 +10,7 @@ object NsdDiscovery {
     var multicastLock: WifiManager.MulticastLock? = null
     var discoveryListener: NsdManager.DiscoveryListener? = null
     var endpoint: FrameEndpoint? = null
-    var instance: StatusCallback? = null
+    var statusCallback: StatusCallback? = null
     var resolvedService: NsdServiceInfo? = null
     var serviceConnected = false
 }

@@ -36,7 +36,7 @@ class NsdResolver: NsdManager.ResolveListener {
                                     GlobalScope.launch(Dispatchers.IO) {
                                         resetNsManager()
                                     }
-                                    NsdDiscovery.instance?.onHostFound(serviceInfo.host.hostAddress)
+                                    NsdDiscovery.statusCallback?.onHostFound(serviceInfo.host.hostAddress)
                                 }
 
                                 override fun onReset() {
@@ -48,7 +48,7 @@ class NsdResolver: NsdManager.ResolveListener {
                                     GlobalScope.launch(Dispatchers.IO) {
                                         stopNsManager()
                                     }
-                                    NsdDiscovery.instance?.onStopped()
+                                    NsdDiscovery.statusCallback?.onStopped()
 
                                 }
                             }

@@ -38,7 +38,7 @@ class ServiceDiscoveryListener : NsdManager.DiscoveryListener  {
 		}
 		// The two launches above only queue work on the main dispatcher, so onStopped runs before
 		// resolvedService and serviceConnected are cleared.
-		NsdDiscovery.instance?.onStopped()
+		NsdDiscovery.statusCallback?.onStopped()
 	}
 	
 	override fun onDiscoveryStopped(serviceType : String) {

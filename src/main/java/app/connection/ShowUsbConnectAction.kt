@@ -31,10 +31,10 @@ class ShowUsbConnectAction(private val activity: MainActivity) : (View) -> Unit 
                 showPopupWindow()
             }
             usbConnectPop = pop
-            AppLog.log("showUsbConnectPop $hotspotReady")
-            // Copies the activity's current hotspotReady into the live data state after the pop is
+            AppLog.log("showUsbConnectPop $bluetoothReady")
+            // Copies the activity's current bluetoothReady into the live data state after the pop is
             // shown.
-            bluetoothLiveData.liveData.value = hotspotReady
+            bluetoothLiveData.liveData.value = bluetoothReady
         }
     }
 }

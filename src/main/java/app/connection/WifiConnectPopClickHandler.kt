@@ -27,10 +27,10 @@ class WifiConnectPopClickHandler(private val activity: MainActivity) : (View) ->
         pop.showPopupWindow()
         // Keep this reference so the next click can dismiss this popup.
         activity.wifiConnectPop = pop
-        AppLog.log("showWifiConnectPop ${activity.hotspotReady}")
+        AppLog.log("showWifiConnectPop ${activity.bluetoothReady}")
         // Push the current states into the popup as it opens. The Bluetooth indicator takes
-        // hotspotReady, which the Bluetooth connect handler sets.
-        activity.bluetoothLiveData.liveData.value = activity.hotspotReady
+        // bluetoothReady, which the Bluetooth connect handler sets.
+        activity.bluetoothLiveData.liveData.value = activity.bluetoothReady
         activity.hotspotLiveData.liveData.value = activity.wifiConnected
     }
 }

@@ -14,7 +14,7 @@ class WifiMirrorSearchTask(val popup: WifiConnectPop, val activity: MainActivity
     override fun invoke() {
         popup.dismiss()
         activity.audioEnabled = true
-        activity.mirrorMode = 0
+        activity.searchRetries = 0
         AppState.connectionMode = 1
         // A lock still held from an earlier search is released before it is replaced.
         multicastLock?.takeIf { it.isHeld }?.release()

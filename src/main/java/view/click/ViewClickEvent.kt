@@ -1,12 +1,12 @@
 package view.click
 
 import android.view.View
-import app.connection.ShowMicPermissionAction
+import app.connection.MicPermissionCancelAction
 
 /**
  * Lets the mic permission action serve as a click listener; ignores the view.
  */
-class ViewClickEvent(private val target: ShowMicPermissionAction) : (View) -> Unit {
+class ViewClickEvent(private val target: MicPermissionCancelAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()

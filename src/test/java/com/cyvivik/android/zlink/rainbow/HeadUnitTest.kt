@@ -56,7 +56,7 @@ class HeadUnitTest {
 
     @After
     fun stop() {
-        NsdDiscovery.instance = null
+        NsdDiscovery.statusCallback = null
         NsdDiscovery.endpoint?.close()
         MainActivity.closeAccessoryStreams()
         hu?.close()

@@ -101,7 +101,7 @@ class MirrorTest {
         VideoEncoder.release(true)
         VideoEncoder.isRecording = false
         service?.destroy()
-        NsdDiscovery.instance = null
+        NsdDiscovery.statusCallback = null
         NsdDiscovery.endpoint?.close()
         MainActivity.closeAccessoryStreams()
         hu?.close()

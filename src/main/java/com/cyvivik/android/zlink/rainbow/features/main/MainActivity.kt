@@ -63,12 +63,12 @@ import app.connection.MicConfirmAction
 import app.connection.MicPermissionDismissListener
 import app.connection.ConnectionRefusedListener
 import app.connection.RotationObserver
-import app.connection.TouchTimeRecorder
+import app.connection.DisconnectClickHandler
 import app.connection.VideoEncoder
-import app.connection.ScanStateController
+import app.connection.ScreenLockListener
 import app.connection.NsdDiscovery
 import app.connection.BluetoothSettingsClickHandler
-import app.connection.ViewClickHandler
+import app.connection.StartRecordClickHandler
 import app.connection.stopNsManager
 import app.connection.resetNsManager
 import app.pages.binding.ConnectPageBinding
@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.connection.Permissions
 import global.AppGlobals
 import app.permissions.PermissionUtils
-import app.connection.ShowMicPermissionAction
+import app.connection.MicPermissionCancelAction
 import androidx.core.app.ActivityCompat
 import screen.ScreenStateChangeReceiver
 import state.AppState
@@ -104,10 +104,10 @@ class MainActivity : BaseActivity() {
     var mediaProjection: MediaProjection? = null
 
     lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
-    lateinit var registerForActivityResult: ActivityResultLauncher<Intent>
+    lateinit var screenCaptureLauncher: ActivityResultLauncher<Intent>
 
-    var connectionState = 0
-    var hotspotReady: Boolean = false
+    var lockScreenState = 0
+    var bluetoothReady: Boolean = false
     var mirrorStartTime: Long = 0L
     var pendingRunnable: Runnable? = null
     var delayHandler: Handler? = null
@@ -125,7 +125,7 @@ class MainActivity : BaseActivity() {
     var bluetoothConnected: Boolean = false
     var wifiConnected: Boolean = false
     var mirrorRequested: Boolean = false
-    var mirrorMode: Int = 0
+    var searchRetries: Int = 0
 
     lateinit var mScreenStateChangeReceiver: ScreenStateChangeReceiver
     lateinit var mProjectionWakeLock: PowerManager.WakeLock
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
 
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper(), MainMessageHandler(this))
 
-    val hotspotTask = MirrorActionRunnable(this, 1)
+    val screenStateTask = MirrorActionRunnable(this, 1)
     val wifiTask = MirrorActionRunnable(this, 2)
 
     /**
@@ -365,7 +365,7 @@ class MainActivity : BaseActivity() {
         findAccessory()
 
         // Screen on / off / unlock
-        mScreenStateChangeReceiver = ScreenStateChangeReceiver(ScanStateController(this))
+        mScreenStateChangeReceiver = ScreenStateChangeReceiver(ScreenLockListener(this))
         registerReceiver(mScreenStateChangeReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_SCREEN_ON)
             addAction(Intent.ACTION_SCREEN_OFF)
@@ -430,8 +430,8 @@ class MainActivity : BaseActivity() {
 
         binding.countText.setClickAction(ExitAppAction(this))
         binding.connectTypeUsbCl.setClickAction(ShowUsbConnectAction(this))
-        binding.priceText.setClickAction(TouchTimeRecorder(this))
-        binding.titleText.setClickAction(ViewClickHandler(this))
+        binding.priceText.setClickAction(DisconnectClickHandler(this))
+        binding.titleText.setClickAction(StartRecordClickHandler(this))
         binding.connectBackground.setClickAction(BluetoothSettingsClickHandler(this))
         binding.connectSetting.setClickAction(OpenSettingsAction(this))
         binding.connectTypeWifiCl.setClickAction(WifiConnectPopClickHandler(this))
@@ -440,13 +440,13 @@ class MainActivity : BaseActivity() {
         // These fields are set before any discovery uses discoveryListener.
         NsdDiscovery.wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         NsdDiscovery.nsdManager = applicationContext.getSystemService(Context.NSD_SERVICE) as NsdManager
-        NsdDiscovery.instance = discoveryListener
+        NsdDiscovery.statusCallback = discoveryListener
 
         // Result launchers must be registered before the activity reaches STARTED, so this cannot
         // move to onStart or later.
         activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallback(this, 1))
-        registerForActivityResult =
+        screenCaptureLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallback(this, 2))
 
         // Registered last, so a MediaProjectionCreatedEvt cannot arrive before binding, the
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity() {
             // micPermissionPop.
             micPermissionPop?.dismiss()
             val pop = MicPermissionRequestPop(this)
-            pop.cancelButton.setClickAction(ViewClickEvent(ShowMicPermissionAction(this, pop)))
+            pop.cancelButton.setClickAction(ViewClickEvent(MicPermissionCancelAction(this, pop)))
             pop.confirmButton.setClickAction(MicConfirmAction(this, pop))
             pop.setOnDismissListener(MicPermissionDismissListener(this, pop))
             pop.showPopupWindow()
@@ -732,7 +732,7 @@ class MainActivity : BaseActivity() {
             // While recording, no second capture intent is launched.
             if (!VideoEncoder.isRecording) {
                 val intent = mediaProjectionManager.createScreenCaptureIntent()
-                registerForActivityResult.launch(intent)
+                screenCaptureLauncher.launch(intent)
             }
         } else {
             // The result comes back in onRequestPermissionsResult under code 17.
@@ -828,13 +828,13 @@ class MainActivity : BaseActivity() {
     @Synchronized
     fun sendPacket(bs: ByteArray) {
         // Data goes out in pieces of at most 8000 bytes: 20000 bytes become 8000, 8000 and 4000.
-        val audioBufferSize = 8 * 1000
+        val chunkSize = 8 * 1000
 
         if (AppState.connectionMode == 1) {
             var pos = 0
             while (bs.size > pos) {
                 val remainingBytes = bs.size - pos
-                val copyLength = min(audioBufferSize, remainingBytes)
+                val copyLength = min(chunkSize, remainingBytes)
                 val pt = pos + copyLength
                 val data = bs.copyOfRange(pos, pt)
 
@@ -857,7 +857,7 @@ class MainActivity : BaseActivity() {
         } else {
             var offset = 0
             while (bs.size > offset) {
-                val length = Math.min(audioBufferSize, bs.size - offset)
+                val length = Math.min(chunkSize, bs.size - offset)
                 val end = offset + length
                 val data = bs.copyOfRange(offset, end)
 

@@ -3,7 +3,7 @@ package app.connection
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.MicPermissionRequestPop
 
-class ShowMicPermissionAction(
+class MicPermissionCancelAction(
     @JvmField val activity: MainActivity,
     @JvmField val pop: MicPermissionRequestPop
 ) : () -> Unit {

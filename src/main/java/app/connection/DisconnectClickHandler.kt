@@ -3,7 +3,7 @@ package app.connection
 import android.view.View
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 
-class TouchTimeRecorder(private val activity: MainActivity) : (View) -> Unit {
+class DisconnectClickHandler(private val activity: MainActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         val now = System.currentTimeMillis()
         with(activity) {
