@@ -1,5 +1,6 @@
 package core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -128,7 +129,7 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
                 builder.addSpread(Bytes.intToBytes(Screen.width));
                 builder.addSpread(Bytes.intToBytes(Screen.height));
                 // Rotation is sent in degrees, for example 3 becomes 270.
-                builder.addSpread(Bytes.intToBytes((Screen.rotation - 0) * 90));
+                builder.addSpread(Bytes.intToBytes(Screen.rotation * 90));
                 builder.addSpread(videoMsg);
                 activity.sendPacket(PacketCodec.packBytes(2305, builder.toArray()));
                 return;
@@ -226,8 +227,8 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
         switch (type) {
             case 1: {
                 ActivityResult result = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK; any other result leaves the popup unchanged.
-                if (result.getResultCode() == -1) {
+                // Any other result leaves the popup unchanged.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     HotspotLiveDataHolder hotspotLiveData = activity.hotspotLiveData;
                     Boolean enabled = (Boolean) hotspotLiveData.getLiveData().getValue();
                     // The popup is updated only when the hotspot state is known and the popup
@@ -245,7 +246,7 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
                 ActivityResult result = (ActivityResult) obj;
                 // Mirroring starts only if the user accepted and the link is still up; a cancel or
                 // a dropped connection stops it instead.
-                if (result.getResultCode() == -1
+                if (result.getResultCode() == Activity.RESULT_OK
                         && activity.isConnected) {
                     AppLog.d("mirror start!");
                     activity.startForegroundService(new Intent(activity, MirrorService.class));

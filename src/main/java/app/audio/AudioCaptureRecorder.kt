@@ -45,9 +45,8 @@ class AudioCaptureRecorder {
         }
 
         isRecording = true
-        val reflectThread = thread(name = workerName, priority = 10) {
-            // -19 is THREAD_PRIORITY_URGENT_AUDIO, the platform level for latency-critical audio.
-            android.os.Process.setThreadPriority(-19)
+        val reflectThread = thread(name = workerName, priority = Thread.MAX_PRIORITY) {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO)
             AppLog.log("run record loop")
             val sampleRate = 44100
             val channels = AudioFormat.CHANNEL_IN_MONO

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import android.content.pm.PackageManager
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import app.logging.AppLog
 import androidx.core.content.ContextCompat
@@ -21,18 +22,17 @@ class BluetoothProfileListener(@JvmField val activity: MainActivity) : Bluetooth
             val connectedDevices: MutableList<BluetoothDevice>? = profile.connectedDevices
             if (connectedDevices != null) {
                 for (bluetoothDevice in connectedDevices) {
-                    // A result other than 0 means the permission is not granted. Leaving the loop
+                    // Without the grant, leaving the loop
                     // here still reaches closeProfileProxy below.
                     if (ContextCompat.checkSelfPermission(
                             activity,
                             Manifest.permission.BLUETOOTH_CONNECT
-                        ) != 0
+                        ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         break
                     }
                     AppLog.log("onServiceConnected connectedDevices " + bluetoothDevice.bondState)
-                    // 12 is BluetoothDevice.BOND_BONDED
-                    if (bluetoothDevice.bondState == 12) {
+                    if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
                         AppLog.log("bt connect: onServiceConnected")
                         // This only ever sets true. It never clears the value published above.
                         activity.bluetoothLiveData.liveData.postValue(true)

@@ -2,6 +2,7 @@ package app.connection
 
 import app.logging.AppLog
 
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.dispatch.MessageWrapper
 import app.dispatch.MessageHub
@@ -23,7 +24,7 @@ class ConnectionRefusedListener(private val activity: MainActivity) : StatusCall
                 activity.mainHandler.postDelayed(wifiTask, 1000)
             } else {
                 activity.lifecycleScope.launch {
-                    ToastUtils.showToastFromAnyThread(0, activity, "服务连接失败，请重新连接")
+                    ToastUtils.showToastFromAnyThread(Toast.LENGTH_SHORT, activity, "服务连接失败，请重新连接")
                     activity.mConnectingPop.dismiss()
                 }
             }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 import display.Screen;
 import app.logging.AppLog;
@@ -57,7 +58,7 @@ public final class MirrorLaunchTask implements Runnable {
                     if (isAppInstalled) {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName("com.baidu.carlife", "com.baidu.carlife.CarlifeActivity"));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The package can be present without that activity, so a failed launch is
                         // logged instead of propagated.
                         try {
@@ -66,7 +67,7 @@ public final class MirrorLaunchTask implements Runnable {
                             AppLog.error(e2);
                         }
                     } else {
-                        ToastUtils.INSTANCE.showToastFromAnyThread(0, mainActivity, mainActivity.getString(R.string.app_no_install));
+                        ToastUtils.INSTANCE.showToastFromAnyThread(Toast.LENGTH_SHORT, mainActivity, mainActivity.getString(R.string.app_no_install));
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package app.connection
 
 import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 import app.click.setClickAction
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
@@ -17,7 +18,7 @@ class ShowUsbConnectAction(private val activity: MainActivity) : (View) -> Unit 
             // Without an accessory there is nothing to confirm, so only a toast is shown and no
             // popup opens.
             if (findAccessory() == null) {
-                ToastUtils.showToast(0, activity, getString(R.string.main_no_aoa_connect))
+                ToastUtils.showToast(Toast.LENGTH_SHORT, activity, getString(R.string.main_no_aoa_connect))
                 return
             }
             dismissPopups()

@@ -11,9 +11,9 @@ class ChunkedLog : Timber.Tree() {
 
     @SuppressLint("LogNotTimber")
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { // 分段输出，避免 Logcat 单条截断
-        // Priority 7 is Log.ASSERT, which is sent through Log.wtf.
+        // Log.ASSERT is sent through Log.wtf.
         if (message.length < maxChunkLength) {
-            if (priority == 7) {
+            if (priority == Log.ASSERT) {
                 Log.wtf("zj", message)
             } else {
                 Log.println(priority, "zj", message)
@@ -32,7 +32,7 @@ class ChunkedLog : Timber.Tree() {
                 // 4000, 1000.
                 val chunkEnd = min(indexOfNewLine, chunkStart + maxChunkLength)
                 val logChunk = message.substring(chunkStart, chunkEnd)
-                if (priority == 7) {
+                if (priority == Log.ASSERT) {
                     Log.wtf("zj", logChunk)
                 } else {
                     Log.println(priority, "zj", logChunk)

@@ -170,8 +170,6 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
         Boolean enabledValue = isVisible;
         Boolean alternateValue = isExpanded;
         Boolean hiddenValue = isLocked;
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        int gone = 8;
         boolean isActive;
         int idleVisibility;
         // 0x15 covers active, alternate and first pass, the inputs of the alternate group.
@@ -194,7 +192,7 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
             }
             // The idle group shows (0) when not active and hides (8) when active; without bit 1 or
             // 16 it stays 0 and is not applied.
-            idleVisibility = (flags & 0x11L) != 0L ? isActive ? 8 : 0 : 0;
+            idleVisibility = (flags & 0x11L) != 0L ? isActive ? View.GONE : View.VISIBLE : 0;
         }
         else
         {
@@ -298,9 +296,9 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
             if (alternateCheck != 0L)
                 flags |= showAlternate ? 16384L : 8192L;
             if (!showAlternate)
-                alternateVisibility = 8;
+                alternateVisibility = View.GONE;
             else
-                alternateVisibility = 0;
+                alternateVisibility = View.VISIBLE;
         }
         else
         {
@@ -321,7 +319,7 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
                 showMain = false;
             if (mainCheck != 0L)
                 flags |= showMain ? 256L : 128L;
-            mainVisibility = showMain ? 0 : gone;
+            mainVisibility = showMain ? View.VISIBLE : View.GONE;
         }
         else
         {

@@ -59,12 +59,12 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
     override fun onCreate() {
         super.onCreate()
 
-        // 1x1 overlay windows (type 2038 = application overlay)
-        layoutParams = WindowManager.LayoutParams(2038, 67368).apply {
+        // 1x1 overlay windows
+        layoutParams = WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 67368).apply {
             width                   = 1
             height                  = 1    }
 
-        rotateLayoutParams = WindowManager.LayoutParams(2038, 67368).apply {
+        rotateLayoutParams = WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 67368).apply {
             width                   = 1
             height                  = 1    }
 
