@@ -5,5 +5,5 @@ data class ProjectionData(
     val height: Int,
     val bitRate: Int,
     val frameRate: Int = 25,
-    val iFrameRate: Int = 3
+    val iFrameInterval: Int = 3
 )

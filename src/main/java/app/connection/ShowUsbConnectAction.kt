@@ -9,8 +9,8 @@ import com.cyvivik.android.zlink.rainbow.features.popupWindow.UsbConnectPop
 import com.cyvivik.zplus.R
 import app.logging.AppLog
 import app.message.ToastUtils
-import view.click.ViewClickCommand
-import view.click.ViewClickTask
+import view.click.DismissUsbPopClick
+import view.click.ShowConnectingPopClick
 
 class ShowUsbConnectAction(private val activity: MainActivity) : (View) -> Unit {
     override fun invoke(it: View) {
@@ -26,8 +26,8 @@ class ShowUsbConnectAction(private val activity: MainActivity) : (View) -> Unit 
             // Any earlier pop is handled before the field is overwritten below.
             usbConnectPop?.dismiss()
             val pop = UsbConnectPop(this).apply {
-                usbConnectConfirmBtn.setClickAction(ViewClickTask(ShowConnectingPopAction(this, activity)))
-                cancelButton.setClickAction(ViewClickCommand(DismissUsbPopAction(this)))
+                usbConnectConfirmBtn.setClickAction(ShowConnectingPopClick(ShowConnectingPopAction(this, activity)))
+                cancelButton.setClickAction(DismissUsbPopClick(DismissUsbPopAction(this)))
                 setPopupGravity(Gravity.BOTTOM)
                 showPopupWindow()
             }

@@ -39,7 +39,7 @@ object VideoEncoder {
             // release() ends the thread.
             while (running) {
                 try {
-                    run2()
+                    drainOutput()
                 } catch (e: Throwable) {
                     AppLog.logError(
                         "IllegalStateException – if not in the Executing state, or codec is configured in asynchronous mode.",
@@ -93,37 +93,37 @@ object VideoEncoder {
 
     lateinit var videoConfig: ProjectionData
     fun isResolutionSupported(width: Int, height: Int): Boolean {
-        val codec = MediaFormat.createVideoFormat(
+        val format = MediaFormat.createVideoFormat(
             MediaFormat.MIMETYPE_VIDEO_AVC,
             width,
             height
         )
         // COLOR_FormatSurface is required for createInputSurface() below.
-        codec.setInteger(
+        format.setInteger(
             MediaFormat.KEY_COLOR_FORMAT,
             MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
         )
 
-        codec.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.bitRate)
-        codec.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
-        codec.setInteger(MediaFormat.KEY_FRAME_RATE, videoConfig.frameRate)
-        codec.setInteger(MediaFormat.KEY_CAPTURE_RATE, videoConfig.frameRate)
-        codec.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.iFrameRate)
+        format.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.bitRate)
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, videoConfig.frameRate)
+        format.setInteger(MediaFormat.KEY_CAPTURE_RATE, videoConfig.frameRate)
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.iFrameInterval)
 
-        var encoder1: MediaCodec? = null
+        var codec: MediaCodec? = null
         try {
             // findEncoderForFormat returns null when no codec matches; the named software encoder
             // is then tried.
-            val name = MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(codec)
-            encoder1 = MediaCodec.createByCodecName(name ?: "OMX.google.h264.encoder")
-            encoder1.configure(codec, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            val name = MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(format)
+            codec = MediaCodec.createByCodecName(name ?: "OMX.google.h264.encoder")
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             // Valid only after configure() and before start().
-            inputSurface = encoder1.createInputSurface()
-            encoder = encoder1
+            inputSurface = codec.createInputSurface()
+            encoder = codec
             return true
         } catch (e: Exception) {
             AppLog.logError(e)
-            encoder1?.release()
+            codec?.release()
         }
         // Reached only on failure; clears partial state but keeps the projection.
         release(false)
@@ -137,20 +137,20 @@ object VideoEncoder {
     )
 
     @Throws(InterruptedException::class)
-    fun run2() {
+    fun drainOutput() {
 
         val bufferInfo = MediaCodec.BufferInfo()
         // The timeout is in microseconds, so this waits at most 5 ms. Null means there is no
         // encoder.
-        val position = encoder?.dequeueOutputBuffer(bufferInfo, 5000)
-        if (position == null) {
+        val index = encoder?.dequeueOutputBuffer(bufferInfo, 5000)
+        if (index == null) {
             // 编码器null，结束
             return
         }
 
         // Negative values are status codes, not buffer indexes, and carry no data.
-        if (position != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && position >= 0) {
-            val outputBuffer = encoder?.getOutputBuffer(position)
+        if (index != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && index >= 0) {
+            val outputBuffer = encoder?.getOutputBuffer(index)
             if (outputBuffer != null) {
                 outputBuffer.position(bufferInfo.offset)
                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size)
@@ -161,7 +161,7 @@ object VideoEncoder {
                 lastFrame = dst.copyOf(dst.size)
                 lastFrameTime = System.currentTimeMillis()
                 MessageHub.enqueueOut(MessageWrapper(2305 ,  FrameQueue.videoData.take()))
-                encoder?.releaseOutputBuffer(position, false)
+                encoder?.releaseOutputBuffer(index, false)
             }
         }
         // 超过100ms没有新帧时重发最后一帧

@@ -4,9 +4,9 @@ import app.logging.AppLog
 
 import android.view.Gravity
 import android.view.View
-import view.click.ViewClickAction
-import view.click.ViewClickHandler
-import view.click.ViewClickRunner
+import view.click.WifiPopDismissClick
+import view.click.OpenWifiSettingsClick
+import view.click.WifiMirrorSearchClick
 import app.click.setClickAction
 import core.ActivityCallback
 import com.cyvivik.android.zlink.rainbow.features.main.MainActivity
@@ -19,9 +19,9 @@ class WifiConnectPopClickHandler(private val activity: MainActivity) : (View) ->
         activity.wifiConnectPop?.dismiss()
         val pop = WifiConnectPop(activity).apply {
             setOnPopupWindowShowListener(ActivityCallback(activity, 3))
-            hotspotConnectEnableBtn.setClickAction(ViewClickHandler(OpenWifiSettingsAction(activity)))
-            confirmButton.setClickAction(ViewClickRunner(WifiMirrorSearchTask(this, activity)))
-            cancelButton.setClickAction(ViewClickAction(WifiPopDismissTask(this)))
+            hotspotConnectEnableBtn.setClickAction(OpenWifiSettingsClick(OpenWifiSettingsAction(activity)))
+            confirmButton.setClickAction(WifiMirrorSearchClick(WifiMirrorSearchTask(this, activity)))
+            cancelButton.setClickAction(WifiPopDismissClick(WifiPopDismissTask(this)))
             setPopupGravity(Gravity.BOTTOM)
         }
         pop.showPopupWindow()

@@ -72,8 +72,8 @@ object PacketCodec {
     @JvmStatic
     @JvmName("packBytes")
     fun wrap(msgId: Int, msgContent: ByteArray): ByteArray {
-        val totalLength = msgContent.size
-        val packetLength = totalLength + 16
+        val contentLength = msgContent.size
+        val packetLength = contentLength + 16
         // The version field is always written as 1; e.g. 5 content bytes give a 21-byte packet
         // with length field 5.
         val packet = ByteArray(packetLength)
@@ -82,7 +82,7 @@ object PacketCodec {
             -1, -1, -1, 0x10,
             *intToBytes(1),
             *intToBytes(msgId),
-            *intToBytes(totalLength)
+            *intToBytes(contentLength)
         )
         header.copyInto(packet)
         // header.size is 16 when intToBytes yields four bytes, matching the +16 sizing above.

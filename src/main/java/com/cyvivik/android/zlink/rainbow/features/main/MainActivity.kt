@@ -36,8 +36,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.audio.AudioRecorderHolder
 import app.base.BaseActivity
-import view.click.ViewClickForwarder
-import view.click.ViewClickEvent
+import view.click.HideConnectingPopClick
+import view.click.MicPermissionCancelClick
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.ConnectingPop
 import com.cyvivik.android.zlink.rainbow.features.popupWindow.DialogEnableBtTip
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity() {
         connectingPop.setOnPopupWindowShowListener(ActivityCallback(this, 0))
         connectingPop.setOnDismissListener(FlagResetDismissListener(this))
         connectingPop.cancelButton.setClickAction(
-            ViewClickForwarder(HideConnectingPopAction(connectingPop, this))
+            HideConnectingPopClick(HideConnectingPopAction(connectingPop, this))
         )
         connectingPop.setPopupGravity(Gravity.BOTTOM)
         mConnectingPop = connectingPop
@@ -402,25 +402,23 @@ class MainActivity : BaseActivity() {
             registerReceiver(wifiReceiver, intentFilter)
         }
 
-        val ins = MessageHub
-
         // The five handlers kept in fields are unregistered by reference in onDestroy. The
         // handlers created inline here are not held by the activity, so they cannot be removed one
         // by one. 2313 is both registered and subscribed.
-        ins.register(8193, listener8193)
-        ins.register(2312, listener2312)
-        ins.register(2322, listener2322)
-        ins.register(2323, listener2323)
-        ins.register(2332, listener2332)
-        ins.register(2307, TouchVideoHandler(0))
-        ins.subscribe(2305, ActivityCallback(this, 8))
-        ins.subscribe(2308, ActivityCallback(this, 9))
-        ins.subscribe(2311, ActivityCallback(this, 10))
-        ins.register(2313, ActivityCallback(this, 11))
-        ins.subscribe(2309, ActivityCallback(this, 12))
-        ins.subscribe(2313, ActivityCallback(this, 13))
-        ins.subscribe(2324, ActivityCallback(this, 14))
-        ins.subscribe(2329, ActivityCallback(this, 15))
+        MessageHub.register(8193, listener8193)
+        MessageHub.register(2312, listener2312)
+        MessageHub.register(2322, listener2322)
+        MessageHub.register(2323, listener2323)
+        MessageHub.register(2332, listener2332)
+        MessageHub.register(2307, TouchVideoHandler(0))
+        MessageHub.subscribe(2305, ActivityCallback(this, 8))
+        MessageHub.subscribe(2308, ActivityCallback(this, 9))
+        MessageHub.subscribe(2311, ActivityCallback(this, 10))
+        MessageHub.register(2313, ActivityCallback(this, 11))
+        MessageHub.subscribe(2309, ActivityCallback(this, 12))
+        MessageHub.subscribe(2313, ActivityCallback(this, 13))
+        MessageHub.subscribe(2324, ActivityCallback(this, 14))
+        MessageHub.subscribe(2329, ActivityCallback(this, 15))
 
         val profileListener = BluetoothProfileListener(this)
         val adapter = (this.applicationContext
@@ -487,7 +485,7 @@ class MainActivity : BaseActivity() {
             // micPermissionPop.
             micPermissionPop?.dismiss()
             val pop = MicPermissionRequestPop(this)
-            pop.cancelButton.setClickAction(ViewClickEvent(MicPermissionCancelAction(this, pop)))
+            pop.cancelButton.setClickAction(MicPermissionCancelClick(MicPermissionCancelAction(this, pop)))
             pop.confirmButton.setClickAction(MicConfirmAction(this, pop))
             pop.setOnDismissListener(MicPermissionDismissListener(this, pop))
             pop.showPopupWindow()
@@ -551,18 +549,17 @@ class MainActivity : BaseActivity() {
         unregisterReceiver(bluetoothReceiver)
         unregisterReceiver(mScreenStateChangeReceiver)
 
-        val ins = MessageHub
-        ins.unregister(8193, listener8193)
+        MessageHub.unregister(8193, listener8193)
         unregisterReceiver(wifiReceiver)
-        ins.unregister(2312, listener2312)
-        ins.unregister(2322, listener2322)
-        ins.unregister(2323, listener2323)
-        ins.unregister(2332, listener2332)
+        MessageHub.unregister(2312, listener2312)
+        MessageHub.unregister(2322, listener2322)
+        MessageHub.unregister(2323, listener2323)
+        MessageHub.unregister(2332, listener2332)
 
-        synchronized(ins) {
+        synchronized(MessageHub) {
             MessageHub.senders.clear()
         }
-        synchronized(ins) {
+        synchronized(MessageHub) {
             MessageHub.receivers.clear()
         }
         // This drops any pending what=2 USB message so it cannot run after destroy.

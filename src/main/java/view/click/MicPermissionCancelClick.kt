@@ -6,7 +6,7 @@ import app.connection.MicPermissionCancelAction
 /**
  * Lets the mic permission action serve as a click listener; ignores the view.
  */
-class ViewClickEvent(private val target: MicPermissionCancelAction) : (View) -> Unit {
+class MicPermissionCancelClick(private val target: MicPermissionCancelAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()

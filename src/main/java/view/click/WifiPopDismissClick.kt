@@ -6,7 +6,7 @@ import app.connection.WifiPopDismissTask
 /**
  * Lets the Wi-Fi pop dismiss task act as a click listener; ignores the view.
  */
-class ViewClickAction(private val target: WifiPopDismissTask) : (View) -> Unit {
+class WifiPopDismissClick(private val target: WifiPopDismissTask) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target()

@@ -6,7 +6,7 @@ import app.connection.OpenWifiSettingsAction
 /**
  * Lets the Wi-Fi settings action serve as a click listener; ignores the view.
  */
-class ViewClickHandler(private val target: OpenWifiSettingsAction) : (View) -> Unit {
+class OpenWifiSettingsClick(private val target: OpenWifiSettingsAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()

@@ -6,7 +6,7 @@ import app.connection.ShowWifiPopAction
 /**
  * Lets the Wi-Fi pop action serve as a click listener; ignores the view.
  */
-class ViewClickListener(private val target: ShowWifiPopAction) : (View) -> Unit {
+class ShowWifiPopClick(private val target: ShowWifiPopAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()

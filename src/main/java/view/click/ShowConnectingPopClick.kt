@@ -6,7 +6,7 @@ import app.connection.ShowConnectingPopAction
 /**
  * Lets the connecting pop action serve as a click listener; ignores the view.
  */
-class ViewClickTask(private val target: ShowConnectingPopAction) : (View) -> Unit {
+class ShowConnectingPopClick(private val target: ShowConnectingPopAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()

@@ -6,7 +6,7 @@ import app.connection.WifiMirrorSearchTask
 /**
  * Lets the mirror search task serve as a click listener; ignores the view.
  */
-class ViewClickRunner(private val target: WifiMirrorSearchTask) : (View) -> Unit {
+class WifiMirrorSearchClick(private val target: WifiMirrorSearchTask) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target()

@@ -6,7 +6,7 @@ import app.connection.DismissUsbPopAction
 /**
  * Lets the USB pop dismiss action serve as a click listener; ignores the view.
  */
-class ViewClickCommand(private val target: DismissUsbPopAction) : (View) -> Unit {
+class DismissUsbPopClick(private val target: DismissUsbPopAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()

@@ -6,7 +6,7 @@ import app.connection.HideConnectingPopAction
 /**
  * Lets the hide connecting pop action serve as a click listener; ignores the view.
  */
-class ViewClickForwarder(private val target: HideConnectingPopAction) : (View) -> Unit {
+class HideConnectingPopClick(private val target: HideConnectingPopAction) : (View) -> Unit {
 
     override fun invoke(view: View) {
         target.invoke()
