@@ -27,7 +27,6 @@ import app.dispatch.MessageHub;
 import app.dispatch.MessageWrapper;
 import app.dispatch.PacketCodec;
 import app.logging.AppLog;
-import app.pages.binding.ConnectPageBinding;
 import state.AppState;
 import display.Screen;
 import app.util.Bytes;
@@ -39,30 +38,27 @@ import kotlinx.coroutines.Dispatchers;
 import kotlin.coroutines.EmptyCoroutineContext;
 import razerdp.basepopup.BasePopupWindow;
 import tasks.ResultTask;
-import viewmodel.HotspotLiveDataHolder;
 
 /**
  * Receiver bound to a {@link MainActivity}; the index picks which message or result this instance handles.
  */
 public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShowListener, ActivityResultCallback<ActivityResult>, MessageListener<Object> {
 
-    public final int messageType;
+    public final int kind;
 
     public final MainActivity activity;
 
     /**
      * The same index selects the branch in handle, onShowing and onActivityResult.
      */
-    public ActivityCallback(MainActivity activity, int messageType) {
-        this.messageType = messageType;
+    public ActivityCallback(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final void handle(Object obj) {
-        int type = this.messageType;
-        MainActivity activity = this.activity;
-        switch (type) {
+        switch (kind) {
             case 4: {
                 boolean connected = (Boolean) obj;
                 AppLog.d("stateMsgReceiver == " + connected);
@@ -88,15 +84,11 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
                         + " isAdaptiveResolution = "
                         + MMKV.defaultMMKV().getBoolean("adaptiveResolution", false));
                 // The head-unit size is persisted so that video packets can prefix it later.
-                int huWidth = msg.getHuWidth();
-                MMKV.defaultMMKV().putInt("DisplayWidth", huWidth);
-                int huHeight = msg.getHuHeight();
-                MMKV.defaultMMKV().putInt("DisplayHeight", huHeight);
-                ConnectPageBinding binding = activity.binding;
-                binding.setCollapsed(Boolean.TRUE);
+                MMKV.defaultMMKV().putInt("DisplayWidth", msg.getHuWidth());
+                MMKV.defaultMMKV().putInt("DisplayHeight", msg.getHuHeight());
+                activity.binding.setCollapsed(Boolean.TRUE);
                 activity.isConnected = true;
-                ConnectPageBinding binding1 = activity.binding;
-                binding1.setLocked(Boolean.FALSE);
+                activity.binding.setLocked(Boolean.FALSE);
                 // Loading is cleared and the connected flag set before message 1 is queued, so its
                 // handler sees the updated state.
                 activity.mainHandler.sendEmptyMessage(1);
@@ -215,22 +207,18 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
     /** Kind 0 is the connecting pop: the main page is locked while it shows. */
     @Override
     public final void onShowing() {
-        if (this.messageType == 0) {
+        if (this.kind == 0) {
             this.activity.binding.setLocked(Boolean.TRUE);
         }
     }
 
     @Override
-    public final void onActivityResult(ActivityResult obj) {
-        int type = this.messageType;
-        MainActivity activity = this.activity;
-        switch (type) {
+    public final void onActivityResult(ActivityResult result) {
+        switch (kind) {
             case 1: {
-                ActivityResult result = (ActivityResult) obj;
                 // Any other result leaves the popup unchanged.
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    HotspotLiveDataHolder hotspotLiveData = activity.hotspotLiveData;
-                    Boolean enabled = (Boolean) hotspotLiveData.getLiveData().getValue();
+                    Boolean enabled = activity.hotspotLiveData.getLiveData().getValue();
                     // The popup is updated only when the hotspot state is known and the popup
                     // exists.
                     if (enabled != null) {
@@ -243,7 +231,6 @@ public final class ActivityCallback implements BasePopupWindow.OnPopupWindowShow
                 return;
             }
             default: {
-                ActivityResult result = (ActivityResult) obj;
                 // Mirroring starts only if the user accepted and the link is still up; a cancel or
                 // a dropped connection stops it instead.
                 if (result.getResultCode() == Activity.RESULT_OK

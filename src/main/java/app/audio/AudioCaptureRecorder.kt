@@ -12,10 +12,7 @@ import kotlin.concurrent.thread
 
 class AudioCaptureRecorder {
     val workerName = "AudioRecorderWorker".plus("AudioRecorderWorker")
-    /**
-     * stop() casts each entry to Thread, so only threads may be added.
-     */
-    val workers = mutableSetOf<Any>()
+    val workers = mutableSetOf<Thread>()
 
     @Volatile
     private var isRecording = false
@@ -30,7 +27,7 @@ class AudioCaptureRecorder {
             audioRecord.release()
         }
         workers.forEach {
-            (it as Thread).interrupt()
+            it.interrupt()
         }
         workers.clear()
     }
@@ -45,7 +42,7 @@ class AudioCaptureRecorder {
         }
 
         isRecording = true
-        val reflectThread = thread(name = workerName, priority = Thread.MAX_PRIORITY) {
+        val worker = thread(name = workerName, priority = Thread.MAX_PRIORITY) {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO)
             AppLog.log("run record loop")
             val sampleRate = 44100
@@ -98,9 +95,7 @@ class AudioCaptureRecorder {
                     val readLen = audioRecord.read(audioData, 0, bufferSize)
                     // A negative result is an error code: the recorder is stopped or gone.
                     if (readLen < 0) break
-                    val hub = MessageHub
-
-                    hub.enqueueOut(MessageWrapper(2324, audioData.copyOf(readLen)))
+                    MessageHub.enqueueOut(MessageWrapper(2324, audioData.copyOf(readLen)))
                 }
             } catch (e: Exception) {
                 AppLog.e(e)
@@ -113,6 +108,6 @@ class AudioCaptureRecorder {
             AppLog.log("record loop started")
         }
         // Tracked so stop() can interrupt it.
-        workers.add(reflectThread)
+        workers.add(worker)
     }
 }

@@ -26,8 +26,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                 val wakeLock = hostActivity.mProjectionWakeLock
                 // Acquire only if not already held; the 10-minute timeout (600000 ms) releases it
                 // by itself if nothing else does.
-                val wakeLock1 = if (!wakeLock.isHeld) wakeLock else null
-                wakeLock1?.acquire(10 * 60 * 1000L /*10 minutes*/)
+                if (!wakeLock.isHeld) wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/)
 
                 VideoEncoder.mediaProjection = hostActivity.mediaProjection
                 val displayManager: DisplayManager =
@@ -36,7 +35,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                     throw RuntimeException("No display found.")
                 }
                 // Density is truncated, so 2.75 becomes 2.
-                val density: Int = hostActivity.getResources().displayMetrics.density.toInt()
+                val density: Int = hostActivity.resources.displayMetrics.density.toInt()
                 AppLog.d("startRecording AppPrefs.displayWidth:" + MMKV.defaultMMKV().getInt("DisplayWidth", 0) + " AppPrefs.displayHeight:" + MMKV.defaultMMKV().getInt("DisplayHeight", 0))
                 val projectionMode: Int =
                     MMKV.defaultMMKV().getInt("ProjectionMode", 0)
@@ -126,14 +125,13 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
             }
 
             1 -> {
-                val hub = MessageHub
                 val stateCode = hostActivity.lockScreenState
                 val stateBuilder = ScreenStateProto.ScreenState.newBuilder()
                 // The id set here is also the id the message is queued under.
                 stateBuilder.setId(2309)
                 stateBuilder.setLockScreenState(stateCode)
                 val state = stateBuilder.build()
-                hub.enqueueOut(MessageWrapper(state.getId(), state))
+                MessageHub.enqueueOut(MessageWrapper(state.getId(), state))
             }
 
             2 -> {
@@ -165,7 +163,7 @@ class MirrorActionRunnable(@JvmField val hostActivity: MainActivity, @JvmField v
                 hostActivity.resetAllState()
             } else {
                 // Checks again after 1000 ms. Nothing is posted when delayHandler is null.
-                if (hostActivity.delayHandler != null) hostActivity.delayHandler!!.postDelayed(
+                hostActivity.delayHandler?.postDelayed(
                     hostActivity.pendingRunnable!!,
                     1000
                 )

@@ -13,13 +13,10 @@ public final class MessageForwarder implements MessageDispatcher {
 
     @Override
     public final void deliver(MessageWrapper msg) {
-        MessageListener<Object> $handler = this.handler;
-
         // Exceptions from the handler, such as a failed cast in handle, are logged and swallowed
         // rather than thrown to the caller.
         try {
-            Object msgObj = msg.message;
-            $handler.handle(msgObj);
+            handler.handle(msg.message);
         }
         catch (Exception e) {
             AppLog.e(e);

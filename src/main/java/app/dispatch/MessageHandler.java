@@ -8,7 +8,7 @@ import android.os.Message;
  */
 public final class MessageHandler implements Handler.Callback {
     /**
-     * 0 routes to MessageHub.senderHandler, any other value to MessageHub.receiverHandler.
+     * 0 dispatches to MessageHub.senders, any other value to MessageHub.receivers.
      */
     public final int kind;
 
@@ -21,9 +21,8 @@ public final class MessageHandler implements Handler.Callback {
         switch (kind) {
             case 0: {
                 Object obj = msg.obj;
-                if ((obj instanceof MessageWrapper)) {
-                    MessageHub hub = MessageHub.instance;
-                    hub.dispatch(MessageHub.senders, (MessageWrapper) obj);
+                if (obj instanceof MessageWrapper) {
+                    MessageHub.instance.dispatch(MessageHub.senders, (MessageWrapper) obj);
                 }
                 // Returns true even when obj is not a MessageWrapper, so such messages are
                 // consumed and dropped, and the Handler's own handleMessage never runs.
@@ -31,9 +30,8 @@ public final class MessageHandler implements Handler.Callback {
             }
             default: {
                 Object obj = msg.obj;
-                if ((obj instanceof MessageWrapper)) {
-                    MessageHub hub = MessageHub.instance;
-                    hub.dispatch(MessageHub.receivers, (MessageWrapper) obj);
+                if (obj instanceof MessageWrapper) {
+                    MessageHub.instance.dispatch(MessageHub.receivers, (MessageWrapper) obj);
                 }
                 return true;
             }
