@@ -29,8 +29,8 @@ class SettingsTest {
 
     @Test
     fun rowsOpenAboutAndHelpAndBackClosesHelpThenAboutThenTheScreen() {
-        val about = settings.primaryBackHandler
-        val help = settings.secondaryBackHandler
+        val about = settings.aboutFragment
+        val help = settings.helpFragment
         val rows = settings.binding.run { listOf(connectHelpLayout, checkUpdateLayout, projectionModeLayout, settingAboutLayout) }
         val words = rows.map { row -> (0 until row.childCount).map(row::getChildAt).filterIsInstance<TextView>().single().text.toString() }
         assertEquals(listOf(R.string.setting_connect_help, R.string.setting_check_update, R.string.setting_projection_mode, R.string.setting_about).map(settings::getString), words)

@@ -49,8 +49,4 @@ class ConnectingPop(context: Context) : BasePopupWindow(context) {
         params.setMargins(0, 0, 0, ImmersionBar.getNavigationBarHeight(context))
         contentView.setLayoutParams(params)
     }
-
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
 }

@@ -12,12 +12,8 @@ import app.fragments.SettingClickListener
 import com.gyf.immersionbar.ImmersionBar
 
 class SettingActivity : BaseActivity() {
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
-
-    val primaryBackHandler = AboutFragment()
-    val secondaryBackHandler = HelpFragment()
+    val aboutFragment = AboutFragment()
+    val helpFragment = HelpFragment()
     lateinit var binding: SettingPageBinding
 
     /**
@@ -25,10 +21,10 @@ class SettingActivity : BaseActivity() {
      * activity finishes only when neither is showing.
      */
     override fun onBackPressed() {
-        if (secondaryBackHandler.isFragmentShowing()) {
-            secondaryBackHandler.hideFragment()
-        } else if (primaryBackHandler.isFragmentShowing()) {
-            primaryBackHandler.hideFragment()
+        if (helpFragment.isFragmentShowing()) {
+            helpFragment.hideFragment()
+        } else if (aboutFragment.isFragmentShowing()) {
+            aboutFragment.hideFragment()
         } else {
             super.onBackPressed()
         }

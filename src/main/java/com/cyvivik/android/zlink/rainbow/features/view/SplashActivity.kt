@@ -52,10 +52,6 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         System.out.println("SplashActivity, onCreate")
