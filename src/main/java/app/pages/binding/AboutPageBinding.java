@@ -16,11 +16,11 @@ public abstract class AboutPageBinding extends ViewDataBinding
     public String title;
     public final AppCompatTextView titleView;
 
-    public AboutPageBinding(View view, AppCompatImageView appcompatimageview, AppCompatTextView appcompattextview)
+    public AboutPageBinding(View view, AppCompatImageView aboutBackView, AppCompatTextView titleView)
     {
         super(null, view, 0);
-        aboutBackView = appcompatimageview;
-        titleView = appcompattextview;
+        this.aboutBackView = aboutBackView;
+        this.titleView = titleView;
     }
 
     public abstract void setTitle(String title);

@@ -23,9 +23,8 @@ public final class AboutPageBindingImpl extends AboutPageBinding
 
     static
     {
-        SparseIntArray sparseintarray = new SparseIntArray();
-        sViewsWithIds = sparseintarray;
-        sparseintarray.put(R.id.about_title_cl, 2);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.about_title_cl, 2);
         sViewsWithIds.put(R.id.about_back, 3);
         sViewsWithIds.put(R.id.zlink_logo, 4);
         sViewsWithIds.put(R.id.tv_cyvivik, 5);
@@ -37,10 +36,10 @@ public final class AboutPageBindingImpl extends AboutPageBinding
         this(view, bindViews(view));
     }
 
-    private AboutPageBindingImpl(View view, Object aobj[])
+    private AboutPageBindingImpl(View view, Object bindings[])
     {
-        super(view, (AppCompatImageView)aobj[3], (AppCompatTextView)aobj[1]);
-        ((ConstraintLayout)aobj[0]).setTag(null);
+        super(view, (AppCompatImageView)bindings[3], (AppCompatTextView)bindings[1]);
+        ((ConstraintLayout)bindings[0]).setTag(null);
         titleView.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
@@ -56,22 +55,22 @@ public final class AboutPageBindingImpl extends AboutPageBinding
     private static Object[] bindViews(View view)
     {
         // Seven slots, one above the largest slot 6 in sViewsWithIds.
-        Object aobj[] = new Object[7];
-        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
+        Object bindings[] = new Object[7];
+        ViewDataBinding.mapBindings(view, bindings, sViewsWithIds, true);
         // Views of the layout that no field keeps
-        ConstraintLayout titleLayout = (ConstraintLayout)aobj[2];
-        AppCompatTextView copyrightView = (AppCompatTextView)aobj[6];
-        AppCompatTextView companyView = (AppCompatTextView)aobj[5];
-        AppCompatImageView logoView = (AppCompatImageView)aobj[4];
-        return aobj;
+        ConstraintLayout titleLayout = (ConstraintLayout)bindings[2];
+        AppCompatTextView copyrightView = (AppCompatTextView)bindings[6];
+        AppCompatTextView companyView = (AppCompatTextView)bindings[5];
+        AppCompatImageView logoView = (AppCompatImageView)bindings[4];
+        return bindings;
     }
 
     @Override
-    public final void setTitle(String s)
+    public final void setTitle(String title)
     {
         // Stored outside the lock; executeBindings reads it after taking the flags, so a later call
         // sets bit 1 again for the next pass.
-        title = s;
+        this.title = title;
         synchronized (this)
         {
             dirtyFlags |= 1L;
@@ -92,25 +91,25 @@ public final class AboutPageBindingImpl extends AboutPageBinding
     @Override
     public final void executeBindings()
     {
-        long l;
+        long flags;
         synchronized (this)
         {
             // Flags are read and cleared in one locked step, so a setter running meanwhile sets
             // its bit again instead of losing it.
-            l = dirtyFlags;
+            flags = dirtyFlags;
             dirtyFlags = 0L;
         }
-        String s = title;
-        if ((l & 3L) != 0L)
+        String titleValue = title;
+        if ((flags & 3L) != 0L)
         {
             AppCompatTextView view = titleView;
             CharSequence text = view.getText();
             // The text is only set when it differs from the one shown
-            if (s != text && (s != null || text.length() != 0))
+            if (titleValue != text && (titleValue != null || text.length() != 0))
             {
-                if ((Object)s instanceof Spanned)
+                if ((Object)titleValue instanceof Spanned)
                 {
-                    if (s.equals(text))
+                    if (titleValue.equals(text))
                         return;
                 }
                 else
@@ -120,16 +119,16 @@ public final class AboutPageBindingImpl extends AboutPageBinding
                     {
                         // Equal only when both are null or hold the same chars; "Help" over "Help"
                         // skips setText, "Help" over "Hel" does not.
-                        if ((s == null) == (text == null))
+                        if ((titleValue == null) == (text == null))
                         {
-                            if (s != null)
+                            if (titleValue != null)
                             {
-                                int length = s.length();
+                                int length = titleValue.length();
                                 if (length == text.length())
                                 {
                                     for (int index = 0; index < length; index++)
                                     {
-                                        if (s.charAt(index) != text.charAt(index))
+                                        if (titleValue.charAt(index) != text.charAt(index))
                                             break compare;
                                     }
                                     changed = false;
@@ -144,7 +143,7 @@ public final class AboutPageBindingImpl extends AboutPageBinding
                     if (!changed)
                         return;
                 }
-                view.setText(s);
+                view.setText(titleValue);
             }
         }
     }

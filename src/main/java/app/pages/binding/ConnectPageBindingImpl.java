@@ -27,9 +27,8 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
 
     static
     {
-        SparseIntArray sparseintarray = new SparseIntArray();
-        sViewsWithIds = sparseintarray;
-        sparseintarray.put(R.id.connect_setting, 13);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.connect_setting, 13);
         sViewsWithIds.put(R.id.splash_name_en, 14);
         sViewsWithIds.put(R.id.connect_type_title, 15);
         sViewsWithIds.put(R.id.connect_type_view, 16);
@@ -49,21 +48,21 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
         this(view, bindViews(view));
     }
 
-    private ConnectPageBindingImpl(View view, Object aobj[])
+    private ConnectPageBindingImpl(View view, Object bindings[])
     {
-        super(view, (TextView)aobj[6], (AppCompatTextView)aobj[7], (AppCompatTextView)aobj[8], (AppCompatTextView)aobj[12], (AppCompatTextView)aobj[25], (AppCompatTextView)aobj[11], (AppCompatImageView)aobj[13], (AppCompatTextView)aobj[10], (ConstraintLayout)aobj[17], (ConstraintLayout)aobj[21], (TextView)aobj[2], (AppCompatTextView)aobj[3], (AppCompatTextView)aobj[4]);
+        super(view, (TextView)bindings[6], (AppCompatTextView)bindings[7], (AppCompatTextView)bindings[8], (AppCompatTextView)bindings[12], (AppCompatTextView)bindings[25], (AppCompatTextView)bindings[11], (AppCompatImageView)bindings[13], (AppCompatTextView)bindings[10], (ConstraintLayout)bindings[17], (ConstraintLayout)bindings[21], (TextView)bindings[2], (AppCompatTextView)bindings[3], (AppCompatTextView)bindings[4]);
         titleText.setTag(null);
         subtitleText.setTag(null);
         priceText.setTag(null);
         connectTypeUsbCl.setTag(null);
         connectBackground.setTag(null);
         labelText.setTag(null);
-        ((ConstraintLayout)aobj[0]).setTag(null);
-        mboundView1 = (LinearLayout)aobj[1];
+        ((ConstraintLayout)bindings[0]).setTag(null);
+        mboundView1 = (LinearLayout)bindings[1];
         mboundView1.setTag(null);
-        mboundView5 = (AppCompatImageView)aobj[5];
+        mboundView5 = (AppCompatImageView)bindings[5];
         mboundView5.setTag(null);
-        mboundView9 = (ConstraintLayout)aobj[9];
+        mboundView9 = (ConstraintLayout)bindings[9];
         mboundView9.setTag(null);
         connectTypeWifiCl.setTag(null);
         actionText.setTag(null);
@@ -83,19 +82,19 @@ public final class ConnectPageBindingImpl extends ConnectPageBinding
     {
         // 26 slots, one above the largest slot 25; slots 0 to 12 are not listed in sViewsWithIds
         // and are read in the constructor.
-        Object aobj[] = new Object[26];
-        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
+        Object bindings[] = new Object[26];
+        ViewDataBinding.mapBindings(view, bindings, sViewsWithIds, true);
         // Views of the layout that no field keeps
-        AppCompatTextView connectTypeTitle = (AppCompatTextView)aobj[15];
-        AppCompatImageView usbIconView = (AppCompatImageView)aobj[18];
-        AppCompatImageView usbNextView = (AppCompatImageView)aobj[20];
-        AppCompatTextView usbTextView = (AppCompatTextView)aobj[19];
-        View connectTypeView = (View)aobj[16];
-        AppCompatImageView wifiIconView = (AppCompatImageView)aobj[22];
-        AppCompatImageView wifiNextView = (AppCompatImageView)aobj[24];
-        AppCompatTextView wifiTextView = (AppCompatTextView)aobj[23];
-        AppCompatImageView splashNameView = (AppCompatImageView)aobj[14];
-        return aobj;
+        AppCompatTextView connectTypeTitle = (AppCompatTextView)bindings[15];
+        AppCompatImageView usbIconView = (AppCompatImageView)bindings[18];
+        AppCompatImageView usbNextView = (AppCompatImageView)bindings[20];
+        AppCompatTextView usbTextView = (AppCompatTextView)bindings[19];
+        View connectTypeView = (View)bindings[16];
+        AppCompatImageView wifiIconView = (AppCompatImageView)bindings[22];
+        AppCompatImageView wifiNextView = (AppCompatImageView)bindings[24];
+        AppCompatTextView wifiTextView = (AppCompatTextView)bindings[23];
+        AppCompatImageView splashNameView = (AppCompatImageView)bindings[14];
+        return bindings;
     }
 
     @Override

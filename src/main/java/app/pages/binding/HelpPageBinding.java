@@ -16,10 +16,10 @@ public abstract class HelpPageBinding extends ViewDataBinding
     public final AppCompatImageView helpBackView;
     public final ConstraintLayout helpTitleLayout;
 
-    public HelpPageBinding(View view, ConstraintLayout constraintlayout, AppCompatImageView appcompatimageview)
+    public HelpPageBinding(View view, ConstraintLayout helpTitleLayout, AppCompatImageView helpBackView)
     {
         super(null, view, 0);
-        helpTitleLayout = constraintlayout;
-        helpBackView = appcompatimageview;
+        this.helpTitleLayout = helpTitleLayout;
+        this.helpBackView = helpBackView;
     }
 }

@@ -25,9 +25,8 @@ public final class HelpPageBindingImpl extends HelpPageBinding
 
     static
     {
-        SparseIntArray sparseintarray = new SparseIntArray();
-        sViewsWithIds = sparseintarray;
-        sparseintarray.put(R.id.help_title_cl, 1);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.help_title_cl, 1);
         sViewsWithIds.put(R.id.help_back, 2);
     }
 
@@ -36,9 +35,9 @@ public final class HelpPageBindingImpl extends HelpPageBinding
         this(view, bindViews(view));
     }
 
-    private HelpPageBindingImpl(View view, Object aobj[])
+    private HelpPageBindingImpl(View view, Object bindings[])
     {
-        super(view, (ConstraintLayout)aobj[1], (AppCompatImageView)aobj[2]);
+        super(view, (ConstraintLayout)bindings[1], (AppCompatImageView)bindings[2]);
         helpTitleLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
@@ -53,11 +52,9 @@ public final class HelpPageBindingImpl extends HelpPageBinding
     private static Object[] bindViews(View view)
     {
         // Length 3 must stay above the largest slot in sViewsWithIds, which is 2.
-        Object aobj[] = new Object[3];
-        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
-        // Views of the layout that no field keeps
-        ConstraintLayout titleLayout = (ConstraintLayout)aobj[1];
-        return aobj;
+        Object bindings[] = new Object[3];
+        ViewDataBinding.mapBindings(view, bindings, sViewsWithIds, true);
+        return bindings;
     }
 
     @Override

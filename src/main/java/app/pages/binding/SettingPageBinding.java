@@ -21,14 +21,14 @@ public abstract class SettingPageBinding extends ViewDataBinding
     public final ConstraintLayout settingAboutLayout;
     public final AppCompatImageView settingBackView;
 
-    public SettingPageBinding(View view, ConstraintLayout constraintlayout, AppCompatImageView appcompatimageview, ConstraintLayout constraintlayout1, ConstraintLayout constraintlayout2, SwitchCompat switchcompat, ConstraintLayout constraintlayout3)
+    public SettingPageBinding(View view, ConstraintLayout settingAboutLayout, AppCompatImageView settingBackView, ConstraintLayout checkUpdateLayout, ConstraintLayout connectHelpLayout, SwitchCompat hdSwitch, ConstraintLayout projectionModeLayout)
     {
         super(null, view, 0);
-        settingAboutLayout = constraintlayout;
-        settingBackView = appcompatimageview;
-        checkUpdateLayout = constraintlayout1;
-        connectHelpLayout = constraintlayout2;
-        hdSwitch = switchcompat;
-        projectionModeLayout = constraintlayout3;
+        this.settingAboutLayout = settingAboutLayout;
+        this.settingBackView = settingBackView;
+        this.checkUpdateLayout = checkUpdateLayout;
+        this.connectHelpLayout = connectHelpLayout;
+        this.hdSwitch = hdSwitch;
+        this.projectionModeLayout = projectionModeLayout;
     }
 }

@@ -23,9 +23,8 @@ public final class SettingPageBindingImpl extends SettingPageBinding
 
     static
     {
-        SparseIntArray sparseintarray = new SparseIntArray();
-        sViewsWithIds = sparseintarray;
-        sparseintarray.put(R.id.setting_title_cl, 2);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.setting_title_cl, 2);
         sViewsWithIds.put(R.id.setting_back, 3);
         sViewsWithIds.put(R.id.setting_connect_help_cl, 4);
         sViewsWithIds.put(R.id.setting_connect_help_iv, 5);
@@ -49,12 +48,12 @@ public final class SettingPageBindingImpl extends SettingPageBinding
         this(view, bindViews(view));
     }
 
-    private SettingPageBindingImpl(View view, Object aobj[])
+    private SettingPageBindingImpl(View view, Object bindings[])
     {
         // The superclass takes slots out of order: about row 15, back 3, update row 7, help row 4,
         // switch 1, projection row 12.
-        super(view, (ConstraintLayout)aobj[15], (AppCompatImageView)aobj[3], (ConstraintLayout)aobj[7], (ConstraintLayout)aobj[4], (SwitchCompat)aobj[1], (ConstraintLayout)aobj[12]);
-        ((ConstraintLayout)aobj[0]).setTag(null);
+        super(view, (ConstraintLayout)bindings[15], (AppCompatImageView)bindings[3], (ConstraintLayout)bindings[7], (ConstraintLayout)bindings[4], (SwitchCompat)bindings[1], (ConstraintLayout)bindings[12]);
+        ((ConstraintLayout)bindings[0]).setTag(null);
         hdSwitch.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
@@ -70,22 +69,22 @@ public final class SettingPageBindingImpl extends SettingPageBinding
     private static Object[] bindViews(View view)
     {
         // Nineteen slots, one above the largest slot 18 in sViewsWithIds.
-        Object aobj[] = new Object[19];
-        ViewDataBinding.mapBindings(view, aobj, sViewsWithIds, true);
+        Object bindings[] = new Object[19];
+        ViewDataBinding.mapBindings(view, bindings, sViewsWithIds, true);
         // Views of the layout that no field keeps
-        FrameLayout rootFrame = (FrameLayout)aobj[18];
-        AppCompatImageView aboutNextView = (AppCompatImageView)aobj[17];
-        AppCompatImageView checkUpdateNextView = (AppCompatImageView)aobj[9];
-        AppCompatImageView connectHelpIconView = (AppCompatImageView)aobj[5];
-        AppCompatImageView connectHelpNextView = (AppCompatImageView)aobj[6];
-        ConstraintLayout hdLayout = (ConstraintLayout)aobj[10];
-        AppCompatImageView hdIconView = (AppCompatImageView)aobj[11];
-        AppCompatImageView projectionModeNextView = (AppCompatImageView)aobj[14];
-        AppCompatImageView aboutIconView = (AppCompatImageView)aobj[16];
-        AppCompatImageView checkUpdateIconView = (AppCompatImageView)aobj[8];
-        AppCompatImageView projectionModeIconView = (AppCompatImageView)aobj[13];
-        ConstraintLayout titleLayout = (ConstraintLayout)aobj[2];
-        return aobj;
+        FrameLayout rootFrame = (FrameLayout)bindings[18];
+        AppCompatImageView aboutNextView = (AppCompatImageView)bindings[17];
+        AppCompatImageView checkUpdateNextView = (AppCompatImageView)bindings[9];
+        AppCompatImageView connectHelpIconView = (AppCompatImageView)bindings[5];
+        AppCompatImageView connectHelpNextView = (AppCompatImageView)bindings[6];
+        ConstraintLayout hdLayout = (ConstraintLayout)bindings[10];
+        AppCompatImageView hdIconView = (AppCompatImageView)bindings[11];
+        AppCompatImageView projectionModeNextView = (AppCompatImageView)bindings[14];
+        AppCompatImageView aboutIconView = (AppCompatImageView)bindings[16];
+        AppCompatImageView checkUpdateIconView = (AppCompatImageView)bindings[8];
+        AppCompatImageView projectionModeIconView = (AppCompatImageView)bindings[13];
+        ConstraintLayout titleLayout = (ConstraintLayout)bindings[2];
+        return bindings;
     }
 
     @Override
@@ -100,20 +99,19 @@ public final class SettingPageBindingImpl extends SettingPageBinding
     @Override
     public final void executeBindings()
     {
-        long l;
+        long flags;
         synchronized (this)
         {
             // Taken and cleared under the lock so a bit set meanwhile is kept for the next pass.
-            l = dirtyFlags;
+            flags = dirtyFlags;
             dirtyFlags = 0L;
         }
-        if ((l & 3L) != 0L)
+        if ((flags & 3L) != 0L)
         {
-            SwitchCompat switchcompat = hdSwitch;
             // Each pass with bit 1 or 2 set turns the HD switch off; an unchecked switch is not
             // written again.
-            if (switchcompat.isChecked())
-                switchcompat.setChecked(false);
+            if (hdSwitch.isChecked())
+                hdSwitch.setChecked(false);
         }
     }
 }
