@@ -28,20 +28,18 @@ public final class MirrorLaunchTask implements Runnable {
 
     public final ContextWrapper context;
 
-    public MirrorLaunchTask(GeneratedMessageLite generatedMessageLite, ContextWrapper contextWrapper, int i) {
-        this.kind = i;
-        message = generatedMessageLite;
-        context = contextWrapper;
+    public MirrorLaunchTask(GeneratedMessageLite message, ContextWrapper context, int kind) {
+        this.kind = kind;
+        this.message = message;
+        this.context = context;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                GeneratedMessageLite generatedMessageLite = message;
-                ContextWrapper contextWrapper = context;
-                MirrorLauncherProto.MirrorLauncherMsg launcherMsg = (MirrorLauncherProto.MirrorLauncherMsg) generatedMessageLite;
-                MainActivity mainActivity = (MainActivity) contextWrapper;
+                MirrorLauncherProto.MirrorLauncherMsg launcherMsg = (MirrorLauncherProto.MirrorLauncherMsg) message;
+                MainActivity mainActivity = (MainActivity) context;
                 // Only launcher value 1 is handled; any other value leaves this task doing
                 // nothing.
                 if (launcherMsg.getLauncherApk() == 1) {
@@ -63,8 +61,8 @@ public final class MirrorLaunchTask implements Runnable {
                         // logged instead of propagated.
                         try {
                             mainActivity.startActivity(intent);
-                        } catch (ActivityNotFoundException e2) {
-                            AppLog.error(e2);
+                        } catch (ActivityNotFoundException e) {
+                            AppLog.error(e);
                         }
                     } else {
                         ToastUtils.INSTANCE.showToastFromAnyThread(Toast.LENGTH_SHORT, mainActivity, mainActivity.getString(R.string.app_no_install));
@@ -72,10 +70,8 @@ public final class MirrorLaunchTask implements Runnable {
                 }
                 break;
             default:
-                GeneratedMessageLite generatedMessageLite2 = message;
-                ContextWrapper contextWrapper2 = context;
-                RotationStateProto.RotationState rotationState = (RotationStateProto.RotationState) generatedMessageLite2;
-                MirrorService mirrorService = (MirrorService) contextWrapper2;
+                RotationStateProto.RotationState rotationState = (RotationStateProto.RotationState) message;
+                MirrorService mirrorService = (MirrorService) context;
                 int rotation = Screen.rotation;
                 int newRotation = 0;
                 // step the rotation by one quarter turn, wrapping within 0..3

@@ -1,7 +1,5 @@
 package app.connection;
 
-import android.os.Handler;
-
 import com.cyvivik.android.zlink.rainbow.features.mirror.MirrorService;
 import com.cyvivik.android.zlink.rainbow.proto.RotationStateProto;
 
@@ -13,18 +11,16 @@ public final class RotationObserver implements androidx.lifecycle.Observer<Objec
 
     public final Object target;
 
-    public RotationObserver(Object obj, int i) {
-        this.kind = i;
-        target = obj;
+    public RotationObserver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void handle(Object o) {
         MirrorService mirrorService = (MirrorService) target;
         RotationStateProto.RotationState rotationState = (RotationStateProto.RotationState) o;
-        MirrorLaunchTask mirrorLaunchTask = new MirrorLaunchTask(rotationState, mirrorService, 1);
-        Handler handler = mirrorService.mainHandler;
-        handler.post(mirrorLaunchTask);
+        mirrorService.mainHandler.post(new MirrorLaunchTask(rotationState, mirrorService, 1));
     }
 
     @Override
@@ -32,12 +28,10 @@ public final class RotationObserver implements androidx.lifecycle.Observer<Objec
         // Both kinds pass the value unchanged to the target, which must be a Function1.
         switch (kind) {
             case 0:
-                Function1 transform = (Function1) target;
-                transform.invoke(obj);
+                ((Function1) target).invoke(obj);
                 break;
             default:
-                Function1 transform2 = (Function1) target;
-                transform2.invoke(obj);
+                ((Function1) target).invoke(obj);
                 break;
         }
     }

@@ -83,8 +83,7 @@ class RainbowApp: Application() {
     override fun onCreate() {
         super.onCreate()
         // Plant the log tree
-        val tree = ChunkedLog()
-        Timber.plant(tree)
+        Timber.plant(ChunkedLog())
         // 存储初始化
         AppLog.info("Store init with root dir " + MMKV.initialize(this))
         // 应用状态初始化
@@ -102,10 +101,8 @@ class RainbowApp: Application() {
         val realDm = DisplayMetrics().apply {
             Screen.windowManager(this@RainbowApp).defaultDisplay.getRealMetrics(this)
         }
-        val width = realDm.widthPixels
-        val height = realDm.heightPixels
-        Screen.width = width
-        Screen.height = height
+        Screen.width = realDm.widthPixels
+        Screen.height = realDm.heightPixels
 
         // applicationContext is stored rather than this, so the static holder keeps the
         // application-wide context.
@@ -113,8 +110,7 @@ class RainbowApp: Application() {
         AccessoryManager.mUsbManager = applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager
         registerActivityLifecycleCallbacks(ActivityTracker())
 
-        val builder = OkHttpClient.Builder()
-        val client = builder.build()
+        val client = OkHttpClient.Builder().build()
         // Double-checked creation: the second null check inside the lock stops two racing threads
         // from each creating an ApiClient.
         if (ApiClient.instance == null) {
