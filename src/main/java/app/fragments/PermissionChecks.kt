@@ -25,8 +25,8 @@ object PermissionChecks {
             if (!Settings.canDrawOverlays(activity)) {
                 val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activity.packageName))
-                // The request codes 4 and 5 tell the two settings results apart in
-                // onActivityResult.
+                // The request codes 4 and 5 are not read back: onStart runs these checks again
+                // on return.
                 activity.startActivityForResult(intent, 4)
                 return
             }

@@ -25,10 +25,10 @@ public final class TouchVideoHandler implements MessageListener<Object> {
     }
 
     @Override
-    public final void handle(Object obj) {
+    public final void handle(Object msg) {
         switch (kind) {
             case 0: {
-                TouchEventProto.TouchEvent event = (TouchEventProto.TouchEvent) obj;
+                TouchEventProto.TouchEvent event = (TouchEventProto.TouchEvent) msg;
         
                 ArrayBlockingQueue<TouchEvent> arrayBlockingQueue = TouchEventQueue.touchEvents;
                 TouchEvent touchEvent = new TouchEvent((event.getX()), (event.getY()), event.getIsDown());
@@ -38,7 +38,7 @@ public final class TouchVideoHandler implements MessageListener<Object> {
                 break;
             }
             default: {
-                VideoDisplayProto.VideoDisplayMsg videoMsg = (VideoDisplayProto.VideoDisplayMsg) obj;
+                VideoDisplayProto.VideoDisplayMsg videoMsg = (VideoDisplayProto.VideoDisplayMsg) msg;
         
                 AppLog.d("Video display info res " + videoMsg);
                 int info = videoMsg.getVideoDisplay();

@@ -13,16 +13,14 @@ public final class ShowMessageTask implements Runnable {
     public final int duration;
     public final String text;
 
-    public ShowMessageTask(int i, MainActivity mainActivity, String str) {
-        this.context = mainActivity;
-        this.text = str;
-        this.duration = i;
+    public ShowMessageTask(int duration, MainActivity activity, String text) {
+        this.context = activity;
+        this.text = text;
+        this.duration = duration;
     }
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String text = this.text;
         ToastUtils.INSTANCE.showToast(this.duration, context, text);
     }
 }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 object ToastUtils {
     var lastToast: WeakReference<Toast>? = null
 
-    val mainHandler: Handler = Handler(Looper.getMainLooper(), null)
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     @SuppressLint("InflateParams")
     fun showToast(duration: Int, context: Context, text: String) {
