@@ -14,10 +14,10 @@ class BluetoothProfileListener(@JvmField val activity: MainActivity) : Bluetooth
     override fun onServiceConnected(profileType: Int, profile: BluetoothProfile?) {
         AppLog.log("bt connect: BluetoothProfile onServiceConnected " + profileType)
         val liveData = activity.bluetoothLiveData.liveData
-        val createdDevices = profile?.connectedDevices
+        val devices = profile?.connectedDevices
         // A null proxy or an empty or null device list publishes false.
-        val bl = createdDevices?.isNotEmpty() ?: false
-        liveData.postValue(bl)
+        val hasDevices = devices?.isNotEmpty() ?: false
+        liveData.postValue(hasDevices)
         if (profile != null) {
             val connectedDevices: MutableList<BluetoothDevice>? = profile.connectedDevices
             if (connectedDevices != null) {

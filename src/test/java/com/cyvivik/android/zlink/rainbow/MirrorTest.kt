@@ -166,7 +166,7 @@ class MirrorTest {
         val pcm = packets(hu, 2324, 1)[0]
         assertEquals(12 + half, pcm.size)
         assertTrue(pcm.drop(12).all { it == 5.toByte() })
-        val worker = AudioRecorderHolder.recorder.workers.single() as Thread
+        val worker = AudioRecorderHolder.recorder.workers.single()
         worker.join(2000)
         assertFalse(worker.isAlive)
     }

@@ -159,7 +159,7 @@ class MirrorService : ForegroundService(R.string.splash_name_cn, R.string.record
         )
     }
 
-    override fun onStartCommand(intent: android.content.Intent?, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Timber.tag("MirrorService").v("onStartCommand()")
         // The system restarts the service after killing it and passes a null intent.
         return START_STICKY;
