@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function1;
 
 import android.view.View;
 
-import app.base.BaseFragment;
 import app.fragments.AboutFragment;
 import app.fragments.HelpFragment;
 
@@ -29,22 +28,17 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View it) {
         switch (kind) {
             case 0: {
-                Function1 block = (Function1)target;
-          
-                block.invoke(it);
+                ((Function1) target).invoke(it);
                 break;
             }
         
             case 1: {
-                BaseFragment target = (AboutFragment)this.target;
-                target.hideFragment(); break;
+                ((AboutFragment) target).hideFragment(); break;
             }
 
             // Any kind other than 0 or 1 lands here and expects a HelpFragment.
             default: {
-                BaseFragment target = (HelpFragment)this.target;
-        
-                target.hideFragment();
+                ((HelpFragment) target).hideFragment();
             }
         }
 

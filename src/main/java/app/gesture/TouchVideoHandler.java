@@ -6,8 +6,6 @@ import com.tencent.mmkv.MMKV;
 import com.cyvivik.android.zlink.rainbow.proto.TouchEventProto;
 import com.cyvivik.android.zlink.rainbow.proto.VideoDisplayProto;
 
-import java.util.concurrent.ArrayBlockingQueue;
-
 import app.dispatch.MessageListener;
 
 /**
@@ -30,19 +28,16 @@ public final class TouchVideoHandler implements MessageListener<Object> {
             case 0: {
                 TouchEventProto.TouchEvent event = (TouchEventProto.TouchEvent) msg;
         
-                ArrayBlockingQueue<TouchEvent> arrayBlockingQueue = TouchEventQueue.touchEvents;
-                TouchEvent touchEvent = new TouchEvent((event.getX()), (event.getY()), event.getIsDown());
                 // offer never blocks; when the queue is full it returns false and this touch event
                 // is dropped.
-                arrayBlockingQueue.offer(touchEvent);
+                TouchEventQueue.touchEvents.offer(new TouchEvent(event.getX(), event.getY(), event.getIsDown()));
                 break;
             }
             default: {
                 VideoDisplayProto.VideoDisplayMsg videoMsg = (VideoDisplayProto.VideoDisplayMsg) msg;
         
                 AppLog.d("Video display info res " + videoMsg);
-                int info = videoMsg.getVideoDisplay();
-                MMKV.defaultMMKV().putInt("videoDisplay", info);
+                MMKV.defaultMMKV().putInt("videoDisplay", videoMsg.getVideoDisplay());
                 // sync() writes the stored value to disk at once.
                 MMKV.defaultMMKV().sync();
                 break;
